@@ -1,0 +1,80 @@
+package cn.valnolor.model.entity.note;
+
+import android.os.Parcel;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Point with extra height and rotation; its byte form is 28 bytes: the 20 point bytes plus one
+ * float and one int.
+ */
+public class PhotoEntity extends PointEntity {
+
+    public final static int BUFFER_PHOTO_LEN = 28;
+
+    public float height;
+    public int rotate;
+
+    /**
+     * Adds no Parcel constructor and no CREATOR of its own, so unparcelling through CREATOR gives
+     * a PointEntity.
+     */
+    public PhotoEntity() {
+    }
+
+    /**
+     * The buffer must hold at least 28 bytes, or the absolute reads throw.
+     */
+    public PhotoEntity(byte[] buffer) {
+        initPoint(buffer);
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public int getRotate() {
+        return rotate;
+    }
+
+    @Override
+    public ByteBuffer initPoint(byte[] buffer) {
+        ByteBuffer bb = super.initPoint(buffer);
+        // Reads at absolute offsets 20 and 24, past the point fields, not at the buffer's current
+        // position.
+        height = bb.getFloat(BUFFER_LEN);
+        rotate = bb.getInt(BUFFER_LEN + Float.BYTES);
+        return bb;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public void setRotate(int rotate) {
+        this.rotate = rotate;
+    }
+
+    /**
+     * Always big-endian; there is no little-endian variant as in PointEntity.
+     */
+    @Override
+    public byte[] toByteArray() {
+        return ByteBuffer.allocate(BUFFER_PHOTO_LEN)
+                .putFloat(x)
+                .putFloat(y)
+                .putFloat(width)
+                .putFloat(speed)
+                .putInt(time)
+                .putFloat(height)
+                .putInt(rotate)
+                .array();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeFloat(height);
+        dest.writeInt(rotate);
+    }
+}

@@ -1,0 +1,318 @@
+package com.midera.tqlpencomm;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class FlyPointFilter {
+    private static final Dot.DotType penDownType = Dot.DotType.PEN_DOWN;
+
+    private static final Dot.DotType penMoveType = Dot.DotType.PEN_MOVE;
+
+    private static final Dot.DotType penUpType = Dot.DotType.PEN_UP;
+
+    private String logTag = "ocr";
+
+    private double averageStrokeLength = 5.0D;
+
+    /**
+     * The distance limit starts at 50 and is recomputed as ten times the average segment length.
+     */
+    private double maxLimitDist = this.averageStrokeLength * 10.0;
+
+    private List<Dot> pendingPoints = new ArrayList<Dot>();
+
+    private List<List<Dot>> cacheStrokes = new ArrayList<List<Dot>>();
+
+    private int flushCount = 0;
+
+    private int inputPointCount = 0;
+
+    private int outputPointCount = 0;
+
+    /**
+     * Builds a new Dot from the constructor fields. ab_x and ab_y are not passed, so the copy does
+     * not carry the caller-set absolute coordinates.
+     */
+    private static Dot copyDot(Dot paramDot) {
+        return new Dot(paramDot.Counter, paramDot.SectionID, paramDot.OwnerID, paramDot.BookID, paramDot.PageID, paramDot.timelong, paramDot.x, paramDot.y, paramDot.fx, paramDot.fy, paramDot.force, paramDot.angle, paramDot.type);
+    }
+
+    /**
+     * Fills the absolute coordinates on the caller's dot itself. Distance and angle read only
+     * these fields, so every dot must pass through here first.
+     */
+    private Dot prepareDot(Dot paramDot) {
+        this.inputPointCount++;
+        paramDot.ab_x = Dot.toAbsolute(paramDot.x, paramDot.fx);
+        paramDot.ab_y = Dot.toAbsolute(paramDot.y, paramDot.fy);
+        return paramDot;
+    }
+
+    /**
+     * Returns copies, so later type or force changes on pending dots cannot reach lists already
+     * handed out. A running count is logged every 100 flushes.
+     */
+    private List<Dot> copyDots(List<Dot> paramList) {
+        ArrayList<Dot> arrayList = new ArrayList<Dot>();
+        Iterator<Dot> iterator = paramList.iterator();
+        while (iterator.hasNext())
+            arrayList.add(copyDot(iterator.next()));
+        this.outputPointCount += paramList.size();
+        this.flushCount++;
+        if (this.flushCount % 100 == 0)
+            Log.i("ocr", "detect_fly_point, in_points:" + this.inputPointCount + ", out_points:" + this.outputPointCount);
+        return arrayList;
+    }
+
+    private static double distance(Dot paramDot1, Dot paramDot2) {
+        double d1 = (paramDot1.ab_x - paramDot2.ab_x);
+        double d2 = (paramDot1.ab_y - paramDot2.ab_y);
+        return Math.sqrt((d1 * d1 + d2 * d2));
+    }
+
+    private static double angle(Dot paramDot1, Dot paramDot2) {
+        return Math.atan2((paramDot1.ab_y - paramDot2.ab_y), (paramDot1.ab_x - paramDot2.ab_x));
+    }
+
+    /**
+     * Compares the raw values with no wrap-around. Angles near 0 and near 2*pi therefore count as
+     * far apart.
+     */
+    private static boolean differsBeyond(double paramDouble1, double paramDouble2, double paramDouble3) {
+        return (Math.abs(paramDouble1 - paramDouble2) > paramDouble3);
+    }
+
+    /**
+     * Averages the length of consecutive segments within each stroke. The gap between strokes is
+     * never counted. Returns 0 when no stroke has two points.
+     */
+    private static double averageSegmentLength(List<List<Dot>> paramList) {
+        double average = 0.0D;
+        double total = 0.0D;
+        int segmentCount = 0;
+        for (int strokeIndex = 0; strokeIndex < paramList.size(); strokeIndex++) {
+            List<Dot> list = paramList.get(strokeIndex);
+            for (int pointIndex = 1; pointIndex < list.size(); pointIndex++) {
+                total += distance(list.get(pointIndex - 1), list.get(pointIndex));
+                segmentCount++;
+            }
+        }
+        if (segmentCount > 0)
+            average = total / segmentCount;
+        return average;
+    }
+
+    // Returns the index (0..2) of the fly point among the three points, or -1 if none was found.
+    private int classifyFlyPoint(Dot paramDot1, Dot paramDot2, Dot paramDot3) {
+        double d1 = distance(paramDot1, paramDot2);
+        double d2 = distance(paramDot1, paramDot3);
+        double d3 = distance(paramDot2, paramDot3);
+        double d4 = normalizeAngle(angle(paramDot1, paramDot2));
+        double d5 = normalizeAngle(angle(paramDot1, paramDot3));
+        double d6 = normalizeAngle(angle(paramDot2, paramDot3));
+        Log.i("Te", "detect_fly_point [value] dist_01:" + d1 + ", dist_02:" + d2 + ", dist_12:" + d3);
+        Log.i("Te", "detect_fly_point [value] angle_01:" + d4 + ", angle_02:" + d5 + ", angle_12:" + d6);
+        // With the default limit of 50, the near distance is 25, the long distance is 200 and the
+        // very long distance is 400. All three scale with the measured segment length.
+        double d7 = this.maxLimitDist / 2.0D;
+        double d8 = this.maxLimitDist * 4.0D;
+        double d9 = 2.0D * d8;
+        Log.i("TEST", "detect_fly_point [value] max_limit_dist:" + this.maxLimitDist + ", near_dist:" + d7 + ", longlong_dist:" + d8 + ", very_longlong_dist:" + d9);
+        // 0.6981317007977318 is 40 degrees in radians. The first point is a fly point when its
+        // direction to the second point differs by more than that from the second-to-third
+        // direction. It must also be far from both of the others while they stay close together.
+        if (paramDot1.type == penDownType && differsBeyond(d4, d6, 0.6981317007977318D) && ((d1 > this.maxLimitDist && d3 < d7 && d2 > this.maxLimitDist) || (d1 > d8 && d3 < this.maxLimitDist && d2 > d8))) {
+            Log.i("TEST3", "1111111111");
+            Log.i("TEST2", "detect_fly_point [0], (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            return 0;
+        }
+        if ((paramDot1.type == penDownType && d1 < 4.0D && d3 > 4.0D && d2 > 10.0D) || (paramDot1.type == penDownType && d3 > this.maxLimitDist && d2 > this.maxLimitDist)) {
+            Log.i("TEST3", "22222222222");
+            Log.i("TEST2", "detect_fly_point [0]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [2]111122, (" + d1 + "),(" + d3 + "),(" + d2 + ")" + paramDot3.Counter);
+        }
+        if ((paramDot2.type == penMoveType && differsBeyond(d4, d6, 0.6981317007977318D) && d1 > this.maxLimitDist && d3 > this.maxLimitDist && d2 < d7) || (d1 > d8 && d3 > d8 && d2 < this.maxLimitDist) || (d1 > d9 && d2 > d9 && d3 < d7)) {
+            Log.i("TEST3", "3333333333");
+            Log.i("TEST2", "detect_fly_point [1], (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            return 1;
+        }
+        if ((paramDot3.type == penMoveType && d2 > this.maxLimitDist && this.cacheStrokes.size() >= 3)) {
+            Log.i("TEST3", "5555555555");
+            Log.i("TEST2", "detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+        }
+        if (paramDot1.type == penDownType && paramDot3.type == penMoveType && d2 > this.maxLimitDist) {
+            Log.i("TEST3", "6666666666");
+            Log.i("TEST2", " new ==========detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            return 2;
+        }
+        if ((paramDot3.type == penUpType && d1 < 4.0D && d3 > 4.0D && d2 > 10.0D)) {
+            Log.i("TEST3", "77777777777");
+            Log.i("TEST2", "detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [2]111122, (" + d1 + "),(" + d3 + "),(" + d2 + ")" + paramDot3.Counter);
+        }
+        if ((paramDot1.type == penMoveType && differsBeyond(d4, d6, 0.6981317007977318D) && d1 > this.maxLimitDist && d3 < d7 && d2 > this.maxLimitDist)) {
+            Log.i("TEST3", "88888888888");
+            Log.i("TEST2", "find three points all over is pen_move------(dist_01 = " + d1 + ") > 50, (dist_12 = " + d3 + ") >25, (dist_02 = " + d2 + ") > 50");
+            return 0;
+        }
+        return -1;
+    }
+
+    /**
+     * Feeds one dot through a window of at most three pending points and returns the dots that are
+     * now final. Output lags input: usually the oldest pending dot is emitted once a third
+     * arrives, and a pen-up flushes the whole window.
+     */
+    public List<Dot> correctPoint(Dot paramDot) {
+        paramDot = prepareDot(paramDot);
+        Log.i("ocr", "correct_point,max_limit_dist:" + this.maxLimitDist + ", ab_x:" + paramDot.ab_x + ", ab_y:" + paramDot.ab_y);
+        ArrayList<Dot> result = new ArrayList<Dot>();
+        if (paramDot.type == penDownType) {
+            List<Dot> list1;
+            if (this.pendingPoints.size() > 0) {
+                Dot dot = this.pendingPoints.get(this.pendingPoints.size() - 1);
+                // A pen-down arrived while the previous stroke never got a pen-up. A pen-up is
+                // made from a copy of the last dot and appended to both the window and that cache
+                // stroke. The old window is flushed, and the new dot starts a fresh window and
+                // stroke.
+                if (dot.type != Dot.DotType.PEN_UP) {
+                    Log.i("TEST", "add pen_up-------------");
+                    Dot dot1 = copyDot(dot);
+                    dot1.type = Dot.DotType.PEN_UP;
+                    Log.i("TEST", "增加一个PenUP，并且flush111---Counter = " + dot1.Counter + "----force = " + dot1.force);
+                    this.pendingPoints.add(dot1);
+                    this.cacheStrokes.get(this.cacheStrokes.size() - 1).add(dot1);
+                    list1 = copyDots(this.pendingPoints);
+                    this.pendingPoints.clear();
+                    List<Dot> list = new ArrayList<Dot>();
+                    list.add(paramDot);
+                    this.cacheStrokes.add(list);
+                    Log.i("TEST", "增加一个PenUP，并且flush222------Counter = " + paramDot.Counter + "---force = " + paramDot.force);
+                    this.pendingPoints.add(paramDot);
+                    return copyDots(list1);
+                }
+            }
+            // The limit is learned from the cached strokes before the oldest is dropped. The floor
+            // of 5 keeps the limit at 50 or more, even when no segments exist and the average
+            // comes back as 0. With the new stroke added, the cache holds three strokes again.
+            if (this.cacheStrokes.size() >= 3) {
+                Log.i("TEST", "密集点阵-------------");
+                this.averageStrokeLength = Math.max(5.0D, averageSegmentLength(this.cacheStrokes));
+                this.maxLimitDist = this.averageStrokeLength * 10.0D;
+                this.cacheStrokes.remove(0);
+            }
+            list1 = new ArrayList<Dot>();
+            list1.add(paramDot);
+            this.cacheStrokes.add(list1);
+        } else if (this.cacheStrokes.isEmpty()) {
+            Log.i("TEST", "cache_strokes.isEmpty()-------------");
+            List<Dot> list2 = new ArrayList<Dot>();
+            list2.add(paramDot);
+            this.cacheStrokes.add(list2);
+        } else {
+            Log.i("TEST", "cache_strokes.!!!isEmpty()-------------");
+            this.cacheStrokes.get(this.cacheStrokes.size() - 1).add(paramDot);
+        }
+        Log.i("TEST", "normal add point---Counter = " + paramDot.Counter + "----force = " + paramDot.force);
+        this.pendingPoints.add(paramDot);
+        // A pen-up with nothing pending before it has no stroke to end. It is discarded, along
+        // with its entry in the cache stroke.
+        if (this.pendingPoints.size() == 1) {
+            Dot dot = this.pendingPoints.get(0);
+            if (dot.type == penUpType) {
+                Log.i("TEST", "detect_fly_point [rm 1], (head_point.Conuter = " + dot.Counter + "----" + dot.ab_x + "," + dot.ab_y + ")");
+                this.pendingPoints.clear();
+                if (!this.cacheStrokes.isEmpty()) {
+                    List<Dot> list2 = this.cacheStrokes.get(this.cacheStrokes.size() - 1);
+                    list2.remove(list2.size() - 1);
+                }
+                return copyDots(result);
+            }
+        }
+        if (this.pendingPoints.size() == 2) {
+            Dot dot = this.pendingPoints.get(0);
+            Dot dot2 = this.pendingPoints.get(1);
+            // A two-dot stroke whose pen-down and pen-up lie farther apart than the limit is
+            // treated as noise. It is removed from the window and the cache.
+            if (dot.type == penDownType && dot2.type == penUpType && distance(dot, dot2) > this.maxLimitDist) {
+                this.pendingPoints.clear();
+                this.cacheStrokes.remove(this.cacheStrokes.size() - 1);
+                Log.i("TEST", "detect_fly_point [rm 2], (head_point.Conuter = " + dot.Counter + "----" + dot.ab_x + "," + dot.ab_y + "),(" + dot2.ab_x + "," + dot2.ab_y + ")");
+                return copyDots(result);
+            }
+        }
+        if (this.pendingPoints.size() == 3) {
+            Dot dot = this.pendingPoints.get(0);
+            Dot dot3 = this.pendingPoints.get(1);
+            Dot dot2 = this.pendingPoints.get(2);
+            int i = classifyFlyPoint(dot, dot3, dot2);
+            // A complete three-dot stroke that holds any fly point is dropped entirely, from both
+            // the window and the cache. Nothing is emitted.
+            if (i != -1 && dot.type == penDownType && dot3.type == penMoveType && dot2.type == penUpType) {
+                this.pendingPoints.clear();
+                this.cacheStrokes.remove(this.cacheStrokes.size() - 1);
+                Log.i("TEST", "detect_fly_point [rm 3], (head_point.Conuter = " + dot.Counter + "----" + dot.ab_x + "," + dot.ab_y + "),(" + dot3.ab_x + "," + dot3.ab_y + "),(" + dot2.ab_x + "," + dot2.ab_y + ")");
+                return copyDots(result);
+            }
+            if (i != -1) {
+                // The removed dot's role passes to its neighbour so the stroke still starts with a
+                // pen-down or ends with a pen-up. The promoted pen-up also gets zero force. The
+                // condition i > 1 means only index 2 can pass its pen-up back.
+                if (this.pendingPoints.get(i).type == penDownType && i < 3) {
+                    Log.i("TEST", "如果删除的是Down点，则置下一个点作为Down点---" + this.pendingPoints.get(i + 1));
+                    this.pendingPoints.get(i + 1).type = penDownType;
+                } else if (this.pendingPoints.get(i).type == penUpType && i > 1) {
+                    Log.i("TEST", "如果删除的是Up点，则置上一个点作为Up点---" + this.pendingPoints.get(i - 1));
+                    this.pendingPoints.get(i - 1).type = penUpType;
+                    this.pendingPoints.get(i - 1).force = 0;
+                }
+                List<Dot> list2 = this.cacheStrokes.get(this.cacheStrokes.size() - 1);
+                // The current cache stroke ends with the same three dots as the window, so window
+                // index i sits at size - (3 - i). For example, i = 0 removes size - 3 and i = 2
+                // removes the last dot.
+                list2.remove(list2.size() - (3 - i));
+                this.pendingPoints.remove(i);
+            }
+            // With no fly point and the stroke still open, the oldest dot is emitted, so the
+            // window keeps two dots of context.
+            if (i == -1 && paramDot.type != penUpType) {
+                result.add(this.pendingPoints.get(0));
+                Log.i("TEST", "无异常点且非强制刷新，则缓存最前点作为输出---" + result + "---result.size = " + result.size());
+                this.pendingPoints.remove(0);
+                return copyDots(result);
+            }
+        }
+        // A pen-up ends the stroke, so everything still pending is emitted, even with fewer than
+        // three dots.
+        if (paramDot.type == penUpType) {
+            List<Dot> list2 = copyDots(this.pendingPoints);
+            Log.i("TEST", "强制刷新缓存---" + list2 + "---result.size = " + list2.size());
+            this.pendingPoints.clear();
+            return copyDots(list2);
+        }
+        return copyDots(result);
+    }
+
+    /**
+     * Clears the window and the stroke cache. The learned distance limit and the counters are
+     * kept.
+     */
+    public void reset() {
+        this.pendingPoints.clear();
+        this.cacheStrokes.clear();
+    }
+
+    /**
+     * Maps the atan2 result from (-pi, pi] onto [0, 2*pi), so both angles compared in the
+     * classifier share one range.
+     */
+    private static double normalizeAngle(double paramDouble) {
+        double d = paramDouble;
+        if (paramDouble < 0.0D)
+            d = paramDouble + Math.PI * 2;
+        return d;
+    }
+}

@@ -1,0 +1,81 @@
+package com.rallavio.lib.ui.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+public class PGDialogFragment extends DialogFragment {
+	
+	/**
+	 * Static, so every instance shares the type and listeners last set; dialogType must be
+	 * non-null before onCreateDialog.
+	 */
+	private static String dialogType;
+	private static DialogInterface.OnClickListener positiveListener;
+	private static DialogInterface.OnClickListener negativeListener;
+	
+	private ProgressDialog progressDialog;
+	private AlertDialog alertDialog;
+	private Dialog dialog = null;
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		String title = g().getString("title");
+		String message = g().getString("message");
+		
+		if(dialogType.equals("DLG_PROGRESS_NOTEXT")) {
+			// The no-text progress dialog is built once per fragment instance and reused, and is
+			// not cancelable.
+			if(dialog == null) {
+				dialog = new Dialog(m(), com.seldato.book.R.bool.abc_action_bar_embed_tabs);
+				ProgressBar bar = new ProgressBar(m());		
+				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				dialog.addContentView(bar, params);
+				dialog.setCancelable(false);
+			}
+			dialog.show();
+			return dialog;
+		}
+		
+		if(dialogType.equals("DLG_PROGRESS_TEXT")) {
+			progressDialog = new ProgressDialog(m());
+			progressDialog.setMessage(message);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			// Unlike the no-text variant, the text progress dialog can be cancelled by the user.
+			b(true);
+			d(true);
+			return progressDialog;
+		}
+		
+		if(dialogType.equals("DLG_CONFIRM")) {
+		    AlertDialog.Builder builder = new AlertDialog.Builder(m());
+		    
+		    if(title != null) builder.setTitle(title);
+		    builder.setMessage(message)
+		    	.setPositiveButton(com.seldato.book.R.integer.bottom_sheet_slide_duration, positiveListener)
+		    	.setNegativeButton(com.seldato.book.R.integer.cancel_button_image_alpha, negativeListener);
+		    alertDialog = builder.create();
+		    return alertDialog;
+		}
+		
+		if(dialogType.equals("DLG_ALERT")) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(m());
+			
+			if(title != null) builder.setTitle(title);
+		    builder.setMessage(message)
+		    	.setPositiveButton(com.seldato.book.R.integer.config_tooltipAnimTime, positiveListener);
+		    alertDialog = builder.create();
+		    return alertDialog;
+		}
+		
+		// Any unrecognised type yields no dialog.
+		return null;
+	};
+}

@@ -1,0 +1,8 @@
+package com.seldato.book.callback;
+
+public interface DoneListener{
+    /**
+     * Signals completion with no data.
+     */
+    void onDone();
+}

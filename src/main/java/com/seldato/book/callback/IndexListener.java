@@ -1,0 +1,8 @@
+package com.seldato.book.callback;
+
+public interface IndexListener{
+    /**
+     * Passes a selected index.
+     */
+    void onIndex(int index);
+}

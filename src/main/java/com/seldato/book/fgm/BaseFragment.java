@@ -1,0 +1,80 @@
+package com.seldato.book.fgm;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Fragment base that caches the host activity and runs loadData lazily from visibility and
+ * lifecycle callbacks.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public FragmentActivity activity;
+
+    protected boolean prepared = false;
+    protected boolean loaded = false;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // Set before super so subclasses can use activity during creation.
+        this.activity = k();
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void d(boolean isVisibleToUser) {
+        super.d(isVisibleToUser);
+        // Visibility hints that arrive before the fragment is added are ignored.
+        if (!r()) {
+            return;
+        }
+        if (isVisibleToUser) {
+            lazyLoad();
+        } else {
+            onLazyStop();
+        }
+    }
+
+    @Override
+    public void b(boolean isVisibleToUser) {
+        super.b(isVisibleToUser);
+        if (isVisibleToUser) {
+            onLazyStop();
+        } else {
+            lazyLoad();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        if (!s() && t()) {
+            lazyLoad();
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        if (!s() && t()) {
+            onLazyStop();
+        }
+    }
+
+    // Calls loadData() only once
+    protected void lazyLoad() {
+        // Also returns early once prepared is set, so loadData never runs while prepared is true.
+        if (loaded || prepared) {
+            return;
+        }
+        loadData();
+        loaded = true;
+    }
+
+    protected abstract void loadData();
+
+    protected void onLazyStop() {
+    }
+
+}

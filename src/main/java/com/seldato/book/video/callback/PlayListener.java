@@ -1,0 +1,11 @@
+package com.seldato.book.video.callback;
+
+/**
+ * 视频播放时各部分的动作监听
+ */
+
+public interface PlayListener {
+    void onSeek(int seekPos);
+    void onProgress(int progress);
+    void onCancel();
+}
