@@ -110,7 +110,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             LogUtil.info("BLEGattCallback", "onCharacteristicWrite GATT_SUCCESS status:" + status);
             if (this.characteristicWriteListener != null) {
-                this.characteristicWriteListener.onWriteSuccess(gatt, characteristic, status);
+                this.characteristicWriteListener.onCharacteristicWrite(gatt, characteristic, status);
             }
         } else {
             LogUtil.error("BLEGattCallback", "onCharacteristicWrite error status:" + status);
@@ -144,7 +144,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (this.descriptorWriteListener != null) {
-                this.descriptorWriteListener.onDescriptorWriteSuccess(gatt, descriptor, status);
+                this.descriptorWriteListener.onDescriptorWrite(gatt, descriptor, status);
             }
 
         } else {

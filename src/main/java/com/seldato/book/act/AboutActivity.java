@@ -32,24 +32,24 @@ public class AboutActivity extends TopBaseActivity {
         new VersionClickListener(activity, tv_version);
     }
 
-    @OnClick(R.id.rl_version)
+    @OnClick(R.id.ll_version)
     public void version() {
         MessageDispatcher.showProgress(R.string.check_update_ing);
         // The flag equals the path, and respSucc and respFail switch on that string.
         reqService("app/update/check", "app/update/check", ParamsBuilder.commonParams());
     }
 
-    @OnClick(R.id.rl_score)
+    @OnClick(R.id.ll_score)
     public void score() {
         AppUtils.openMarket(activity);
     }
 
-    @OnClick(R.id.rl_privacy)
+    @OnClick(R.id.protocol_tv)
     public void protocol() {
         WebActivity.togo(activity, getString(R.string.user_protocol), "agreement");
     }
 
-    @OnClick(R.id.rl_service)
+    @OnClick(R.id.privacy_tv)
     public void privacy() {
         WebActivity.togo(activity, getString(R.string.privacy_policy), "privacy");
     }

@@ -443,7 +443,7 @@ public class BindActivity extends TopBaseActivity implements PointListener {
         // Fires once: the flag is cleared before the reset is posted, so later touches are
         // ignored.
         if (unbindThenBind && isTouching) {
-            com.b.a.a_2.d("------------------------------unbind-and-bind");
+            com.log.util.LogUtils.d("------------------------------unbind-and-bind");
             unbindThenBind = false;
             runOnUiThread(new Runnable() {
                 @Override

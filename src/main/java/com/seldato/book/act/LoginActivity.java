@@ -202,7 +202,7 @@ public class LoginActivity extends WxReqActivity {
 
     /**
      * Only in dev mode, tapping the app name picks the saved "BASEURL_INDEX" entry, then restarts
-     * from StartActivity so the new choice applies.
+     * from BootActivity so the new choice applies.
      */
     private void clearFixedOrientation() {
         if (!AppUtils.isDevMode(activity)) return;
@@ -217,7 +217,7 @@ public class LoginActivity extends WxReqActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             PreferenceUtil.saveInt(activity, "BASEURL_INDEX", which);
-                            startActivity(new Intent(activity, com.seldato.book.act.StartActivity.class));
+                            startActivity(new Intent(activity, BootActivity.class));
                             finish();
                         }
                     })

@@ -83,14 +83,14 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
         // videoListFragment and appCenterFragment find them.
         viewPager.setOffscreenPageLimit(baseFragments.size());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 switch (arg0) {
                     case 0:
                         tabLayout.setCurrentItem(0);
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         isTranslucent();
@@ -219,6 +219,8 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
                 netConnected = true;
                 break;
             case "eventbus_updateuser":
+                appCenterFragment.refreshDevices();
+                break;
             case "eventbus_recognition_downloaded":
             default:
                 break;

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import butterknife.BindView;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.R;
 import com.seldato.book.base.TopBaseActivity;
 import com.seldato.book.bean.Result;
@@ -47,7 +47,7 @@ public class WebActivity extends TopBaseActivity {
         // Open the link directly in the Taobao app when it is installed
         if (AppUtils.isAppInstalled(context, "com.taobao.taobao")) {
             Intent intent = new Intent();
-            intent.setAction("Android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");

@@ -91,7 +91,7 @@ public class BlueDevicesAdapter extends RecyclerView.Adapter implements View.OnC
 	public void refreshItem(int index){
 		// A non-negative index refreshes that row only; any negative value redraws the whole list.
 		if(index >=0){
-			c(index);
+			notifyItemChanged(index);
 		}else {
 			notifyDataSetChanged();
 		}

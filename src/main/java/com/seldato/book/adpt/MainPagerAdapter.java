@@ -2,7 +2,7 @@ package com.seldato.book.adpt;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.seldato.book.fgm.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Serves a fixed list of fragments by position; the list is held as given, not copied.
  */
-public class MainPagerAdapter extends j {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments;
     private String[] titles;

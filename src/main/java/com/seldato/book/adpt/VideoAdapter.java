@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a_2;
+import com.log.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.seldato.book.R;
 import com.seldato.book.adpt.holder.VideoHolder;
@@ -131,7 +131,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
         timeTV.setText(R.string.video_upload);
         final String dir = StoragePaths.getRootPath();
         String url = video.getRoute() + "/save";
-        a_2.d("Folder--------->" + video.getSaveFolder());
+        LogUtils.d("Folder--------->" + video.getSaveFolder());
         // The first argument tags the request; the full URL is built from the bean's own route.
         HttpApi.requestJson("/save", url, ParamsBuilder.videoUploadParams(dir, video), new ResultListener() {
             @Override
@@ -166,7 +166,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
 
     public void onChildClick(View view, final VideoBean video) {
         //判断是否快速点击
-        if (RequestLimiter.getInstance().isLimited()) {
+        if (RequestLimiter.getInstance().isTooFrequent()) {
             return;
         }
         // Default menu, used for non-live items that are not videos. Live items and videos replace
@@ -288,7 +288,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
         if (video == null) return;
         // New items go to the top of the list, since newly created videos are listed first.
         mData.add(0, video);
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -302,11 +302,11 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
                 break;
             }
         }
-        g();
+        notifyDataSetChanged();
         // An event is posted when the list becomes empty so other screens can update. It is also
         // posted when the list was already empty and nothing was removed.
         if (mData.isEmpty()) {
-            EventBus.getDefault().c(new NamedValue("eventbus_videolist_update"));
+            EventBus.getDefault().post(new NamedValue("eventbus_videolist_update"));
         }
     }
 
@@ -329,7 +329,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
 
         mData.remove(targetIndex);
         mData.add(targetIndex, video);
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -340,7 +340,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
             if (video.isSelf(queryKey)) {
                 video.setRead(1);
                 VideoDbManager.getInstance().updateVideo(video);
-                c(mData.indexOf(video));
+                notifyItemChanged(mData.indexOf(video) + getHeaderLayoutCount());
                 break;
             }
         }

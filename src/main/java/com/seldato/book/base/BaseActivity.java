@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
         // happen before super.onCreate.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             boolean result = clearFixedOrientation();
-            com.b.a.a_2.b("onCreate fixOrientation when Oreo, result = " + result);
+            com.log.util.LogUtils.debug("onCreate fixOrientation when Oreo, result = " + result);
         }
         super.onCreate(savedInstanceState);
         activity = this;
@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
         // On API 26 with a translucent theme orientation requests are silently dropped, to match
         // the cleared orientation.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
-            com.b.a.a_2.b("avoid calling setRequestedOrientation when Oreo.");
+            com.log.util.LogUtils.debug("avoid calling setRequestedOrientation when Oreo.");
             return;
         }
         super.setRequestedOrientation(requestedOrientation);
@@ -361,7 +361,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onBaseEvent(final ParamHolder ph) {
         switch (ph.key) {
             case "eventbus_token_fail":
-                outLogin();
+                // Every stacked activity gets this event; the first one finishes all the others,
+                // so only it opens the login screen.
+                if (!isFinishing()) outLogin();
                 break;
             case "eventbus_toast_message":
                 String msg = (String) ph.value;
@@ -373,7 +375,6 @@ public class BaseActivity extends AppCompatActivity {
                 if (resumed) {
                     showProgress(progressMsg, cancelAble);
                 }
-                showProgress(progressMsg, cancelAble);
                 break;
             case "eventbus_closeProgress":
                 dismissProgress();

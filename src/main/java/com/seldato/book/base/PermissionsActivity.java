@@ -40,10 +40,10 @@ public class PermissionsActivity extends AppCompatActivity {
         // Assumes grantResults is as long as permissions.
         for(int i = 0 ; i < permissions.length; i++){
             if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
-                com.b.a.a_2.d("权限申请成功： " + permissions[i]);
+                com.log.util.LogUtils.d("权限申请成功： " + permissions[i]);
                 grantedPermissions.add(permissions[i]);
             }else {
-                com.b.a.a_2.d("权限申请失败： " + permissions[i]);
+                com.log.util.LogUtils.d("权限申请失败： " + permissions[i]);
             }
         }
         // Fires only when both fine location and camera were granted in this result.

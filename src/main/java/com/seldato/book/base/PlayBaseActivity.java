@@ -19,7 +19,7 @@ public class PlayBaseActivity extends BaseActivity {
             case "eventbus_note_download":
                 ShareMgr shareMgr = new ShareMgr(activity);
                 // ph.value is cast to a raw List and passed straight through.
-                shareMgr.downloadNotes((List) ph.value);
+                shareMgr.share((List) ph.value);
                 break;
             case "eventbus_note_remove":
                 finish();

@@ -83,15 +83,15 @@ public abstract class RecBleActivity extends BaseActivity implements PointListen
                     // 落笔的第一个点开始新的笔画
                     if (firstPoint) {
                         firstPoint = false;
-                        getOperateMgr().getPenHandler().startStroke(x, y, pressure);
+                        getOperateMgr().notePath().onPenDown(x, y, pressure);
                     } else {
-                        getOperateMgr().getPenHandler().addPoint(down, x, y, pressure);
+                        getOperateMgr().notePath().dispatchTouch(down, x, y, pressure);
                     }
                 } else {
                     if (!firstPoint) {
-                        getOperateMgr().getPenHandler().endStroke();
+                        getOperateMgr().notePath().onPenUp();
                     } else {
-                        getOperateMgr().getPenHandler().addPoint(down, x, y, pressure);
+                        getOperateMgr().notePath().dispatchTouch(down, x, y, pressure);
                     }
                     firstPoint = true;
                 }
@@ -107,7 +107,7 @@ public abstract class RecBleActivity extends BaseActivity implements PointListen
     @Override
     protected void onBleStateChange(boolean bleAvailable) {
         super.onBleStateChange(bleAvailable);
-        MessageDispatcher.onBleStateChanged();
+        MessageDispatcher.hideProgress();
         updateBleStatus();
     }
 

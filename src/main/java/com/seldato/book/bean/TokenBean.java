@@ -1,6 +1,6 @@
 package com.seldato.book.bean;
 
-import com.logging.util.LogUtils;
+import com.log.util.LogUtils;
 
 import java.lang.reflect.Type;
 

@@ -25,8 +25,7 @@ public class UbDevice implements Comparable<UbDevice> {
     public int getStrength() {
         // signal strength clamped to 1..100
         int h = rssi + 120;
-        // Only negative sums are raised to 1, so rssi -120 still returns 0.
-        if (h < 0) {
+        if (h < 1) {
             h = 1;
         } else if (h > 100) {
             h = 100;
@@ -76,10 +75,10 @@ public class UbDevice implements Comparable<UbDevice> {
 
     @Override
     public int compareTo(UbDevice device) {
-        // Higher rssi sorts first; equal rssi returns -1 in both directions.
-        if (rssi >= device.rssi) {
+        // Higher rssi sorts first.
+        if (rssi > device.rssi) {
             return -1;
         }
-        return 1;
+        return rssi < device.rssi ? 1 : 0;
     }
 }

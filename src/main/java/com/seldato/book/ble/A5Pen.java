@@ -2,7 +2,7 @@ package com.seldato.book.ble;
 
 import android.content.Context;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.ixreno.support.Fitpolo;
 import com.ixreno.support.UgBleFactory;
 import com.seldato.book.bean.UbDevice;
@@ -12,7 +12,7 @@ import com.seldato.book.callback.PointListener;
 /**
  * Adapter for the A5 pen that receives callbacks from the vendor BLE library.
  */
-public class A5Pen implements com.ugee.pentabletinterfacelibrary.a_2 {
+public class A5Pen implements com.ugee.pentabletinterfacelibrary.IBleUsbDataReturnInterface {
     private Context context;
     private UbDevice device;
     private PointListener pointListener;

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.callback.DeviceListener;
 import com.seldato.book.callback.PointListener;
@@ -91,7 +91,7 @@ public class DefPen {
                 return NOTIFY_UUID_UB101;
         }
 
-        return serviceUuid201;
+        return notifyUuid201;
     }
 
     private UUID getWriteUuid() {
@@ -121,7 +121,7 @@ public class DefPen {
                 return DESCRIPTOR_UUID_UB101;
         }
 
-        return serviceUuid201;
+        return descriptorUuid201;
     }
 
     /**
@@ -316,7 +316,7 @@ public class DefPen {
                     if (charac.getUuid().toString().equals(getNotifyUuid().toString())) {
 
                         int charaProp = charac.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             return enableNotification(gatt, charac, true);
                         }
                     }

@@ -3,7 +3,7 @@ package com.seldato.book.ble;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.callback.DeviceListener;
 import com.seldato.book.callback.PointListener;

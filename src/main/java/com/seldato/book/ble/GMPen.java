@@ -10,7 +10,7 @@ import cn.valnolor.pen.adapter.ValnoLorAdapter;
 import cn.valnolor.pen.adapter.OnPenConnectListener;
 import cn.valnolor.pen.utils.BytesHelper;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.R;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.callback.DeviceListener;

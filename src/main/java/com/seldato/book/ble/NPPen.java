@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.NPOffline;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.callback.DeviceListener;

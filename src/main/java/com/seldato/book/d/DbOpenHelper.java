@@ -3,7 +3,7 @@ package com.seldato.book.d;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.logging.util.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.DaoMaster;
 import com.seldato.book.bean.VideoBeanDao;
 

@@ -2,7 +2,7 @@ package com.seldato.book.d;
 
 import android.text.TextUtils;
 
-import com.logging.util.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.DaoSession;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.bean.VideoBeanDao;
@@ -154,7 +154,7 @@ public class VideoDbManager {
         return session.queryBuilder(VideoBean.class)
                 .where(prop)
                 .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
-                .a(VideoBeanDao.Properties.Created_at).list();
+                .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
     // 条件查询VideoBean对象
     public List<VideoBean> queryVideosRange(WhereCondition propMin, WhereCondition propMax) {
@@ -162,7 +162,7 @@ public class VideoDbManager {
                 .where(propMin)
                 .where(propMax)
                 .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
-                .a(VideoBeanDao.Properties.Created_at).list();
+                .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
 
     // 条件查询VideoBean对象
@@ -170,7 +170,7 @@ public class VideoDbManager {
         return session.queryBuilder(VideoBean.class)
                 .where(VideoBeanDao.Properties.Title.like("%" + key + "%"))
                 .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
-                .a(VideoBeanDao.Properties.Created_at).list();
+                .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
 
     // 查询VideoBean对象

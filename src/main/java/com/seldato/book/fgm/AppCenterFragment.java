@@ -50,7 +50,7 @@ public class AppCenterFragment extends BaseFragment {
     private TextView tvConnect;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_app_center, container, false);
         ButterKnife.bind(this, view);
         initDeviceLayout();
@@ -100,7 +100,7 @@ public class AppCenterFragment extends BaseFragment {
         lastView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, DeviceListActivity.class));
+                startActivity(new Intent(activity, DeviceListActivity.class));
             }
         });
         fl_device.removeAllViews();
@@ -136,16 +136,16 @@ public class AppCenterFragment extends BaseFragment {
                 WebActivity.togo(activity, "helper/feedback");
                 break;
             case R.id.set_item_layout:
-                a(new Intent(activity, SettingActivity.class));
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
             case R.id.about_item_layout:
-                a(new Intent(activity, AboutActivity.class));
+                startActivity(new Intent(activity, AboutActivity.class));
                 break;
             case R.id.hint_item_layout:
                 WebActivity.togo(activity, "helper");
                 break;
             case R.id.ll_user:
-                a(new Intent(activity, UserInfoActivity.class));
+                startActivity(new Intent(activity, UserInfoActivity.class));
                 break;
             // No binding is registered for ll_device_add or ll_device in this fragment, so these
             // cases are only reached if a view with that id is routed here; the cards above use
@@ -154,7 +154,7 @@ public class AppCenterFragment extends BaseFragment {
                 BindActivity.to(activity);
                 break;
             case R.id.ll_device:
-                a(new Intent(activity, DeviceListActivity.class));
+                startActivity(new Intent(activity, DeviceListActivity.class));
                 break;
         }
     }

@@ -16,17 +16,17 @@ public abstract class BaseFragment extends Fragment {
     protected boolean loaded = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Set before super so subclasses can use activity during creation.
-        this.activity = k();
-        super.b(savedInstanceState);
+        this.activity = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility hints that arrive before the fragment is added are ignored.
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
         if (isVisibleToUser) {
@@ -37,8 +37,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             onLazyStop();
         } else {
@@ -47,17 +47,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        if (!s() && t()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && getUserVisibleHint()) {
             lazyLoad();
         }
     }
 
     @Override
-    public void w() {
-        super.w();
-        if (!s() && t()) {
+    public void onPause() {
+        super.onPause();
+        if (!isHidden() && getUserVisibleHint()) {
             onLazyStop();
         }
     }

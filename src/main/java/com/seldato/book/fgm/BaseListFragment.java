@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +34,9 @@ import com.seldato.book.ui.layout.MainTipsLayout;
 import com.seldato.book.utils.NetworkUtils;
 import com.seldato.book.utils.RotateAnimations;
 import com.seldato.book.utils.ViewUtil;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.e;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import java.util.List;
 public abstract class BaseListFragment extends BaseFragment implements VideoListContract.VideoListView {
 
     @BindView(R.id.refresh_layout)
-    i refreshLayout;
+    RefreshLayout refreshLayout;
 
     @BindView(R.id.empty_layout)
     LinearLayout emptyLayout;
@@ -102,18 +103,18 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_base_vn_list, container, false);
         ButterKnife.bind(this, view);
 
@@ -121,23 +122,23 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
                 (2, StaggeredGridLayoutManager.VERTICAL);
         videoRV.setLayoutManager(linearLayoutManager);
         emptyTV.setText(getEmptyText());
-        // Refresh and load-more are switched off until the adapter reports data.
-        refreshLayout.l(false);
-        refreshLayout.i(false);
-        refreshLayout.b(new e() {
+        // The layout's own load-more is switched off: the adapter asks for the next pages.
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(activity) && UserManager.isLoggedIn()) {
                     loadPage(true);
                 } else {
                     // Without a network or login the load-more is finished with no more data, so
                     // the spinner does not hang.
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadVideos();
             }
         });
@@ -149,41 +150,41 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, VideoSearchActivity.class));
-                k().overridePendingTransition(R.anim.down_act_open, R.anim.down_act_close);
+                startActivity(new Intent(activity, VideoSearchActivity.class));
+                getActivity().overridePendingTransition(R.anim.down_act_open, R.anim.down_act_close);
             }
         });
-        adapter.b(headView);
-        adapter.a(new RecyclerView.c() {
+        adapter.addHeaderView(headView);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // Swaps to the empty layout when the adapter has no items and turns refresh
                 // controls off again.
-                if (adapter.v()) {
+                if (adapter.isListEmpty()) {
                     videoRV.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    if (refreshLayout.l()) {
-                        refreshLayout.l(false);
-                        refreshLayout.i(false);
+                    if (refreshLayout.isEnableLoadMore()) {
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.setEnableAutoLoadMore(false);
                     }
                 } else {
                     videoRV.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
-                    refreshLayout.l();
+                    refreshLayout.isEnableLoadMore();
                 }
             }
         });
         setupLoadMore();
-        ((am) videoRV.getItemAnimator()).a(false);
-        videoRV.a(new RecyclerView.l() {
+        ((SimpleItemAnimator) videoRV.getItemAnimator()).setSupportsChangeAnimations(false);
+        videoRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Shows the divider under the title only when the list can scroll back up, meaning
                 // it is not at the top.
                 boolean scrolled = recyclerView.canScrollVertically(-1);
@@ -193,7 +194,7 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         view.findViewById(R.id.iv_device).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, DeviceListActivity.class));
+                startActivity(new Intent(activity, DeviceListActivity.class));
             }
         });
         refreshBleTips();
@@ -236,26 +237,26 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         }
     }
 
-    @OnClick(R.id.title_layout)
+    @OnClick(R.id.tv_title)
     public void smoothScrollTop() {
-        videoRV.d(0);
+        videoRV.smoothScrollToPosition(0);
     }
 
     @Override
     protected void loadData() {
         // Starts the refresh on the layout, which leads through its refresh listener to
         // reloadVideos.
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     public void reloadVideos() {
         // Filters local rows on type 0 for both the online and offline query.
-        org.greenrobot.greendao.c.i polynomialCondition = VideoBeanDao.Properties.Type.b(0);
+        org.greenrobot.greendao.query.WhereCondition polynomialCondition = VideoBeanDao.Properties.Type.notEq(0);
         if (NetworkUtils.isNetworkAvailable(activity) && UserManager.isLoggedIn()) {
             // Online, only the local rows matching the id condition are kept, to be shown ahead of
             // the first server page.
             localVideos = VideoDbManager.getInstance().queryVideosRange
-                    (polynomialCondition, VideoBeanDao.Properties.Id.a(0));
+                    (polynomialCondition, VideoBeanDao.Properties.Id.eq(0));
             countUnread();
             loadPage(false);
         } else {
@@ -278,7 +279,7 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -288,7 +289,7 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         }
     }
 
-    public void setNameFilter(String name) {
+    public void updateNote(String name) {
         if (adapter != null) {
             adapter.refreshVideo(name);
         }
@@ -296,7 +297,7 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
 
     private void scrollToTop() {
         if (videoRV != null) {
-            videoRV.b(0);
+            videoRV.scrollToPosition(0);
         }
     }
 
@@ -324,30 +325,25 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
 
     private void updateLoadState() {
         if (refreshLayout.getState() == RefreshState.Refreshing) {
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
         if (refreshLayout.getState() == RefreshState.Loading) {
             if (page >= lastPage) {
-                refreshLayout.m();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
             }
         }
-        // On page 1 the load-more footer is hidden; later pages show either the no-more state or
-        // load-more complete.
-        if (page == 1) {
-            adapter.b(false);
+        // Until the last page is in, the adapter may ask for the next one (page 1 included).
+        if (page >= lastPage) {
+            adapter.loadMoreEnd();
         } else {
-            if (page >= lastPage) {
-                adapter.j();
-            } else {
-                adapter.k();
-            }
+            adapter.loadMoreComplete();
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
-    public void setSortFilter(String sortFilter) {
+    public void markNoteRead(String sortFilter) {
         if (adapter != null) {
             adapter.markRead(sortFilter);
         }
@@ -396,15 +392,15 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
     }
 
     private void setupLoadMore() {
-        adapter.a(new com.a.a.a.a.a_2.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Without a network or login the footer goes straight to the no-more state.
-                adapter.a(true);
+                adapter.setEnableLoadMore(true);
                 if (NetworkUtils.isNetworkAvailable(activity) && UserManager.isLoggedIn()) {
                     loadPage(true);
                 } else {
-                    adapter.j();
+                    adapter.loadMoreEnd();
                 }
             }
         }, videoRV);

@@ -12,7 +12,7 @@ import butterknife.internal.Finder;
 
 import com.seldato.book.R;
 import com.seldato.book.ui.layout.MainTipsLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Binds the views of a BaseListFragment into its fields and wires the title click. Views are
@@ -27,7 +27,7 @@ public class ListFragmentBinder<T extends BaseListFragment> implements Unbinder 
   public ListFragmentBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.refreshLayout = finder.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", i.class);
+    target.refreshLayout = finder.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", RefreshLayout.class);
     target.videoRV = finder.findRequiredViewAsType(source, R.id.video_rv, "field 'videoRV'", RecyclerView.class);
     target.emptyLayout = finder.findRequiredViewAsType(source, R.id.empty_layout, "field 'emptyLayout'", LinearLayout.class);
     target.bleTipsView = finder.findRequiredViewAsType(source, R.id.bleTipsView, "field 'bleTipsView'", MainTipsLayout.class);

@@ -14,7 +14,7 @@ public class VideoListFragment extends BaseListFragment {
 
     @Override
     protected String getEmptyText() {
-        return a(R.string.rec_no_video);
+        return getString(R.string.rec_no_video);
     }
 
 }

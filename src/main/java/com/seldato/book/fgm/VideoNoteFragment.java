@@ -14,7 +14,7 @@ public class VideoNoteFragment extends BaseListFragment {
 
     @Override
     protected String getEmptyText() {
-        return a(R.string.rec_no_note);
+        return getString(R.string.rec_no_note);
     }
 
 }

@@ -26,7 +26,7 @@ public class ActivityStackManager {
         return instance;
     }
 
-    public void push(Activity activity) {
+    public void addActivity(Activity activity) {
         if (null == stack) {
             stack = new Stack<>();
         }
@@ -34,7 +34,7 @@ public class ActivityStackManager {
         stack.add(activity);
     }
 
-    public void remove(Activity activity) {
+    public void removeActivity(Activity activity) {
         if (null == stack) {
             stack = new Stack<>();
         }

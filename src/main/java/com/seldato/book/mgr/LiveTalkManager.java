@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.logger.core.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.Result;
 import com.seldato.book.bean.UploadBean;
 import com.seldato.book.bean.cmd.PlayCmd;

@@ -69,11 +69,11 @@ public class PenConnectionMonitor {
     /**
      * 注销
      */
-    public void unregisterNetReceiver(Context context) {
+    public void release(Context context) {
         context.unregisterReceiver(netReceiver);
     }
 
-    public void unregisterBluetoothStateReceiver(Context context) {
+    public void unregister(Context context) {
         context.unregisterReceiver(bluetoothStateReceiver);
     }
 

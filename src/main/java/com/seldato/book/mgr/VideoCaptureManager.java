@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.logger.core.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.utils.BitmapCompressor;
 import com.seldato.book.utils.FileUtils;
 import com.seldato.book.utils.PdfUtils;

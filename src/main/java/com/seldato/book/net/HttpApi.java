@@ -8,7 +8,7 @@ import com.seldato.book.callback.ResponseCallback;
 import com.seldato.book.callback.ResultListener;
 import com.seldato.book.mgr.MessageDispatcher;
 import com.seldato.book.mgr.UserManager;
-import com.common.log.LogUtils;
+import com.log.util.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import com.seldato.book.mgr.UbApp;
 import com.seldato.book.mgr.MessageDispatcher;
 import com.seldato.book.mgr.UserManager;
 import com.seldato.book.utils.AppUtils;
-import com.common.log.LogUtils;
+import com.log.util.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;

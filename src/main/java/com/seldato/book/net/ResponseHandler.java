@@ -20,7 +20,7 @@ public class ResponseHandler {
      * Only codes 0, 20007 and 50004–50006 reach respSucc. Other listed codes show a message and
      * are consumed here. Unlisted codes, and 50002 details not matched below, go to respFail.
      */
-    public static void handleResponse(String tag, String result, ResponseCallback callback) {
+    public static void handle(String tag, String result, ResponseCallback callback) {
         Result resultBean = JSON.parseObject(result, Result.class);
 
         LogUtils.debug(" msg: " + resultBean.msg);
@@ -133,9 +133,9 @@ public class ResponseHandler {
                 break;
             case 50002:
                 String msg = resultBean.msg;
-                // data is written back out as JSON text, and that text is compared with the
-                // literals below. Anything unmatched goes to respFail.
-                String errorMsg = JSON.toJSONString(resultBean.data);
+                // data holds the server's detail text, compared with the literals below.
+                // Anything unmatched goes to respFail.
+                String errorMsg = String.valueOf(resultBean.data);
                 switch (errorMsg) {
                     case " password 格式校验识别.":
                         MessageDispatcher.showToast(R.string.resp_code_pwd_error);

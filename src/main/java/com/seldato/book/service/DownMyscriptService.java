@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.callback.FileProgressListener;
 import com.seldato.book.holder.NamedValue;
 import com.seldato.book.mgr.StoragePaths;

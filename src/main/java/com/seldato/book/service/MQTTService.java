@@ -6,7 +6,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.base.log.LogUtils;
+import com.log.util.LogUtils;
+import com.seldato.book.R;
 import com.seldato.book.callback.TextListener;
 import com.seldato.book.mgr.LiveTalkManager;
 import com.seldato.book.mgr.ToastHelper;
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors;
 
 public class MQTTService extends Service {
     private String topic = "hello";
-    private String brokerUrl = "tcp://broker.example:1883";
+    private String brokerUrl;
     private String clientId = "";
     private org.eclipse.paho.client.mqttv3.MqttClient mqttClient;
     private org.eclipse.paho.client.mqttv3.MqttConnectOptions connectOptions;
@@ -35,6 +36,7 @@ public class MQTTService extends Service {
 
     public void connect() {
         topic = "/note/live/" + LiveTalkManager.getInstance().channelId;
+        brokerUrl = getString(R.string.live_broker_url);
         String tmpDir = System.getProperty("java.io.tmpdir");
         org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence dataStore =
                 new org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence(tmpDir);

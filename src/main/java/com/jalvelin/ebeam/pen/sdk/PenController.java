@@ -149,11 +149,6 @@ final class PenController {
 			}
 	}
 
-	public void setOffsetRegion (float left, float top, float width, float height) {
-		if (PenFeatures.isBluetoothPen ())
-			connection.setOffsetRegion (left, top, width, height);
-	}
-
 	/**
 	 * The settingValue is stored globally in PenFeatures, so it is shared by every controller
 	 * instance.
@@ -237,10 +232,10 @@ final class PenController {
 	public boolean setCorners (PointF[] cornerPts) {
 		if (cornerPts.length == 4) {
 			// Only proceed when the number of corners are expected, 4
-			connection.corners[0] = new PointF (cornerPts[0].x, cornerPts[0].y);
-			connection.corners[1] = new PointF (cornerPts[1].x, cornerPts[1].y);
-			connection.corners[2] = new PointF (cornerPts[2].x, cornerPts[2].y);
-			connection.corners[3] = new PointF (cornerPts[3].x, cornerPts[3].y);
+			connection.mappedPoints[0] = new PointF (cornerPts[0].x, cornerPts[0].y);
+			connection.mappedPoints[1] = new PointF (cornerPts[1].x, cornerPts[1].y);
+			connection.mappedPoints[2] = new PointF (cornerPts[2].x, cornerPts[2].y);
+			connection.mappedPoints[3] = new PointF (cornerPts[3].x, cornerPts[3].y);
 		} else {
 			// Invalid number of corners, unable to set corner vals
 			return false;
@@ -253,11 +248,6 @@ final class PenController {
 		if (PenFeatures.isBluetoothPen ())
 			adapter = connection.getBluetoothAdapter ();
 		return adapter;
-	}
-
-	public void setScaleRegion (float horizontal, float vertical, float x, float y) {
-		if (PenFeatures.isBluetoothPen ())
-			connection.setScaleRegion (horizontal, vertical, x, y);
 	}
 
 	public void setMode (int mode) {
@@ -283,7 +273,7 @@ final class PenController {
 	public void setMessageHandler (Handler handler) {
 		if (PenFeatures.isBluetoothPen ())
 			if (connection != null) {
-				connection.messageHandler = handler;
+				connection.errorHandler = handler;
 				connection.handshaking = false;
 			}
 	}
@@ -298,11 +288,6 @@ final class PenController {
 			return connection.deviceName;
 	}
 
-	public void setSampleRate (int sampleRate) {
-		if (PenFeatures.isBluetoothPen ())
-			connection.setSampleRate (sampleRate);
-	}
-
 	public String getDeviceAddress () {
 		return connection.deviceAddress;
 	}
@@ -312,20 +297,20 @@ final class PenController {
 	 * if the corners are ordered that way.
 	 */
 	public RectF getBounds () {
-		return new RectF (connection.corners[0].x, connection.corners[0].y,
-			connection.corners[2].x, connection.corners[2].y);
+		return new RectF (connection.mappedPoints[0].x, connection.mappedPoints[0].y,
+			connection.mappedPoints[2].x, connection.mappedPoints[2].y);
 	}
 
 	public PointF[] getCorners () {
-		return new PointF[] { new PointF (connection.corners[0].x, connection.corners[0].y),
-				new PointF (connection.corners[1].x, connection.corners[1].y),
-				new PointF (connection.corners[2].x, connection.corners[2].y),
-				new PointF (connection.corners[3].x, connection.corners[3].y) };
+		return new PointF[] { new PointF (connection.mappedPoints[0].x, connection.mappedPoints[0].y),
+				new PointF (connection.mappedPoints[1].x, connection.mappedPoints[1].y),
+				new PointF (connection.mappedPoints[2].x, connection.mappedPoints[2].y),
+				new PointF (connection.mappedPoints[3].x, connection.mappedPoints[3].y) };
 	}
 
 	public Handler getMessageHandler () {
 		if (connection != null)
-			return connection.messageHandler;
+			return connection.errorHandler;
 		else
 			return null;
 	}
@@ -347,18 +332,18 @@ final class PenController {
 	public boolean isAvailable () {
 		boolean available = true;
 		if (PenFeatures.isBluetoothPen ())
-			available = connection.isAvailable ();
+			available = connection.isBluetoothEnabled ();
 		return available;
 	}
 
 	public void start () {
 		if (PenFeatures.isBluetoothPen ())
-			connection.start ();
+			connection.startReading ();
 	}
 
 	public void stop () {
 		if (PenFeatures.isBluetoothPen ())
-			connection.stop ();
+			connection.closeConnection ();
 	}
 
 	public boolean isBusy () {

@@ -16,10 +16,10 @@ public class ImageCache {
 	public static class RetainFragment extends Fragment {
 
 		@Override
-		public void b(Bundle bundle) {
-			super.b(bundle);
+		public void onCreate(Bundle bundle) {
+			super.onCreate(bundle);
 
-			d(true);
+			setRetainInstance(true);
 		}
 	}
 }

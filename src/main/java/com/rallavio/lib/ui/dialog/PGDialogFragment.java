@@ -25,15 +25,15 @@ public class PGDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		String title = g().getString("title");
-		String message = g().getString("message");
+		String title = getArguments().getString("title");
+		String message = getArguments().getString("message");
 		
 		if(dialogType.equals("DLG_PROGRESS_NOTEXT")) {
 			// The no-text progress dialog is built once per fragment instance and reused, and is
 			// not cancelable.
 			if(dialog == null) {
-				dialog = new Dialog(m(), com.seldato.book.R.bool.abc_action_bar_embed_tabs);
-				ProgressBar bar = new ProgressBar(m());		
+				dialog = new Dialog(getActivity(), com.seldato.book.R.bool.abc_action_bar_embed_tabs);
+				ProgressBar bar = new ProgressBar(getActivity());		
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dialog.addContentView(bar, params);
 				dialog.setCancelable(false);
@@ -43,19 +43,19 @@ public class PGDialogFragment extends DialogFragment {
 		}
 		
 		if(dialogType.equals("DLG_PROGRESS_TEXT")) {
-			progressDialog = new ProgressDialog(m());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(message);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(true);
 			// Unlike the no-text variant, the text progress dialog can be cancelled by the user.
-			b(true);
-			d(true);
+			setCancelable(true);
+			setRetainInstance(true);
 			return progressDialog;
 		}
 		
 		if(dialogType.equals("DLG_CONFIRM")) {
-		    AlertDialog.Builder builder = new AlertDialog.Builder(m());
+		    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		    
 		    if(title != null) builder.setTitle(title);
 		    builder.setMessage(message)
@@ -66,7 +66,7 @@ public class PGDialogFragment extends DialogFragment {
 		}
 		
 		if(dialogType.equals("DLG_ALERT")) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(m());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			if(title != null) builder.setTitle(title);
 		    builder.setMessage(message)

@@ -3,7 +3,7 @@ package com.seldato.book.ble.notePen36;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.logging.util.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.ble.ManufacturerParser;
 import com.seldato.book.callback.DeviceListener;
@@ -115,7 +115,7 @@ public class N36Pen {
                 onConnected();
             } else if (connectionState instanceof ConnectionState.AwaitConfirm) {
                 LogUtils.debug("-----------AwaitConfirm");
-                EventBus.getDefault().c(new ParamHolder("eventbus_note_note36_await_confirm"));
+                EventBus.getDefault().post(new ParamHolder("eventbus_note_note36_await_confirm"));
             } else if (connectionState instanceof ConnectionState.Disconnected) {
                 //断开连接
                 LogUtils.debug("-----------Disconnected");

@@ -147,7 +147,7 @@ public class PhoneLayout extends ConstraintLayout {
             }
         });
         // The test account picker is only wired up in dev mode.
-        if (AppUtils.checkDevMode(getContext())) {
+        if (AppUtils.isDevMode(getContext())) {
             et_phone.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -168,7 +168,7 @@ public class RecColorLineLayout extends LinearLayout {
             return;
         }
         lastColor = color;
-        colorManager.getPaintConfig().setColor(color);
+        colorManager.getRecorder().logColor(color);
     }
 
     private int lastStrokeIndex;
@@ -180,14 +180,14 @@ public class RecColorLineLayout extends LinearLayout {
         }
         lastStrokeIndex = index;
         // Index is zero-based, so stroke width is index plus one, e.g. index 2 gives width 3.
-        colorManager.getPaintConfig().setStrokeWidth(index + 1);
+        colorManager.getRecorder().logLine(index + 1);
     }
 
     /**
      * Re-applies the saved stroke and colour of the current tool; setVisibility(VISIBLE) must have
      * run first to load lineConfig.
      */
-    public void restoreState() {
+    public void reset() {
         int tool = lineConfig.getToolType();
         int stroke = tool == 10 ? lineConfig.sizeIndex : lineConfig.strength;
         String color = tool == 10 ? lineConfig.penColor : lineConfig.highlightColor;

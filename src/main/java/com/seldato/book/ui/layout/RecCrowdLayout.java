@@ -81,7 +81,7 @@ public class RecCrowdLayout extends LinearLayout {
     private void initRecycler() {
         ll_crowd.setBackground(ViewUtil.getSuspensionCircleBackground(getContext()));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rec.setLayoutManager(layoutManager);
 
         adapter = new CrowdAdapter(getContext());

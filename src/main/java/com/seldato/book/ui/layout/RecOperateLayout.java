@@ -128,15 +128,15 @@ public class RecOperateLayout extends LinearLayout {
     private void runButtonAction(RecButton rb) {
         switch (rb.getId()) {
             case R.id.rb_move:
-                controller.getDrawer().startMove();
+                controller.getRecorder().logImageMode();
                 break;
             case R.id.rb_script:
-                controller.getDrawer().startScript();
+                controller.getRecorder().logWriteMode();
                 //重置colorLineLayout的状态
                 colorLineLayout.reset();
                 break;
             case R.id.rb_light:// 开始激光记录
-                controller.getDrawer().startLight();
+                controller.getRecorder().logLightMode();
                 //重置colorLineLayout的状态
                 colorLineLayout.reset();
                 break;
@@ -180,16 +180,16 @@ public class RecOperateLayout extends LinearLayout {
         // Insert has no operation code; clicking it leaves the previous code in place.
         switch (rb.getId()) {
             case R.id.rb_light:
-                controller.setOperate(UserManager.getCurrentUserId(), 14);
+                controller.setToolType(UserManager.getCurrentUserId(), 14);
                 break;
             case R.id.rb_move:
-                controller.setOperate(UserManager.getCurrentUserId(), 13);
+                controller.setToolType(UserManager.getCurrentUserId(), 13);
                 break;
             case R.id.rb_script:
-                controller.setOperate(UserManager.getCurrentUserId(), 10);
+                controller.setToolType(UserManager.getCurrentUserId(), 10);
                 break;
             case R.id.rb_wipe:
-                controller.setOperate(UserManager.getCurrentUserId(), 11);
+                controller.setToolType(UserManager.getCurrentUserId(), 11);
                 break;
         }
     }

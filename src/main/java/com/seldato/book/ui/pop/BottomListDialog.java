@@ -41,12 +41,12 @@ public class BottomListDialog {
         View view = createDialogView();
         RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
         LinearLayoutManager llm=new LinearLayoutManager(activity);
-        llm.b(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         DividerItemDecoration dividerItemDecoration=new DividerItemDecoration(activity,0,R.drawable.comm_split_2_bg);
         OptionAdapter adapter=new OptionAdapter(activity,options);
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         adapter.setItemClickListener(new ViewClickListener() {
             @Override
             public void onItemClick(View v, int position) {

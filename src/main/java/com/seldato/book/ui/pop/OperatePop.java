@@ -20,17 +20,17 @@ public class OperatePop extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    protected void configure() {
-        setContentLayout(R.layout.p_rec_operate);
+    protected void initConfig() {
+        setContentLayout(R.layout.p_rec_operate, -2, -2);
         // Tapping outside closes the popup; the alpha stays the same and the dim behind it is 0.2.
-        setDismissOnOutsideTouch(true) // 设置点击popup外围关闭popup
-                .setAlphaChange(false) // 设置透明度不变化
-                .setBackgroundDim(0.2f); // 设置灰色背景，范围0.0f-1.0f,0.0f为完全透明,1.0f为完全不透明
+        setFocusAndOutsideEnable(true) // 设置点击popup外围关闭popup
+                .setBackgroundDimEnable(false) // 设置透明度不变化
+                .setDimValue(0.2f); // 设置灰色背景，范围0.0f-1.0f,0.0f为完全透明,1.0f为完全不透明
 
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         scriptButton = view.findViewById(R.id.script_bt_ib);
         wipeButton = view.findViewById(R.id.wipe_ib);
         moveButton = view.findViewById(R.id.move_ib);
@@ -78,7 +78,7 @@ public class OperatePop extends BasePopup implements View.OnClickListener {
                 break;
         }
         // The popup closes after any click, even when no listener is set.
-        dismissPopup();
+        dismiss();
     }
 
 }

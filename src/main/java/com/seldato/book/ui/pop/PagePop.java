@@ -34,19 +34,19 @@ public class PagePop extends BasePopup {
     }
 
     @Override
-    protected void configure() {
+    protected void initConfig() {
         // -2 is the value of WRAP_CONTENT, so the popup takes the size of its content in both
         // directions.
         setContentLayout(R.layout.p_play_page, -2, -2);
-        setDismissOnOutsideTouch(true) // 设置点击popup外围关闭popup
-                .setAlphaChange(false) // 设置透明度不变化
-                .setBackgroundDim(0.2f); // 设置灰色背景，范围0.0f-1.0f,0.0f为完全透明,1.0f为完全不透明
+        setFocusAndOutsideEnable(true) // 设置点击popup外围关闭popup
+                .setBackgroundDimEnable(false) // 设置透明度不变化
+                .setDimValue(0.2f); // 设置灰色背景，范围0.0f-1.0f,0.0f为完全透明,1.0f为完全不透明
     }
 
     private TextView pageText;
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         LinearLayout controlLayout = view.findViewById(R.id.controlLayout);
         // Alpha 200 of 255 makes the control background partly see-through; this alters the
         // drawable that the layout itself holds.

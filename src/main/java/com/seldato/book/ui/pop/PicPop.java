@@ -79,10 +79,10 @@ public class PicPop extends PopupWindow {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_take:
-                permissions.b(new String[]{Manifest.permission.CAMERA})
-                        .a(new io.reactivex.b.d<Boolean>() {
+                permissions.request(new String[]{Manifest.permission.CAMERA})
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 // Without the permission only a toast is shown and no intent is
                                 // started.
                                 if (!granted) {
@@ -115,10 +115,10 @@ public class PicPop extends PopupWindow {
                         });
                 break;
             case R.id.bt_photo:
-                permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .a(new io.reactivex.b.d<Boolean>() {
+                permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 if (!granted) {
                                     MessageDispatcher.showToast(R.string.rec_permissions_no);
                                     return;
@@ -130,10 +130,10 @@ public class PicPop extends PopupWindow {
                         });
                 break;
             case R.id.bt_insert:
-                permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .a(new io.reactivex.b.d<Boolean>(){
+                permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>(){
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 if (!granted) {
                                     MessageDispatcher.showToast(R.string.rec_permissions_no);
                                     return;

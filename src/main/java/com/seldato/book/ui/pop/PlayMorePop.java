@@ -34,10 +34,10 @@ public class PlayMorePop extends BasePopup implements View.OnClickListener {
 
 	@Override
 	protected void initConfig() {
-		setPopupLayout(R.layout.p_play_more, activity.getResources().getDimensionPixelSize(R.dimen.dp150),
+		setContentLayout(R.layout.p_play_more, activity.getResources().getDimensionPixelSize(R.dimen.dp150),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Touching outside closes it, but the back key does not.
-		setDismissOnTouchOutside(true).setDismissOnBack(false).setDimAmount(0.2f);
+		setFocusAndOutsideEnable(true).setDismissOnBack(false).setDimValue(0.2f);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PlayMorePop extends BasePopup implements View.OnClickListener {
 			showDeleteConfirm();
 			break;
 		}
-		dismissPopup();
+		dismiss();
 	}
 
 	private void showReeditConfirm() {

@@ -108,7 +108,7 @@ public class RecPagePop extends PopupWindow {
      */
     public void selectPage(int pos) {
         adapter.setFocusIndex(pos);
-        rec.b(pos);
+        rec.scrollToPosition(pos);
     }
 
     /**
@@ -135,7 +135,7 @@ public class RecPagePop extends PopupWindow {
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
 
-        llm.b(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
 
         rec.setLayoutManager(llm);
 

@@ -43,14 +43,14 @@ public class SpeedPop extends BasePopup {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void initConfig() {
         // -2 is WRAP_CONTENT for both width and height.
         setContentLayout(R.layout.p_play_speed, -2, -2);
         setFocusAndOutsideEnable(true).setBackgroundDimEnable(false).setDimValue(0.2f);
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         LinearLayout controlLayout = (LinearLayout) view.findViewById(R.id.controlLayout);
         // Alpha 200 of 255 makes the panel background partly see-through.
         controlLayout.getBackground().setAlpha(200);
@@ -60,7 +60,7 @@ public class SpeedPop extends BasePopup {
         TextAdapter textAdapter = new TextAdapter(context, labels);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(textAdapter);
-        textAdapter.setItemClickListener(new ViewClickListener() {
+        textAdapter.setListener(new ViewClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 String speed = labels[position];

@@ -19,6 +19,7 @@ import com.seldato.book.bean.VideoBean;
 import com.seldato.book.callback.ResponseCallback;
 import com.seldato.book.c.StateHolder;
 import com.seldato.book.mgr.MessageDispatcher;
+import com.seldato.book.mgr.UserManager;
 import com.seldato.book.net.HttpApi;
 import com.seldato.book.net.ParamsBuilder;
 import com.seldato.book.utils.AppUtils;
@@ -331,7 +332,7 @@ public class VideoMorePop implements View.OnClickListener {
    * The dialog closes only when the request succeeds.
    */
   private void copyShortLink() {
-    HttpApi.requestWithUrl("http://notes.example/api/Link.php",
+    HttpApi.requestWithUrl(UserManager.getBaseUrl() + "api/Link.php",
         ParamsBuilder.linkParams(video.getShareLink()),
         new ResponseCallback() {
           @Override

@@ -28,12 +28,12 @@ public class CmdJsonArray extends JSONArray {
             return false;
         }
         JSONObject obj2 = (JSONObject) obj;
-        if (!obj2.has("")) {
+        if (!obj2.has("c")) {
             return false;
         }
         String action = "";
         try {
-            action = obj2.getString("");
+            action = obj2.getString("c");
         } catch (JSONException e) {
             e.printStackTrace();
         }

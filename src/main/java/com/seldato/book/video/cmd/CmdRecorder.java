@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.a_2;
+import com.log.util.LogUtils;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.bean.cmd.Background;
 import com.seldato.book.bean.cmd.Body;
@@ -53,7 +53,7 @@ public class CmdRecorder {
      */
     public CmdRecorder(String saveFolder) {
         this.saveFolder = saveFolder;
-        File file = new File(getFolderPath());
+        File file = new File(getFolder());
         if (!file.exists()) {
             file.mkdir();
         }
@@ -65,7 +65,7 @@ public class CmdRecorder {
         extras = new HashMap<>();
     }
 
-    public long getElapsedTime() {
+    public long getDuration() {
         return elapsedTime;
     }
 
@@ -77,7 +77,7 @@ public class CmdRecorder {
         elapsedTime += System.currentTimeMillis() - resumeTime;
     }
 
-    public long getResumeTime() {
+    public long getStartTime() {
         return resumeTime;
     }
 
@@ -104,7 +104,7 @@ public class CmdRecorder {
         return saveFolder;
     }
 
-    public String getFolderPath() {
+    public String getFolder() {
         return StoragePaths.getVideoDir() + getSaveFolder() + File.separator;
     }
 
@@ -133,7 +133,7 @@ public class CmdRecorder {
     }
 
 
-    public void restore(int pageCount, int pageIndex, long elapsedTime, long resumeTime) {
+    public void addRange(int pageCount, int pageIndex, long elapsedTime, long resumeTime) {
         for (int i = 0; i < pageCount; i++) {
             switchPage(i);
         }
@@ -161,11 +161,11 @@ public class CmdRecorder {
     public void logWriteMode() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("", "writeModel");
+            obj.put("c", "writeModel");
             if (recording) {
-                obj.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                obj.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                obj.put("", elapsedTime);
+                obj.put("t", elapsedTime);
             }
             currentPage.put(obj);
         } catch (Exception e) {
@@ -179,11 +179,11 @@ public class CmdRecorder {
     public void logLightMode() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("", "lightModel");
+            obj.put("c", "lightModel");
             if (recording) {
-                obj.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                obj.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                obj.put("", elapsedTime);
+                obj.put("t", elapsedTime);
             }
             currentPage.put(obj);
         } catch (Exception e) {
@@ -197,11 +197,11 @@ public class CmdRecorder {
     public void logImageMode() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("", "imgModel");
+            obj.put("c", "imgModel");
             if (recording) {
-                obj.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                obj.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                obj.put("", elapsedTime);
+                obj.put("t", elapsedTime);
             }
             currentPage.put(obj);
         } catch (Exception e) {
@@ -216,13 +216,13 @@ public class CmdRecorder {
     public void logColor(String color) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("", "color");
+            obj.put("c", "color");
             if (recording) {
-                obj.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                obj.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                obj.put("", elapsedTime);
+                obj.put("t", elapsedTime);
             }
-            obj.put("", color);
+            obj.put("co", color);
             currentPage.put(obj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,13 +236,13 @@ public class CmdRecorder {
     public void logLine(int bgLine) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("", "line");
+            obj.put("c", "line");
             if (recording) {
-                obj.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                obj.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                obj.put("", elapsedTime);
+                obj.put("t", elapsedTime);
             }
-            obj.put("", bgLine);
+            obj.put("r", bgLine);
             currentPage.put(obj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class CmdRecorder {
      * 记录画图
      * @param paint 画笔笔迹数据
      */
-    public void logDrawing(StrokeData paint) {
+    public void recordPath(StrokeData paint) {
         if (paint == null) {
             return;
         }
@@ -265,13 +265,13 @@ public class CmdRecorder {
                 float[] point = paint.getPathPoints().get(i);
 
                 JSONObject pointJson = new JSONObject();
-                pointJson.put("", ViewUtil.toDeviceUnitX(point[0]));
-                pointJson.put("", ViewUtil.toDeviceUnitY(point[1]));
-                pointJson.put("", point[2]);
+                pointJson.put("x", ViewUtil.toDeviceUnitX(point[0]));
+                pointJson.put("y", ViewUtil.toDeviceUnitY(point[1]));
+                pointJson.put("p", point[2]);
                 if (recording) {
-                    pointJson.put("", paint.getTimestamps().get(i) - resumeTime + elapsedTime);
+                    pointJson.put("t", paint.getTimestamps().get(i) - resumeTime + elapsedTime);
                 } else {
-                    pointJson.put("", elapsedTime);
+                    pointJson.put("t", elapsedTime);
                 }
                 points.put(pointJson);
             }
@@ -285,13 +285,13 @@ public class CmdRecorder {
             } else {
                 action = "write";
             }
-            paintDetail.put("", action);
+            paintDetail.put("c", action);
             if (recording) {
-                paintDetail.put("", paint.getStartTime() - resumeTime + elapsedTime);
+                paintDetail.put("t", paint.getStartTime() - resumeTime + elapsedTime);
             } else {
-                paintDetail.put("", elapsedTime);
+                paintDetail.put("t", elapsedTime);
             }
-            paintDetail.put("", points);
+            paintDetail.put("op", points);
             currentPage.put(paintDetail);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -301,14 +301,14 @@ public class CmdRecorder {
     /**
      * 记录撤销
      */
-    public void logUndo() {
+    public void rollback() {
         JSONObject undo = new JSONObject();
         try {
-            undo.put("", "undo");
+            undo.put("c", "undo");
             if (recording) {
-                undo.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                undo.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                undo.put("", elapsedTime);
+                undo.put("t", elapsedTime);
             }
             currentPage.put(undo);
         } catch (JSONException e) {
@@ -319,14 +319,14 @@ public class CmdRecorder {
     /**
      * 记录重做
      */
-    public void logRedo() {
+    public void forward() {
         JSONObject redo = new JSONObject();
         try {
-            redo.put("", "redo");
+            redo.put("c", "redo");
             if (recording) {
-                redo.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                redo.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                redo.put("", elapsedTime);
+                redo.put("t", elapsedTime);
             }
             currentPage.put(redo);
         } catch (JSONException e) {
@@ -341,13 +341,13 @@ public class CmdRecorder {
     public void logPaging(int page) {
         JSONObject paging = new JSONObject();
         try {
-            paging.put("", "paging");
+            paging.put("c", "paging");
             paging.put("type", "page");
             paging.put("index", page);
             if (recording) {
-                paging.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                paging.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                paging.put("", elapsedTime);
+                paging.put("t", elapsedTime);
             }
             currentPage.put(paging);
         } catch (JSONException e) {
@@ -366,17 +366,17 @@ public class CmdRecorder {
         }
         JSONObject insertImageDetail = new JSONObject();
         try {
-            insertImageDetail.put("", "imgInsert");
+            insertImageDetail.put("c", "imgInsert");
 
-            insertImageDetail.put("", ViewUtil.toDeviceUnitX(image.left));
-            insertImageDetail.put("", ViewUtil.toDeviceUnitY(image.top));
-            insertImageDetail.put("", ViewUtil.toDeviceUnitX(image.right - image.left));
-            insertImageDetail.put("", ViewUtil.toDeviceUnitY(image.bottom - image.top));
-            insertImageDetail.put("", image.getMid());
+            insertImageDetail.put("x", ViewUtil.toDeviceUnitX(image.left));
+            insertImageDetail.put("y", ViewUtil.toDeviceUnitY(image.top));
+            insertImageDetail.put("w", ViewUtil.toDeviceUnitX(image.right - image.left));
+            insertImageDetail.put("h", ViewUtil.toDeviceUnitY(image.bottom - image.top));
+            insertImageDetail.put("id", image.getMid());
             if (recording) {
-                insertImageDetail.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                insertImageDetail.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                insertImageDetail.put("", elapsedTime);
+                insertImageDetail.put("t", elapsedTime);
             }
             currentPage.put(insertImageDetail);
 
@@ -389,15 +389,15 @@ public class CmdRecorder {
      * 记录删除图片
      * @param mediaId 图片copyHash
      */
-    public void logImageDelete(String mediaId) {
+    public void recordDelete(String mediaId) {
         JSONObject deleteImage = new JSONObject();
         try {
-            deleteImage.put("", "imgDel");
-            deleteImage.put("", mediaId);
+            deleteImage.put("c", "imgDel");
+            deleteImage.put("id", mediaId);
             if (recording) {
-                deleteImage.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                deleteImage.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                deleteImage.put("", elapsedTime);
+                deleteImage.put("t", elapsedTime);
             }
             currentPage.put(deleteImage);
         } catch (JSONException e) {
@@ -409,19 +409,19 @@ public class CmdRecorder {
      * 记录图片调整(移动或旋转)
      * @param img 移动或旋转的图片数据
      */
-    public void logImageAdjust(StrokeData img) {
+    public void recordImage(StrokeData img) {
         if (img == null) {
             return;
         }
         JSONObject imageTransform = new JSONObject();
         JSONArray locations = new JSONArray();
         try {
-            imageTransform.put("", "imgAdjust");
-            imageTransform.put("", img.getImage().getMid());
+            imageTransform.put("c", "imgAdjust");
+            imageTransform.put("id", img.getImage().getMid());
             if (recording) {
-                imageTransform.put("", img.getStartTime() - resumeTime + elapsedTime);
+                imageTransform.put("t", img.getStartTime() - resumeTime + elapsedTime);
             } else {
-                imageTransform.put("", elapsedTime);
+                imageTransform.put("t", elapsedTime);
             }
             List<Long> timestamps = img.getTimestamps();
             int length = img.getSamplePoints().size();
@@ -429,19 +429,19 @@ public class CmdRecorder {
                 float[] point = img.getSamplePoints().get(i);
 
                 JSONObject locJson = new JSONObject();
-                locJson.put("", ViewUtil.toDeviceUnitX(point[0]));
-                locJson.put("", ViewUtil.toDeviceUnitY(point[1]));
-                locJson.put("", ViewUtil.toDeviceUnitX(point[2]));
-                locJson.put("", ViewUtil.toDeviceUnitY(point[3]));
+                locJson.put("x", ViewUtil.toDeviceUnitX(point[0]));
+                locJson.put("y", ViewUtil.toDeviceUnitY(point[1]));
+                locJson.put("w", ViewUtil.toDeviceUnitX(point[2]));
+                locJson.put("h", ViewUtil.toDeviceUnitY(point[3]));
                 if (recording) {
-                    locJson.put("", timestamps.get(i) - resumeTime + elapsedTime);
+                    locJson.put("t", timestamps.get(i) - resumeTime + elapsedTime);
                 } else {
-                    locJson.put("", elapsedTime);
+                    locJson.put("t", elapsedTime);
                 }
                 locations.put(locJson);
             }
 
-            imageTransform.put("", locations);
+            imageTransform.put("op", locations);
             currentPage.put(imageTransform);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -452,15 +452,15 @@ public class CmdRecorder {
      * 记录图片旋转
      * @param mediaId 旋转的图片的copyHash
      */
-    public void logImageRotate(String mediaId) {
+    public void recordRotate(String mediaId) {
         JSONObject rotateImage = new JSONObject();
         try {
-            rotateImage.put("", "imgRotate");
-            rotateImage.put("", mediaId);
+            rotateImage.put("c", "imgRotate");
+            rotateImage.put("id", mediaId);
             if (recording) {
-                rotateImage.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                rotateImage.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                rotateImage.put("", elapsedTime);
+                rotateImage.put("t", elapsedTime);
             }
             currentPage.put(rotateImage);
         } catch (JSONException e) {
@@ -474,14 +474,14 @@ public class CmdRecorder {
     public void logAudio() {
         JSONObject audio = new JSONObject();
         try {
-            audio.put("", "audio");
+            audio.put("c", "audio");
             if (recording) {
-                audio.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                audio.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                audio.put("", elapsedTime);
+                audio.put("t", elapsedTime);
             }
             audioPath = HttpHelper.randomId();
-            audio.put("", audioPath);
+            audio.put("id", audioPath);
             currentPage.put(audio);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,11 +494,11 @@ public class CmdRecorder {
     public void logStart() {
         JSONObject start = new JSONObject();
         try {
-            start.put("", "start");
+            start.put("c", "start");
             if (recording) {
-                start.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                start.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                start.put("", elapsedTime);
+                start.put("t", elapsedTime);
             }
             currentPage.put(start);
         } catch (JSONException e) {
@@ -512,11 +512,11 @@ public class CmdRecorder {
     public void logPause() {
         JSONObject pause = new JSONObject();
         try {
-            pause.put("", "pause");
+            pause.put("c", "pause");
             if (recording) {
-                pause.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                pause.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                pause.put("", elapsedTime);
+                pause.put("t", elapsedTime);
             }
             currentPage.put(pause);
         } catch (JSONException e) {
@@ -530,11 +530,11 @@ public class CmdRecorder {
     public void logEnd() {
         JSONObject end = new JSONObject();
         try {
-            end.put("", "end");
+            end.put("c", "end");
             if (recording) {
-                end.put("", System.currentTimeMillis() - resumeTime + elapsedTime);
+                end.put("t", System.currentTimeMillis() - resumeTime + elapsedTime);
             } else {
-                end.put("", elapsedTime);
+                end.put("t", elapsedTime);
             }
             currentPage.put(end);
         } catch (JSONException e) {
@@ -542,13 +542,13 @@ public class CmdRecorder {
         }
     }
 
-    public String saveScreenshot(View view) {
+    public String saveCover(View view) {
         String copyHash = TimeUtils.getCurrentTimeMillisString() + ".jpg";
-        BitmapCompressor.saveViewToFile(view, getFolderPath() + copyHash);
+        BitmapCompressor.saveViewToFile(view, getFolder() + copyHash);
         return copyHash;
     }
 
-    public VideoBean buildVideoBean(HeadBody hb){
+    public VideoBean createVideoBean(HeadBody hb){
         if ( hb == null){
             hb = new HeadBody();
         }
@@ -559,7 +559,7 @@ public class CmdRecorder {
             for (Map.Entry<String, String> me : names.entrySet()) {
                 if (extras.containsKey(me.getKey())) {
                     String extra = extras.get(me.getKey());
-                    if(!extra.endsWith("")) {
+                    if(!extra.endsWith(".mp3")) {
                         picsJson.put(me.getKey(), extra);
                     }
                 } else {
@@ -581,11 +581,10 @@ public class CmdRecorder {
             head.startTime = startTime;
             head.version = "";
             head.res = JSON.parseObject(picsJson.toString(), new TypeReference<HashMap<String, String>>(){});
-            a_2.b("");
             List<List<Body>> bodies = new ArrayList<>();
             if(!hb.noData()){
                 for(Map.Entry<String,String> entry :hb.head.res.entrySet()){
-                    if(entry.getValue().endsWith("")){
+                    if(entry.getValue().endsWith(".mp3")){
                         head.res.put(entry.getKey(),entry.getValue());
                         idMapping.put(entry.getKey(),"recvoice.mp3");
                         break;

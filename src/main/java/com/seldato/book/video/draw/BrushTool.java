@@ -270,7 +270,7 @@ public class BrushTool {
         stroke.setEndTime(System.currentTimeMillis());
 
         //一笔笔记绘制完毕，交给board处理
-        board.onStrokeFinished(finished, penId, stroke);
+        board.addStroke(finished, penId, stroke);
     }
 
     /**
@@ -298,13 +298,13 @@ public class BrushTool {
      */
     private void drawPath(boolean complete) {
         // A pen the board refuses still updates the path data but draws nothing.
-        if (!board.canDraw(penId)) {
+        if (!board.isActivePage(penId)) {
             return;
         }
         if (path == null || paint == null) {
             return;
         }
-        board.getDrawLayer().drawPath(path, paint, complete);
+        board.notePath().setPendingPath(path, paint, complete);
     }
 
     /**

@@ -16,14 +16,14 @@ import java.io.IOException;
 public class VoiceRecorder {
 
     private CmdRecorder session;
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     private String filePath;
 
     public VoiceRecorder(CmdRecorder session) {
         this.session = session;
     }
 
-    public void startRecording() {
+    public void start() {
         // The recorder starts before the session is resumed, so the session's resume time is taken
         // after recording has begun.
         beginRecording();
@@ -31,14 +31,14 @@ public class VoiceRecorder {
         session.setRecording(true);
     }
 
-    public void stopRecording() {
+    public void pause() {
         toggleRecorderPause();
         session.tick();
         session.setRecording(false);
         session.logPause();
     }
 
-    public String finishRecording() {
+    public String getVoicePath() {
         releaseRecorder();
         session.logEnd();
         return filePath;
@@ -51,17 +51,17 @@ public class VoiceRecorder {
             toggleRecorderPause();
             return;
         }
-        filePath = session.getFolderPath() + "recvoice.mp3";
+        filePath = session.getFolder() + "recvoice.mp3";
         if (recorder == null) {
-            recorder = new com.czt.mp3recorder.b(new File(filePath));
-            recorder.a(new Handler() {
+            recorder = new com.czt.mp3recorder.MP3Recorder(new File(filePath));
+            recorder.setErrorHandler(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // Message 22 reports a missing microphone permission; the partly written file
                     // is then discarded.
                     if (msg.what == 22) {
-                        com.b.a.a_2.d("没有麦克风权限");
+                        com.log.util.LogUtils.d("没有麦克风权限");
                         discardRecording();
                     }
                 }
@@ -69,10 +69,10 @@ public class VoiceRecorder {
             session.logAudio();
         }
         try {
-            recorder.a();
+            recorder.start();
             session.logStart();
         } catch (IOException e) {
-            com.b.a.a_2.d("录音出现异常");
+            com.log.util.LogUtils.d("录音出现异常");
             discardRecording();
         }
     }
@@ -80,26 +80,26 @@ public class VoiceRecorder {
     private void toggleRecorderPause() {
         // Flips the pause state; when no recorder exists, for example after discardRecording, this
         // call fails.
-        if (recorder.d()) {
-            recorder.a(false);
+        if (recorder.isPause()) {
+            recorder.setPause(false);
         } else {
-            recorder.a(true);
+            recorder.setPause(true);
         }
     }
 
     private void releaseRecorder() {
-        if (recorder != null && recorder.c()) {
-            recorder.a(false);
-            recorder.b();
+        if (recorder != null && recorder.isRecording()) {
+            recorder.setPause(false);
+            recorder.stop();
             recorder = null;
         }
     }
 
     private void discardRecording() {
         // The file is deleted before the recorder is released.
-        com.shuyu.waveview.a_2.a(filePath);
-        if (recorder != null && recorder.c()) {
-            recorder.b();
+        com.shuyu.waveview.FileUtils.deleteFile(filePath);
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
             recorder = null;
         }
     }

@@ -99,7 +99,7 @@ public class ExportProgressView {
             case 1003:
                 cancelView.setVisibility(View.INVISIBLE);
                 titleView.setText(R.string.down_ok_to_share);
-                EventBus.getDefault().c(new NamedValue("eventbus_note_download", images));
+                EventBus.getDefault().post(new NamedValue("eventbus_note_download", images));
                 activity.finish();
                 break;
             case 1004:

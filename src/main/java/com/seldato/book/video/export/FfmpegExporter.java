@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.b.a.a_2;
+import com.log.util.LogUtils;
 import com.seldato.book.mgr.StoragePaths;
 import com.seldato.book.utils.FileUtils;
 import com.seldato.book.utils.TimeUtils;
@@ -64,17 +64,17 @@ public class FfmpegExporter {
     }
 
     public void exportFrame(String audioPath, int mCurK) {
-        a_2.d(mCurK);
+        LogUtils.d(mCurK);
         runCommand(new String[]{
-                "",
-                "",
+                "-y",
+                "-r",
                 mCurK + "",
-                "",
-                StoragePaths.getFrameDir() + "",
-                "",
+                "-i",
+                StoragePaths.getFrameDir() + "image%05d.jpg",
+                "-i",
                 audioPath,
-                "",
-                "",
+                "-vf",
+                "scale=trunc(iw/2)*2:trunc(ih/2)*2",
                 outputPath});
     }
 
@@ -97,11 +97,11 @@ public class FfmpegExporter {
                 }
                 @Override
                 public void c() {
-                    a_2.d("--------------" + " ");
+                    LogUtils.d("--------------" + " ");
                 }
                 @Override
                 public void c(String s) {
-                    a_2.d("--------------" + " " + s);
+                    LogUtils.d("--------------" + " " + s);
                     finished = true;
                     handler.sendEmptyMessage(1001);
                     FileUtils.deleteByPath(outputPath, true);
@@ -109,7 +109,7 @@ public class FfmpegExporter {
                 }
                 @Override
                 public void d() {
-                    a_2.d("--------------" + " ");
+                    LogUtils.d("--------------" + " ");
                     if (!finished) {
                         handler.sendEmptyMessage(1000);
                         FileUtils.insertVideoToMediaStore(context, outputPath);

@@ -61,11 +61,11 @@ public class NoteOperator {
         noteGroup.getNotePath().setUserPath();
     }
 
-    public CmdRecorder getCmdRecorder() {
+    public CmdRecorder getRecorder() {
         return cmdRecorder;
     }
 
-    public VoiceRecorder getVoiceRecorder() {
+    public VoiceRecorder getVoiceHelper() {
         return pathManager;
     }
 
@@ -81,11 +81,11 @@ public class NoteOperator {
         return noteGroup.getNotePath();
     }
 
-    public LinearLayout getToolLayout() {
+    public LinearLayout getImageControlBar() {
         return toolLayout;
     }
 
-    public Map<Integer, String> getPageSnapshots() {
+    public Map<Integer, String> getNotePaths() {
         return pageSnapshots;
     }
 
@@ -101,19 +101,24 @@ public class NoteOperator {
         return getUserPageIndex(userId) == pageIndex;
     }
 
-    public boolean isToolLayoutMissing() {
+    public boolean isInputDisabled() {
         return toolLayout == null;
     }
 
-    public void setCaptured(boolean captured) {
+    public void setReadOnly(boolean captured) {
         this.captured = captured;
     }
 
-    public void setLineIndex(int lineIndex) {
+    public void setMode(int lineIndex) {
         this.lineIndex = lineIndex;
     }
 
-    public void releaseCache() {
+    // 1001: a note without video (see setMode callers)
+    public boolean isImageMode() {
+        return lineIndex == 1001;
+    }
+
+    public void destroy() {
         noteGroup.getNotePath().recycleCache();
     }
 
@@ -131,7 +136,7 @@ public class NoteOperator {
         if (toolLayout != null) {
             toolLayout.setVisibility(View.GONE);
         }
-        noteGroup.hideImageTools();
+        noteGroup.selectImage(null);
         notePath().resetDrawing();
     }
 
@@ -142,7 +147,7 @@ public class NoteOperator {
         pageSnapshots.put(getPageIndex(), dstPath);
     }
 
-    public void setCurrentPage(int page) {
+    public void showPage(int page) {
         setUserPage(UserManager.getCurrentUserId(), page);
         logLineAndColor();
     }
@@ -159,8 +164,8 @@ public class NoteOperator {
 
         String color = brush.getToolType() == 10 ? brush.penColor : brush.highlightColor;
 
-        getCmdRecorder().logLine(++lineNo);
-        getCmdRecorder().logColor(color);
+        getRecorder().logLine(++lineNo);
+        getRecorder().logColor(color);
     }
 
     private void setUserPage(String userId, int page) {
@@ -178,7 +183,7 @@ public class NoteOperator {
         }
     }
 
-    public void reset() {
+    public void clear() {
         pageIndex = 0;
         imageIds.clear();
         pageIndexes.clear();
@@ -459,16 +464,16 @@ public class NoteOperator {
     }
 
     public void beginStroke(String userId, int x, int y, int pressure) {
-        getBrushTool(userId).touchDown(ViewUtil.fromDeviceUnitX(x), ViewUtil.fromDeviceUnitY(y), pressure);
+        getBrushTool(userId).beginStroke(ViewUtil.fromDeviceUnitX(x), ViewUtil.fromDeviceUnitY(y), pressure);
     }
 
     public void continueStroke(String userId, int x, int y, int pressure) {
-        getBrushTool(userId).touchMove(ViewUtil.fromDeviceUnitX(x), ViewUtil.fromDeviceUnitY(y), pressure);
+        getBrushTool(userId).continueStroke(ViewUtil.fromDeviceUnitX(x), ViewUtil.fromDeviceUnitY(y), pressure);
     }
 
     public void endStroke(String userId) {
         BrushTool pen = getBrushTool(userId);
-        pen.touchUp(false);
+        pen.endStroke(false);
     }
 
     private void registerImage(NoteImage image) {
@@ -497,7 +502,7 @@ public class NoteOperator {
         return null;
     }
 
-    public void addImageFromBitmap(Bitmap bitmap, String path, String name) {
+    public void addImage(Bitmap bitmap, String path, String name) {
         if (bitmap == null) {
             return;
         }
@@ -511,7 +516,7 @@ public class NoteOperator {
         addStroke(true, userId, stroke);
         registerImage(image);
         noteGroup.addView(image);
-        image.refreshFrame();
+        image.applyLayout();
 
         cmdRecorder.putName(name, path);
         cmdRecorder.logImageInsert(image);
@@ -537,7 +542,7 @@ public class NoteOperator {
 
         if (isActivePage(userId)) {
             noteGroup.addView(image);
-            image.refreshFrame();
+            image.applyLayout();
         }
     }
 
@@ -615,9 +620,9 @@ public class NoteOperator {
         if (image == null) {
             return;
         }
-        image.beginAdjust((int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitY(t),
+        image.setRectAndStartRecord((int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitY(t),
                 ViewUtil.unitToScreenX(w), ViewUtil.unitToScreenY(h));
-        image.refreshFrame();
+        image.applyLayout();
     }
 
     public void appendImageAdjust(String mid, int l, int t, int w, int h) {
@@ -625,7 +630,7 @@ public class NoteOperator {
         if (image == null) {
             return;
         }
-        image.moveAdjust((int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitY(t),
+        image.setRectAndAppendRecord((int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitY(t),
                 ViewUtil.unitToScreenX(w), ViewUtil.unitToScreenY(h));
     }
 
@@ -634,10 +639,10 @@ public class NoteOperator {
         if (image == null) {
             return;
         }
-        image.finishAdjust(false);
+        image.endRecord(false);
     }
 
-    public void replaceImage(String path, String mid, String msg) {
+    public void insertImage(String path, String mid, String msg) {
         if (path == null) {
             return;
         }
@@ -685,10 +690,10 @@ public class NoteOperator {
 
     public void setPenSize(String userId, int sizeIdx) {
         BrushTool brush = getBrushTool(userId);
-        brush.setSizeIndex(sizeIdx);
+        brush.setSizeForTool(sizeIdx);
     }
 
-    public synchronized void handleCmd(boolean isLive, String userId, PlayCmd cmd) {
+    public synchronized void applyCmd(boolean isLive, String userId, PlayCmd cmd) {
         if (cmd == null) return;
         ensureBrushTool(userId);
         if (TextUtils.isEmpty(cmd.c)) return;

@@ -64,7 +64,7 @@ public class PlayActivity extends PlayBaseActivity {
      * Otherwise the rotation request leads to onConfigurationChanged, which builds them there.
      */
     private void setupOrientation() {
-        if (presenter.isDownloaded() && !presenter.canResumeDownload()) {
+        if (presenter.isDownloadMode() && !presenter.canResumeDownload()) {
             screenFull = true;
         } else {
             screenFull = false;
@@ -118,7 +118,7 @@ public class PlayActivity extends PlayBaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Action 0 is MotionEvent.ACTION_DOWN, so each touch passes once to pauseControl.
         if (event.getAction() == 0) {
-            presenter.pauseControl();
+            presenter.onScreenTap();
         }
 
         return true;

@@ -148,7 +148,7 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
                     moreMenuPop.init();
                 }
                 showControls(true);
-                moreMenuPop.showAt(v, 2,
+                moreMenuPop.show(v, 2,
                         0, 0, activity.getResources().getDimensionPixelSize(R.dimen.dp14));
             }
         });
@@ -299,7 +299,7 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
                 mediaPlayer = null;
             }
         } catch (Exception e) {
-            com.b.a.a_2.d(e.getMessage());
+            com.log.util.LogUtils.d(e.getMessage());
         }
         if (progressTimer != null) {
             progressTimer.stop();
@@ -339,7 +339,7 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
     private void showMediaInfo() {
         topTitleLayout.setTopTitle(playInfo.getVideoBean().getTitle());
         seekbar.setMax(duration);
-        com.b.a.a_2.d("sumTime:" + duration);
+        com.log.util.LogUtils.d("sumTime:" + duration);
         sumTimeTv.setText(TimeUtils.formatClockTime(duration));
         playImg.setImageResource(R.drawable.icon_play_w);
         if (!playInfo.isVideo()) {

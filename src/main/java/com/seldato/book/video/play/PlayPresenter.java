@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.util.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.R;
 import com.seldato.book.base.BaseActivity;
 import com.seldato.book.bean.VideoBean;
@@ -64,22 +64,22 @@ public class PlayPresenter implements CmdSaveListener {
                     }
                     break;
                 case 999:
-                    player.pause();
+                    player.onCancelClick();
                     break;
                 case 1000:
-                    player.updateColors((ArrayList) msg.obj);
+                    player.showComplete((ArrayList) msg.obj);
                     break;
                 case 1001:
-                    player.updatePage();
+                    player.showFailure();
                     break;
                 case 1002:
-                    player.updateBook((int) msg.obj);
+                    player.updateProgress((int) msg.obj);
                     break;
                 case 1003:
-                    player.updateBoard((int) msg.obj);
+                    player.setProgressSecondHalf((int) msg.obj);
                     break;
                 case 1004:
-                    player.updateCanvas((int) msg.obj);
+                    player.setProgressValue((int) msg.obj);
                     break;
             }
         }
@@ -89,7 +89,7 @@ public class PlayPresenter implements CmdSaveListener {
     public PlayPresenter(BaseActivity activity) {
         this.activity = activity;
         this.videoLoader = new VideoPlayLoader(activity);
-        videoLoader.setLoadListener(this);
+        videoLoader.setCommandListener(this);
         this.video = videoLoader.getVideoBean();
         Intent intent = activity.getIntent();
         this.downloadMode = intent.getIntExtra("extra_key_video_down", 0);
@@ -295,7 +295,7 @@ public class PlayPresenter implements CmdSaveListener {
     }
 
     private void executeCmd(PlayCmd cmd) {
-        recorder.handleCmd(true, sessionId, cmd);
+        recorder.applyCmd(true, sessionId, cmd);
         if (TextUtils.equals(cmd.c, "imgInsert")) {
             String path = videoLoader.getResourcePath(cmd.id);
             String name = videoLoader.getMappingName(cmd.id);
@@ -309,10 +309,10 @@ public class PlayPresenter implements CmdSaveListener {
                     index = cmd.index;
                     break;
                 case "prev":
-                    index = recorder.getCurrentPage(sessionId) - 1;
+                    index = recorder.getUserPageIndex(sessionId) - 1;
                     break;
                 case "next":
-                    index = recorder.getCurrentPage(sessionId) + 1;
+                    index = recorder.getUserPageIndex(sessionId) + 1;
                     break;
             }
             control.setSpeedText(index);
@@ -330,7 +330,8 @@ public class PlayPresenter implements CmdSaveListener {
         LogUtils.debug("----------------------------------------------------------");
         if (isLocalPlayback() || isDownloadMode()) {
             recorder.setReadOnly(true);
-            recorder.refresh();
+            recorder.takeSnapshot();
+            control.setPageCount(recorder.getNotePaths().size());
             control.setImageMode(recorder.isImageMode());
         }
         if (isDownloadMode()) {

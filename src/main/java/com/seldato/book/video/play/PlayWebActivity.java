@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
-import com.util.log.LogUtils;
+import com.log.util.LogUtils;
 import com.seldato.book.R;
 import com.seldato.book.base.PlayBaseActivity;
 import com.seldato.book.bean.VideoBean;

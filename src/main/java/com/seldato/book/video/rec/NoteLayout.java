@@ -24,11 +24,11 @@ import com.seldato.book.R;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.bean.cmd.HeadBody;
 import com.seldato.book.d.VideoDbManager;
-import com.seldato.book.gen.IdGenerator;
 import com.seldato.book.holder.NamedValue;
 import com.seldato.book.mgr.MessageDispatcher;
 import com.seldato.book.mgr.StoragePaths;
 import com.seldato.book.mgr.UserManager;
+import com.seldato.book.net.HttpHelper;
 import com.seldato.book.ui.layout.RecCrowdLayout;
 import com.seldato.book.ui.layout.RecHorizontalLayout;
 import com.seldato.book.ui.layout.RecOneOpLayout;
@@ -155,7 +155,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             return liveRecHelper.getSaveFolder();
         }
         if (presenter.isLiveMode()) {
-            return presenter.getSaveFolder3();
+            return presenter.getSaveFolder();
         }
         return TimeUtils.getCurrentTimeMillisString();
     }
@@ -248,7 +248,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         rollback_forward.getLeftButton().setOnClickRecListener(new RecButton.OnClickRecListener() {
             @Override
             public void onClickRec(View v) {
-                noteOperator.rollback(UserManager.getCurrentUserId());
+                noteOperator.undo(UserManager.getCurrentUserId());
                 noteOperator.getRecorder().rollback();
                 onCancel();
             }
@@ -257,7 +257,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         rollback_forward.getRightButton().setOnClickRecListener(new RecButton.OnClickRecListener() {
             @Override
             public void onClickRec(View v) {
-                noteOperator.forward(UserManager.getCurrentUserId());
+                noteOperator.redo(UserManager.getCurrentUserId());
                 noteOperator.getRecorder().forward();
                 onCancel();
             }
@@ -294,9 +294,9 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         page_layout.getLeftButton().setOnClickRecListener(new RecButton.OnClickRecListener() {
             @Override
             public void onClickRec(View v) {
-                noteOperator.savePage();
-                pagePop.selectPage(noteOperator.getPageList());
-                pagePop.showAsDropDown2(v, noteOperator.getPageCount());
+                noteOperator.takeSnapshot();
+                pagePop.selectPage(noteOperator.getPageIndex());
+                pagePop.showAsDropDown2(v, noteOperator.getNotePaths());
             }
         });
 
@@ -316,27 +316,27 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             }
 
             @Override
-            public void onNewPage() {
+            public void onPageAdd() {
                 goToPage(-1);
             }
         });
     }
 
     /**
-     * -1 is replaced by getPageIndex(), which is taken as the index of the next new page; index 30
+     * -1 is replaced by getPageCount(), the index of the next new page; index 30
      * or above is ignored, so a note has at most 30 pages (0 to 29). The label is 1-based, so
      * index 0 shows as page 1.
      */
     private void goToPage(int page) {
         if (page == -1) {
-            page = noteOperator.getPageIndex();
+            page = noteOperator.getPageCount();
         }
         if (page >= 30) return;
 
         // The outgoing page is saved before the recorder switches page, so strokes end up on the
         // correct page.
-        noteOperator.savePage();
-        noteOperator.getRecorder().switchPage(page);
+        noteOperator.takeSnapshot();
+        noteOperator.getRecorder().logPaging(page);
         noteOperator.showPage(page);
         page_layout.setPage(page + 1);
     }
@@ -461,12 +461,12 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     public void onRangeChanged(boolean audioChanged, long startTime, long endTime) {
         // The old index must be read before showPage changes it.
         int oldPage = noteOperator.getPageIndex();//先记录老的页数
-        int currentPage = noteOperator.getUserPage(UserManager.getCurrentUserId());
+        int currentPage = noteOperator.getUserPageIndex(UserManager.getCurrentUserId());
         noteOperator.showPage(currentPage);//显示page
         noteOperator.getRecorder().addRange(oldPage, currentPage, startTime, endTime);
 
         page_layout.setPage(currentPage + 1);
-        operateLayout.restoreOperate(noteOperator.getUserState(UserManager.getCurrentUserId()).getOperate());
+        operateLayout.restoreOperate(noteOperator.getBrushTool(UserManager.getCurrentUserId()).getToolType());
         if (audioChanged) {
             mic_rec.getRightButton().setImageRes(R.drawable.icon_rec_progress, 0);
             // Shows the time elapsed since recording started, e.g. 75000 ms shows as 01:15.
@@ -513,7 +513,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                     Bitmap thumbBitmap = (Bitmap) msg.obj;
                     Bundle data = msg.getData();
                     String name = data.getString("filename");
-                    noteOperator.addImage(thumbBitmap, name, IdGenerator.randomId());
+                    noteOperator.addImage(thumbBitmap, name, HttpHelper.randomId());
                     operateLayout.resetOperate();
                     MessageDispatcher.hideProgress();
                     break;
@@ -561,7 +561,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     public synchronized void pauseRecording() {
         if (isRecording()) {
             mic_rec.getRightButton().setImageRes(R.drawable.icon_rec_progress, 0);
-            noteOperator.getAudioRecorder().pause();
+            noteOperator.getVoiceHelper().pause();
             handler.removeCallbacks(timerRunnable);
         }
     }
@@ -580,7 +580,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                             mic_rec.setTv(TimeUtils.formatTime(0, "mm:ss"));
                         }
                         mic_rec.getRightButton().setImageRes(R.drawable.icon_rec_pause, 0);
-                        noteOperator.getAudioRecorder().start();
+                        noteOperator.getVoiceHelper().start();
                         handler.postDelayed(timerRunnable, 1000);
                         onCancel();
                     } else {
@@ -632,7 +632,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                         String name = TimeUtils.getCurrentTimeMillisString() + ".jpg";
                         String dest = noteOperator.getRecorder().getFolder() + name;//原始图片
                         try {
-                            Bitmap storeBitmap = BitmapCompressor.decodeUri(activity.getContentResolver(), uri);
+                            Bitmap storeBitmap = BitmapCompressor.compress(activity.getContentResolver(), uri);
                             FileUtils.saveBitmap(storeBitmap, dest);
                             // The picked image is first copied into the note folder and then
                             // compressed in place to fit the note canvas.
@@ -707,7 +707,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     private synchronized void saveNote() {
         pauseRecording();
         MessageDispatcher.showProgress(R.string.video_save_ing);
-        noteOperator.prepareSave();
+        noteOperator.closeNote();
 
         final String coverPath = noteOperator.getRecorder().saveCover(noteGroup);
         if (TextUtils.isEmpty(coverPath)) {
@@ -724,7 +724,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                     } else if (presenter.isLiveMode()) {
                         videoBean = presenter.buildVideoBean();
                     } else {
-                        videoBean = noteOperator.getRecorder().buildVideoBean((HeadBody) null);
+                        videoBean = noteOperator.getRecorder().createVideoBean((HeadBody) null);
                         String time = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                         videoBean.setCreated_at(time);
                         videoBean.setTitle(time);

@@ -119,8 +119,8 @@ public class RecActivity extends RecBleActivity {
      * rebinds NoteLayout.
      */
     private void isTranslucent() {
-        ViewUtil.applyPanelSize(mContext, isLandScape(), false);
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.video_rec_act, null);
+        ViewUtil.applyPanelSize(activity, isLandScape(), false);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.video_rec_act, null);
         setContentView(rootView);
         noteLayout.setupView(rootView);
         loadBle();

@@ -15,7 +15,7 @@ import com.seldato.book.video.callback.CmdSaveListener;
 import com.seldato.book.video.callback.PlayStateListener;
 import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.play.VideoPlayLoader;
-import com.tools.log.LogUtils;
+import com.log.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class RecEditPresenter implements CmdSaveListener {
      */
     public VideoBean buildVideoBean() {
         String recVoice = operateMgr.getVoiceHelper().getVoicePath();
-        VideoBean videoBean = operateMgr.getVideoHelper().createVideoBean(player.getVideoInfo().data);
+        VideoBean videoBean = operateMgr.getRecorder().createVideoBean(player.getVideoInfo().data);
         // The new bean keeps the same id as the edited recording and also records that id as its
         // old id.
         videoBean.setId(this.videoBean.getId());
@@ -94,8 +94,8 @@ public class RecEditPresenter implements CmdSaveListener {
         videoBean.setIs_edit_self(1);
         /* 创建合并列表，音频合并*/
         if(!TextUtils.isEmpty(this.videoBean.voicePath) && this.videoBean.isVideo()){
-            String  localPath = operateMgr.getVideoHelper().getFolder()+"1.mp3";
-            if(TextUtils.isEmpty(recVoice)) recVoice = operateMgr.getVideoHelper().getFolder()+"recvoice.mp3";
+            String  localPath = operateMgr.getRecorder().getFolder()+"1.mp3";
+            if(TextUtils.isEmpty(recVoice)) recVoice = operateMgr.getRecorder().getFolder()+"recvoice.mp3";
             FileUtils.mergeFiles(new String[]{this.videoBean.voicePath,recVoice},localPath);
             FileUtils.copyFile(localPath,recVoice);
         }
@@ -106,7 +106,7 @@ public class RecEditPresenter implements CmdSaveListener {
         ProgressHelper.getInstance().with(activity).showLoading(100);
         player = new VideoPlayLoader(activity);
         player.setCommandListener(this);
-        player.start();
+        player.start2();
         videoBean = player.getVideoBean();
     }
 

@@ -17,10 +17,10 @@ import com.seldato.book.bean.live.LiveMessageInfo;
 import com.seldato.book.bean.live.LiveUserInfo;
 import com.seldato.book.callback.FileListener;
 import com.seldato.book.callback.TextListener;
-import com.seldato.book.live.api.LiveJoinApi;
-import com.seldato.book.live.api.LiveRoomApi;
-import com.seldato.book.live.view.join.LiveJoinView;
-import com.seldato.book.live.view.room.LiveRoomView;
+import com.seldato.book.contract.LiveContract;
+import com.seldato.book.contract.LiveControlContract;
+import com.seldato.book.presenter.LiveControlPresenter;
+import com.seldato.book.presenter.LivePresenter;
 import com.seldato.book.mgr.LiveTalkManager;
 import com.seldato.book.mgr.ToastHelper;
 import com.seldato.book.mgr.UserManager;
@@ -38,7 +38,7 @@ import com.seldato.book.utils.TimeUtils;
 import com.seldato.book.video.callback.PlayStateListener;
 import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.play.VideoPlayLoader;
-import com.tools.log.LogUtils;
+import com.log.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.List;
  * from the intent: 1 means started from a liveId, 2 means joined from a LiveBean, 0 means plain
  * recording with no player and no room.
  */
-public class RecPresenter implements LiveRoomView, LiveJoinView {
+public class RecPresenter implements LiveContract.LiveView, LiveControlContract.LiveControlView {
 
 
     @SuppressLint("HandlerLeak")
@@ -66,7 +66,7 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
                 case 1:
                     //处理加载期间缓存的消息
                     for(LiveMessageInfo info: pendingMessages){
-                        dispatchMessage(info, false);
+                        RecPresenter.this.dispatchMessage(info, false);
                     }
                     pendingMessages.clear();
                     playerView.onRangeChanged(false, 0, 0);
@@ -101,8 +101,8 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
     private boolean dataReady = false;
     private List<LiveMessageInfo> pendingMessages;
 
-    private LiveRoomApi liveRoomApi;
-    private LiveJoinApi liveJoinApi;
+    private LivePresenter liveRoomApi;
+    private LiveControlPresenter liveJoinApi;
     private VideoPlayLoader player;
     private LiveBean liveBean;
     private RecCrowdLayout crowdLayout;
@@ -161,15 +161,15 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
     public RecPresenter(RecActivity activity, PlayStateListener playerView) {
         this.activity = activity;
         this.playerView = playerView;
-        liveRoomApi = new LiveRoomApi(this);
-        liveJoinApi = new LiveJoinApi(this);
+        liveRoomApi = new LivePresenter(this);
+        liveJoinApi = new LiveControlPresenter(this);
         pendingMessages = new ArrayList<>();
         // readIntent must run before the check below, because isLiveMode depends on the mode it
         // sets.
         readIntent();
         if (!isLiveMode()) return;  //如果是仅录制
         player = new VideoPlayLoader(this.activity, false);
-        player.start();
+        player.start2();
     }
 
     public void cancel() {
@@ -283,7 +283,7 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
                 return null;
             }
             HeadBody body = JSON.parseObject(json, HeadBody.class);
-            videoBean = operateMgr.getVideoHelper().createVideoBean(body);
+            videoBean = operateMgr.getRecorder().createVideoBean(body);
             videoBean.setId(player.getVideoBean().getId());
             videoBean.setTitle(player.getVideoBean().getTitle());
             videoBean.setCreated_at(player.getVideoBean().getCreated_at());
@@ -294,13 +294,13 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
                 // The player's voice track is merged ahead of the newly recorded voice into 1.mp3,
                 // and the result is then copied over the recorded voice path. If no voice was
                 // recorded, recvoice.mp3 in the same folder is used as that path.
-                String  localPath = operateMgr.getVideoHelper().getFolder()+"1.mp3";
-                if(TextUtils.isEmpty(recVoice)) recVoice = operateMgr.getVideoHelper().getFolder()+"recvoice.mp3";
+                String  localPath = operateMgr.getRecorder().getFolder()+"1.mp3";
+                if(TextUtils.isEmpty(recVoice)) recVoice = operateMgr.getRecorder().getFolder()+"recvoice.mp3";
                 FileUtils.mergeFiles(new String[]{player.getVideoBean().voicePath,recVoice},localPath);
                 FileUtils.copyFile(localPath,recVoice);
             }
         } else {
-            videoBean = operateMgr.getVideoHelper().createVideoBean((HeadBody) null);
+            videoBean = operateMgr.getRecorder().createVideoBean((HeadBody) null);
             final String time = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             videoBean.setTitle(time);
             videoBean.setCreated_at(time);
@@ -334,7 +334,7 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
     }
 
     private void removeUser(String userId){
-        operateMgr.removeUser(userId);
+        operateMgr.ensureBrushTool(userId);
     }
 
     private void listenMessages() {
@@ -388,7 +388,7 @@ public class RecPresenter implements LiveRoomView, LiveJoinView {
     private void downloadImage(final DownImag image) {
         // The file name is taken from the image URL. If that file already exists in the video
         // folder, it is reused and not downloaded again.
-        final String path = activity.getOperateMgr().getVideoHelper().getFolder()+ StringUtil.getFileName(image.url);
+        final String path = activity.getOperateMgr().getRecorder().getFolder()+ StringUtil.getFileName(image.url);
         if(FileUtils.exists(path)){
             sendImage(path,image);
         }else {

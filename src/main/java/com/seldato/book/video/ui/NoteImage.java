@@ -102,11 +102,11 @@ public class NoteImage extends AppCompatImageView {
         if (!UserManager.isCurrentUser(userId)) {
             return;
         }
-        if (!operateMgr.canEdit(userId)) {
+        if (!operateMgr.isActivePage(userId)) {
             return;
         }
         LNoteGroup viewGroup = (LNoteGroup) getParent();
-        viewGroup.setActiveImage(this);
+        viewGroup.selectImage(this);
 
         setImgLock(isLocked());
         if (controlBar == null) {
@@ -130,7 +130,7 @@ public class NoteImage extends AppCompatImageView {
         });
         controlBar.findViewById(R.id.image_lock_btn).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                operateMgr.toggleImageLock(userId, getMid());
+                operateMgr.lockImage(userId, getMid());
             }
         });
     }
@@ -367,7 +367,7 @@ public class NoteImage extends AppCompatImageView {
         stroke.setKind(31);
         stroke.setImage(this);
 
-        operateMgr.saveImageStroke(send, userId, stroke);
+        operateMgr.addStroke(send, userId, stroke);
         if (send) {
             operateMgr.getRecorder().recordImage(stroke);
             reportAction("up");
@@ -398,7 +398,7 @@ public class NoteImage extends AppCompatImageView {
     /**
      * 顺时针旋转
      */
-    public void rotateClockwise() {
+    public void rotate() {
         // The angle goes 90, 180, 270 and back to 0.
         rotation += 90;
         rotation %= 360;
@@ -408,7 +408,7 @@ public class NoteImage extends AppCompatImageView {
     /**
      * 逆时针旋转
      */
-    public void rotateCounterClockwise() {
+    public void rotateBack() {
         rotation -= 90;
         // Java's % keeps the sign of the dividend, so the angle goes -90, -180, -270 and back to 0
         // (-0.0).

@@ -60,7 +60,7 @@ public class NotePath extends View {
     }
 
     public void setUserPath() {
-        drawMode = operateMgr.getBrush(UserManager.getCurrentUserId());
+        drawMode = operateMgr.getBrushTool(UserManager.getCurrentUserId());
     }
 
     /**
@@ -223,13 +223,13 @@ public class NotePath extends View {
      * Replaces the bitmap, which clears all cached strokes. This needs initCache to have run; the
      * old bitmap is not recycled here.
      */
-    public void resetCache() {
+    public void clearStrokes() {
         cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         cacheCanvas.setBitmap(cacheBitmap);
     }
 
     /**
-     * After this, cacheCanvas still points at the recycled bitmap until resetCache is called.
+     * After this, cacheCanvas still points at the recycled bitmap until clearStrokes is called.
      */
     public void recycleCache() {
         if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
@@ -238,7 +238,7 @@ public class NotePath extends View {
         }
     }
 
-    public void clearOverlays() {
+    public void resetDrawing() {
         removeWipeView();
         removePenView();
     }
@@ -287,7 +287,7 @@ public class NotePath extends View {
     /**
      * 绘制记录
      */
-    public void drawRecord(StrokeData record) {
+    public void addStroke(StrokeData record) {
         Paint paint = record.preparePaint();
         if (paint == null) {
             return;

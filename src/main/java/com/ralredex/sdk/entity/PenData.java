@@ -1,0 +1,5 @@
+package com.ralredex.sdk.entity;
+
+/** One coordinate sample of the pen (PenEventListener2.onPenData). */
+public class PenData {
+}

@@ -1,0 +1,5 @@
+package com.ralredex.sdk.entity;
+
+/** A change of the pen connection state (PenEventListener2.onPenStatus). */
+public class PenStatus2 {
+}

@@ -1,0 +1,130 @@
+package com.seldato.book.live;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.seldato.backend.Backend;
+import com.seldato.book.R;
+import com.seldato.book.bean.VideoBean;
+import com.seldato.book.mgr.LiveTalkManager;
+import com.seldato.book.service.MQTTService;
+import com.seldato.book.ui.layout.RecCrowdLayout;
+import com.seldato.book.ui.layout.RecHorizontalLayout;
+import com.seldato.book.utils.ViewUtil;
+import com.seldato.book.video.note.NoteOperator;
+import com.seldato.book.video.rec.RecActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Host job: a note opened as a live lesson, what its host sends to the room, and the end. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveHostJobTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void fresh() {
+        LiveSteps.freshTalk();
+    }
+
+    @Test
+    public void hostOpensLiveSendsToTheRoomAndEndsIt() throws Exception {
+        LiveSteps.signIn("h1", "Host");
+        ServiceController<MQTTService> service = LiveSteps.mqttService();
+        VideoBean note = new VideoBean();
+        note.setId(77);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RecActivity.openLive(from, note);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<RecActivity> host = Robolectric.buildActivity(RecActivity.class, intent).setup();
+
+        // live/start with the note's id opens the room; its alias is the voice channel and MQTT topic.
+        LiveSteps.waitFor(() -> LiveTalkManager.getInstance().channelId != null);
+        Map<String, Object> live = Backend.get().store.lives.get("77");
+        assertEquals(1, live.get("status"));
+        String alias = (String) live.get("alias");
+        assertEquals(alias, LiveTalkManager.getInstance().channelId);
+        service.create();
+        LiveSteps.Peer joined = new LiveSteps.Peer(alias);
+
+        // A joined user announces itself (as LiveTalkManager.sendSelfStatus words it): the crowd shows it.
+        joined.send("{\"type\":\"user\",\"sender\":\"j1\",\"data\":{\"user\":{\"user_id\":\"j1\",\"nickname\":\"Joiner\",\"state\":1}}}");
+        RecCrowdLayout crowd = host.get().findViewById(R.id.recCrowdLayout);
+        LiveSteps.waitFor(() -> crowd.getVisibility() == View.VISIBLE);
+        assertEquals("1人", ((TextView) crowd.findViewById(R.id.tv_crowd_num)).getText().toString());
+
+        // The host writes a stroke and drags an image: each step reaches the room through the broker.
+        NoteOperator op = host.get().getOperateMgr();
+        touch(op.notePath(), MotionEvent.ACTION_DOWN, 100, 200);
+        touch(op.notePath(), MotionEvent.ACTION_MOVE, 150, 240);
+        touch(op.notePath(), MotionEvent.ACTION_UP, 150, 240);
+        op.addImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "/tmp/pic.jpg", "pic1");
+        View image = op.getNoteGroup().getChildAt(op.getNoteGroup().getChildCount() - 1);
+        touch(image, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(image, MotionEvent.ACTION_MOVE, 40, 50);
+        touch(image, MotionEvent.ACTION_UP, 40, 50);
+        LiveSteps.waitFor(() -> joined.ofType("canvas").size() >= 6);
+        List<JSONObject> canvas = joined.ofType("canvas");
+        JSONObject down = canvas.get(0).getJSONObject("data").getJSONObject("canvas");
+        assertEquals("h1", canvas.get(0).getString("sender"));
+        assertEquals("write", down.getString("c"));
+        assertEquals("down", down.getString("type"));
+        assertEquals(ViewUtil.toDeviceUnitX(100), down.getFloatValue("x"), 0.01f);
+        assertEquals(ViewUtil.toDeviceUnitY(200), down.getFloatValue("y"), 0.01f);
+        assertEquals("move", canvas.get(1).getJSONObject("data").getJSONObject("canvas").getString("type"));
+        assertEquals("up", canvas.get(2).getJSONObject("data").getJSONObject("canvas").getString("type"));
+        JSONObject moved = null;
+        for (JSONObject m : canvas) {
+            JSONObject c = m.getJSONObject("data").getJSONObject("canvas");
+            if ("imgAdjust".equals(c.getString("c")) && "move".equals(c.getString("type"))) moved = c;
+        }
+        assertEquals("pic1", moved.getString("id"));
+
+        // Ending: the live button, then "end" in the live pop and its confirmation.
+        ((RecHorizontalLayout) host.get().findViewById(R.id.share_live)).getLeftButton().performClick();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        pop.findViewById(R.id.tv_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right_tv).performClick();
+        LiveSteps.waitFor(() -> !joined.ofType("liveInfo").isEmpty());
+        assertEquals(2, joined.ofType("liveInfo").get(0).getJSONObject("data").getJSONObject("liveInfo").getIntValue("status"));
+        assertEquals(2, live.get("status"));
+        // The host announces no user state of its own (only joined users do).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (JSONObject m : joined.ofType("user")) assertEquals("j1", m.getString("sender"));
+        joined.close();
+        host.destroy();
+        service.destroy();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}

@@ -1,0 +1,174 @@
+package com.seldato.book.pen;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldato.backend.Backend;
+import com.seldato.book.R;
+import com.seldato.book.act.BindActivity;
+import com.seldato.book.act.DeviceActivity;
+import com.seldato.book.act.DeviceListActivity;
+import com.seldato.book.act.MainActivity;
+import com.seldato.book.act.ScanActivity;
+import com.seldato.book.ble.BleManager;
+import com.seldato.book.mgr.UserManager;
+import com.seldato.book.video.rec.RecActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pen jobs against the stand-in pen (a UB201 on the Bluetooth shadows) and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PenJobsTest {
+    private final PenLink link = PenLink.ub201();
+
+    @Before
+    public void setUp() throws Exception {
+        PenLink.setUp(false);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<Map<String, Object>> serverPens() {
+        return (List<Map<String, Object>>) Backend.get().store.usersByPhone.get(PenLink.PHONE).get("pens");
+    }
+
+    @Test
+    public void scanListsThePen() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        link.advertise(-60);
+        PenLink.scanWindow();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.device_layout).getVisibility());
+        assertEquals(1, BleManager.getInstance().getScannedDevices().size());
+        assertEquals("UB201:" + link.pen.address, BleManager.getInstance().getScannedDevices().get(0).getDName());
+    }
+
+    @Test
+    public void bindFindsBindsAndConnectsThePen() throws Exception {
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        assertEquals(bind.getString(R.string.ble_connect), text(bind, R.id.tv_title));
+        link.advertise(-50);
+        PenLink.scanWindow();
+        PenLink.waitFor(() -> !serverPens().isEmpty());
+        assertEquals(PenLink.PEN_MAC, serverPens().get(0).get("mac"));
+        PenLink.waitFor(BleManager.getInstance()::isConnecting);
+        link.accept();
+        assertEquals(bind.getString(R.string.ble_bindsuc), text(bind, R.id.tv_title));
+        assertTrue(BleManager.getInstance().isConnecting());
+        assertEquals(PenLink.PEN_MAC, UserManager.getInstance().getPens().get(0).mac);
+    }
+
+    @Test
+    public void bindOfAPenBoundElsewhereAsksForConfirmation() throws Exception {
+        Map<String, Object> pen = new java.util.HashMap<>();
+        pen.put("mac", PenLink.PEN_MAC);
+        Map<String, Object> other = new java.util.HashMap<>();
+        other.put("pens", new ArrayList<>(java.util.Collections.singletonList(pen)));
+        Backend.get().store.usersByPhone.put("other", other);
+        try {
+            BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+            link.advertise(-50);
+            PenLink.scanWindow();
+            PenLink.waitFor(() -> bind.getString(R.string.ble_bindfail_confirm).equals(text(bind, R.id.tv_title)));
+            assertEquals(bind.getString(R.string.ble_bindfail_confirm), text(bind, R.id.tv_title));
+            assertTrue(serverPens().isEmpty());
+        } finally {
+            Backend.get().store.usersByPhone.remove("other");
+        }
+    }
+
+    @Test
+    public void bluetoothOffIsShownAndCanBeTurnedOn() {
+        shadowOf(PenLink.adapter()).setEnabled(false);
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        assertEquals(bind.getString(R.string.ble_close), text(bind, R.id.tv_title));
+        assertFalse(BleManager.getInstance().isScanning());
+        bind.findViewById(R.id.tv_bt_1).performClick();
+        assertTrue(BleManager.getInstance().isBluetoothEnabled());
+        assertEquals(bind.getString(R.string.ble_connect), text(bind, R.id.tv_title));
+        assertTrue(BleManager.getInstance().isScanning());
+    }
+
+    @Test
+    public void deviceIconOpensTheDeviceList() throws Exception {
+        PenLink.setUp(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_device).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+        PenLink.idle();
+        assertEquals(1, list.findViewById(R.id.mRecyclerView) instanceof android.support.v7.widget.RecyclerView
+                ? ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() : 0);
+        assertEquals("UB201", text(list, R.id.tv_model));
+    }
+
+    @Test
+    public void devicePageShowsThePenAndUnbindsIt() throws Exception {
+        PenLink.setUp(true);
+        DeviceActivity page = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent().putExtra("mac", PenLink.PEN_MAC)).setup().get();
+        assertEquals(page.getString(R.string.pen_model, "UB201"), text(page, R.id.tv_model));
+        assertEquals(page.getString(R.string.pen_firmware, page.getString(R.string.ble_unknow)), text(page, R.id.tv_firmware));
+        page.findViewById(R.id.bt_unbind).performClick();
+        PenLink.waitFor(page::isFinishing);
+        assertTrue(serverPens().isEmpty());
+        assertTrue(UserManager.getInstance().getPens().isEmpty());
+    }
+
+    @Test
+    public void mainAutoConnectsTheBoundPenAndRefreshesItsVersion() throws Exception {
+        PenLink.setUp(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(BleManager.getInstance().isAutoConnecting());
+        link.advertise(-70);
+        link.accept();
+        assertTrue(BleManager.getInstance().isConnecting());
+        String fw = BleManager.getInstance().getDevice().fwVersion;
+        PenLink.waitFor(() -> fw.equals(serverPens().get(0).get("version")));
+        assertEquals(fw, serverPens().get(0).get("version"));
+    }
+
+    /** The record screen as the app builds it, noting the points that reach it. */
+    public static class NotingRecActivity extends RecActivity {
+        final List<float[]> points = new ArrayList<>();
+
+        @Override
+        public void pointChange(float x, float y, int pressure, boolean down) {
+            points.add(new float[]{x, y, pressure, down ? 1 : 0});
+            super.pointChange(x, y, pressure, down);
+        }
+    }
+
+    @Test
+    public void penPointsReachTheRecorder() throws Exception {
+        PenLink.setUp(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        link.advertise(-70);
+        link.accept();
+        NotingRecActivity rec = Robolectric.buildActivity(NotingRecActivity.class).setup().get();
+        link.send(link.pen.point(11300, 8325, 435, true));
+        link.send(link.pen.point(11400, 8325, 0, false));
+        assertEquals(2, rec.points.size());
+        assertEquals(50, (int) rec.points.get(0)[2]);
+        assertEquals(1, (int) rec.points.get(0)[3]);
+        assertEquals(0, (int) rec.points.get(1)[3]);
+    }
+}

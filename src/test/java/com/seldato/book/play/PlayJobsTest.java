@@ -1,0 +1,260 @@
+package com.seldato.book.play;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldato.backend.Backend;
+import com.seldato.book.R;
+import com.seldato.book.bean.VideoBean;
+import com.seldato.book.c.StateHolder;
+import com.seldato.book.mgr.StoragePaths;
+import com.seldato.book.video.play.PlayActivity;
+import com.seldato.book.video.play.PlayJsBridge;
+import com.seldato.book.video.play.PlayWebActivity;
+import com.seldato.book.act.MainActivity;
+import com.seldato.book.d.VideoDbManager;
+import com.seldato.book.mgr.UbApp;
+import com.seldato.book.ui.pop.VideoMorePop;
+import com.seldato.book.video.rec.RecActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import org.robolectric.shadows.ShadowDialog;
+import java.lang.reflect.Proxy;
+import org.robolectric.util.ReflectionHelpers;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import static com.seldato.book.play.PlaySteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Playing, exporting, sharing and re-editing a lesson the record job saved, each as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static Intent open(Class<?> screen, VideoBean v, int down) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("extra_key_video_queryKey", v.getQueryKey()).putExtra("extra_key_video_down", down);
+    }
+
+    /** The system WebView inside the X5 one (no X5 core here), seen through its shadow. */
+    private static android.webkit.WebView web(PlayWebActivity a) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) a.findViewById(R.id.webview)).getView();
+    }
+
+    /** The web player opens the bundled page, hands it the lesson once both are loaded, and pauses it. */
+    private static String playInWebPlayer(VideoBean v) throws Exception {
+        ActivityController<PlayWebActivity> c = Robolectric.buildActivity(PlayWebActivity.class, open(PlayWebActivity.class, v, 0)).setup();
+        PlayWebActivity a = c.get();
+        ShadowWebView web = shadowOf(web(a));
+        assertEquals("file:///android_asset/video/index.html?type=note&landscape=false&bgcolor=ffffff", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(web(a), web.getLastLoadedUrl());
+        waitFor(() -> web.getLastEvaluatedJavascript() != null && web.getLastEvaluatedJavascript().startsWith("javascript:load("));
+        String load = web.getLastEvaluatedJavascript();
+        ((PlayJsBridge) web.getJavascriptInterface("android")).showBar(false);
+        c.pause();
+        assertEquals("javascript:pause()", web.getLastEvaluatedJavascript());
+        return load;
+    }
+
+    @Test
+    public void webPlayerLoadsTheLessonIntoItsPageAndPausesIt() throws Exception {
+        signIn("13911110001");
+        String load = playInWebPlayer(recordLesson(1, false));
+        assertTrue(load, load.contains("\"c\":\"write\"") && load.contains("\"op\":["));
+    }
+
+    /** The page itself, in Debian's headless Chromium, draws the strokes of what the web player hands it. */
+    @Test
+    public void thePageDrawsTheLessonsStrokes() throws Exception {
+        signIn("13911110002");
+        String load = playInWebPlayer(recordLesson(1, false));
+        File dir = Files.createTempDirectory("page").toFile();
+        String page = new String(Files.readAllBytes(new File("assets/video/index.html").toPath()), StandardCharsets.UTF_8);
+        File html = new File(dir, "index.html");
+        Files.write(html.toPath(), page.replace("</body>", "<script>" + load.substring("javascript:".length()) + "</script></body>")
+                .getBytes(StandardCharsets.UTF_8));
+        File shot = new File(dir, "shot.png");
+        Process p = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
+                "--window-size=400,566", "--virtual-time-budget=5000", "--screenshot=" + shot,
+                "file://" + html + "?type=note&landscape=false&bgcolor=ffffff")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "log")).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        BufferedImage img = ImageIO.read(shot);
+        int ink = 0;
+        for (int y = 0; y < img.getHeight() - 60; y++)
+            for (int x = 0; x < img.getWidth(); x++)
+                if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) ink++;
+        assertTrue("drawn pixels: " + ink, ink > 100);
+    }
+
+    @Test
+    public void nativePlayerStepsThroughTheLessonsPages() throws Exception {
+        signIn("13911110003");
+        VideoBean v = recordLesson(2, false);
+        PlayActivity a = Robolectric.buildActivity(PlayActivity.class, open(PlayActivity.class, v, 0)).setup().get();
+        TextView pageButton = (TextView) a.findViewById(R.id.speed_tv);
+        waitFor(() -> "1".contentEquals(pageButton.getText()));
+        pageButton.performClick();
+        idle();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.im_note_pic).getVisibility());
+        assertEquals("页数1/2", ((TextView) pop.findViewById(R.id.tv_page)).getText().toString());
+        pop.findViewById(R.id.iv_next).performClick();
+        assertEquals("页数2/2", ((TextView) pop.findViewById(R.id.tv_page)).getText().toString());
+        pop.findViewById(R.id.iv_next).performClick();
+        assertEquals("页数2/2", ((TextView) pop.findViewById(R.id.tv_page)).getText().toString());
+    }
+
+    /** Runs the export screen until its title says done: the main looper one task at a time (frame capture reposts itself). */
+    private static TextView export(VideoBean v, int tab, int saveCode) throws Exception {
+        StateHolder.count = saveCode;
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, open(PlayActivity.class, v, tab)).setup();
+        // An export plays full screen: the screen turns to landscape first.
+        RuntimeEnvironment.setQualifiers("+land");
+        PlayActivity a = c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).get();
+        TextView title = (TextView) a.findViewById(R.id.tv_title);
+        String done = a.getString(saveCode == 1004 ? R.string.down_ok_to_phone : R.string.down_ok_to_album);
+        String failed = a.getString(R.string.video_upload_down_fail);
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.contentEquals(title.getText()) && !failed.contentEquals(title.getText()) && !a.isFinishing()
+                && System.currentTimeMillis() < end) {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) main.runOneTask();
+            else if (main.getNextScheduledTaskTime().toMillis() > 0) main.runToNextTask();
+            else Thread.sleep(5);
+        }
+        RuntimeEnvironment.setQualifiers("+port");
+        if (saveCode < 1004) return title;
+        assertEquals(done, title.getText().toString());
+        return title;
+    }
+
+    @Test
+    public void exportWritesPageImages() throws Exception {
+        signIn("13911110004");
+        VideoBean v = recordLesson(2, false);
+        export(v, 101, 1005);
+        for (int i = 0; i < 2; i++) {
+            File jpg = new File(StoragePaths.getExportDir() + "yybj_" + v.getSaveFolder() + "_" + i + ".jpg");
+            assertTrue(jpg + "", jpg.length() > 0);
+        }
+    }
+
+    @Test
+    public void exportWritesAPdfWithItsPages() throws Exception {
+        signIn("13911110006");
+        VideoBean v = recordLesson(2, false);
+        export(v, 102, 1004);
+        byte[] pdf = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yybj_" + v.getSaveFolder() + ".pdf").toPath());
+        String text = new String(pdf, StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertEquals(2, text.split("/Type\\s*/Page[^s]", -1).length - 1);
+    }
+
+    @Test
+    public void exportWritesAPlayableVideo() throws Exception {
+        signIn("13911110005");
+        VideoBean v = recordLesson(1, true);
+        assertTrue(v.isVideo());
+        String voice = StoragePaths.getVideoDir() + v.getSaveFolder() + "/recvoice.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        export(v, 100, 1006);
+        File mp4 = new File(StoragePaths.getExportDir() + "yybj_" + v.getSaveFolder() + ".mp4");
+        Process probe = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
+        String frames = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(0, probe.waitFor());
+        assertTrue(frames, Integer.parseInt(frames) > 0);
+    }
+
+    /** From the list's share sheet: the image tab's WeChat button exports the page and hands WeChat's SDK an image request. */
+    @Test
+    public void shareHandsWeChatTheLessonsPageImage() throws Exception {
+        signIn("13911110007");
+        VideoBean v = recordLesson(1, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new VideoMorePop(main, v, false).show();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sheet.findViewById(R.id.tv_image));
+        tap(sheet.findViewById(R.id.iv_wechat));
+        assertEquals(1000, StateHolder.count);
+        Intent down = shadowOf(main).getNextStartedActivity();
+        assertEquals(101, down.getIntExtra("extra_key_video_down", 0));
+        final Object[] sent = new Object[1];
+        UbApp.get().mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) sent[0] = args[0];
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, down).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        PlayActivity a = c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).get();
+        waitFor(() -> sent[0] != null);
+        RuntimeEnvironment.setQualifiers("+port");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent[0];
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
+        assertTrue(req.message.thumbData.length > 0);
+        assertTrue(a.isFinishing());
+    }
+
+    /** Re-edit from the list menu opens the lesson with its strokes; a new stroke is saved into the same lesson. */
+    @Test
+    public void reEditOpensTheLessonWithItsStrokesAndSavesTheChange() throws Exception {
+        signIn("13911110008");
+        VideoBean v = recordLesson(1, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecActivity.reEdit(main, v);
+        RecActivity rec = Robolectric.buildActivity(RecActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((java.util.List<java.util.List<?>>) ReflectionHelpers.getField(rec.getOperateMgr(), "pageNotes")).get(0).size() == 1);
+        rec.pointChange(80, 300, 80, true);
+        idle();
+        rec.pointChange(160, 320, 80, true);
+        idle();
+        rec.pointChange(160, 320, 0, false);
+        idle();
+        tap(rec.findViewById(R.id.rb_back).findViewById(R.id.rb));
+        waitFor(rec::isFinishing);
+        VideoBean saved = VideoDbManager.getInstance().findByKey(v.getQueryKey());
+        String cmds = saved.getCmdJson();
+        assertEquals(cmds, 3, cmds.split("\"c\":\"write\"", -1).length);
+    }
+}

@@ -1,0 +1,6 @@
+package com.lzy.okgo.cache;
+
+/** Stand-in for OkGo's CacheMode. */
+public enum CacheMode {
+    DEFAULT
+}

@@ -1,0 +1,19 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/** Stand-in for Umeng's AnalyticsConfig: the channel comes from the manifest's UMENG_CHANNEL meta-data. */
+public class AnalyticsConfig {
+
+    public static String getChannel(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
