@@ -1,6 +1,7 @@
 package com.seldato.backend;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +25,9 @@ final class ProfileRoutes {
             user.put("nickname", req.param("nickname"));
             String head = req.param("head_img_id");
             if (head != null) {
+                // head_img_id is the upload's media_id: its download url, base64 encoded
+                String url = new String(Base64.getDecoder().decode(head), StandardCharsets.UTF_8);
+                head = url.substring(url.lastIndexOf('/') + 1);
                 if (!store.headImages.containsKey(head)) return Backend.Reply.fail(60001, "no such image");
                 user.put("head_img", "upload/head/" + head);
             }
@@ -36,7 +40,8 @@ final class ProfileRoutes {
             String id = UUID.randomUUID().toString().replace("-", "");
             store.headImages.put(id, file);
             Map<String, Object> data = new HashMap<>();
-            data.put("media_id", id);
+            String url = "http://127.0.0.1:" + b.port() + "/upload/head/" + id;
+            data.put("media_id", Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
             return Backend.Reply.ok(data);
         });
         b.route("upload/head/", req -> {

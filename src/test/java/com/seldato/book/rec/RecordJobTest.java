@@ -70,6 +70,7 @@ public class RecordJobTest {
 
         tap(bar(rec, R.id.mic_rec).getRightButton());               // voice on
         assertTrue(cmds.isRecording());
+        waitFor(() -> new File(cmds.getFolder() + "recvoice.mp3").length() > 44);   // the microphone's first samples
         stroke(rec, new float[][]{{100, 100}, {140, 120}, {180, 160}});
 
         RecOperateLayout operate = (RecOperateLayout) rec.findViewById(R.id.operateLayout);
