@@ -177,7 +177,7 @@ public class FileUtils {
         return null;
     }
 
-    /** The media store uri of an image file, inserting it when it is not there yet. */
+    /** The media store uri of an image file, inserting a copy of it when it is not there yet. */
     public static Uri findOrInsertImageUri(Context context, File file) {
         Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = context.getContentResolver();
@@ -187,11 +187,18 @@ public class FileUtils {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
+        // A _data insert is refused from Android 10 on: the new entry gets the file's bytes instead.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = resolver.insert(table, values);
-        return uri != null ? uri : Uri.fromFile(file);
+        if (uri == null) return Uri.fromFile(file);
+        try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+            copy(in, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return uri;
     }
 
     /** The media scanner adds it to the store (a _data insert is refused from Android 10 on). */

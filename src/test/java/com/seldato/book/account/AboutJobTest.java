@@ -1,10 +1,10 @@
 package com.seldato.book.account;
 
+import static com.seldato.book.Steps.text;
+import static com.seldato.book.Steps.waitFor;
 import static com.seldato.book.account.AccountSteps.allowToast;
 import static com.seldato.book.account.AccountSteps.click;
 import static com.seldato.book.account.AccountSteps.signIn;
-import static com.seldato.book.account.AccountSteps.text;
-import static com.seldato.book.account.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

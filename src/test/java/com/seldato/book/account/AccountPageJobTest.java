@@ -1,8 +1,8 @@
 package com.seldato.book.account;
 
+import static com.seldato.book.Steps.text;
 import static com.seldato.book.account.AccountSteps.click;
 import static com.seldato.book.account.AccountSteps.signIn;
-import static com.seldato.book.account.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.seldato.book.R;
+import com.seldato.book.Steps;
 import com.seldato.book.act.AboutActivity;
 import com.seldato.book.act.BindActivity;
 import com.seldato.book.act.MainActivity;
@@ -40,7 +41,7 @@ public class AccountPageJobTest {
         Map<String, Object> server = signIn("Ann", false);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountSteps.idle();
+        Steps.idle();
         assertEquals("Ann", text(main, R.id.tv_name));
         assertNull(main.findViewById(R.id.ll_device));
         assertEquals(BindActivity.class.getName(), click(main, R.id.ll_device_add).getComponent().getClassName());
@@ -51,7 +52,7 @@ public class AccountPageJobTest {
         server.put("pens", JSON.parseArray("[{\"uban_name\":\"UB101\",\"mac\":\"AA:01\"}]"));
         UserManager.getInstance().saveSession(JSON.parseObject(JSON.toJSONString(server), UserBean.class), null);
         EventBus.getDefault().post(new NamedValue("eventbus_updateuser"));
-        AccountSteps.idle();
+        Steps.idle();
         assertEquals("Bob", text(main, R.id.tv_name));
         assertNotNull(main.findViewById(R.id.ll_device));
 

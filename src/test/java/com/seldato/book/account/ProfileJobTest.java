@@ -1,10 +1,10 @@
 package com.seldato.book.account;
 
+import static com.seldato.book.Steps.findText;
+import static com.seldato.book.Steps.text;
+import static com.seldato.book.Steps.waitFor;
 import static com.seldato.book.account.AccountSteps.click;
-import static com.seldato.book.account.AccountSteps.findText;
 import static com.seldato.book.account.AccountSteps.signIn;
-import static com.seldato.book.account.AccountSteps.text;
-import static com.seldato.book.account.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
+import com.seldato.book.Steps;
 import com.seldato.book.act.ForgetActivity;
 import com.seldato.book.act.LoginActivity;
 import com.seldato.book.act.UserInfoActivity;
@@ -49,9 +50,9 @@ public class ProfileJobTest {
     }
 
     private static void chooseInDialog(int option) {
-        AccountSteps.idle();
+        Steps.idle();
         findText(ShadowDialog.getLatestDialog(), RuntimeEnvironment.getApplication().getString(option)).performClick();
-        AccountSteps.idle();
+        Steps.idle();
     }
 
     @Test
@@ -108,7 +109,7 @@ public class ProfileJobTest {
         assertEquals(info.getString(R.string.per_wchat_bing), text(info, R.id.wechat_tv));
 
         info.findViewById(R.id.wechat_layout).performClick();
-        AccountSteps.idle();
+        Steps.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_tv).performClick();
         waitFor(() -> "".equals(wechat.get("unionid")) && info.getString(R.string.per_wchat_bing_un).equals(text(info, R.id.wechat_tv)));
         assertEquals(info.getString(R.string.per_wchat_bing_un), text(info, R.id.wechat_tv));

@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
+import static com.seldato.book.Steps.freshSignIn;
 import static com.seldato.book.list.ListSteps.localLesson;
-import static com.seldato.book.list.ListSteps.signIn;
 import static org.junit.Assert.assertEquals;
 
 /** The database rules the list's merge rests on. */
@@ -32,7 +32,7 @@ public class LessonDbRulesTest {
 
     @Test
     public void aServerPageKeepsTheLocalFilesOfKnownLessonsWhileARenameReplacesTheRow() throws Exception {
-        signIn("13900000101");
+        freshSignIn("13900000101");
         VideoBean uploaded = localLesson("Mine", "2029-06-01 10:00:00", false);
         uploaded.setId(701);
         VideoDbManager.getInstance().updateVideo(uploaded);
@@ -53,7 +53,7 @@ public class LessonDbRulesTest {
 
     @Test
     public void theListTakesOnlyThisUsersLessonsWithoutServerIdNewestFirst() throws Exception {
-        signIn("13900000102");
+        freshSignIn("13900000102");
         localLesson("Older draft", "2029-07-01 10:00:00", true);
         localLesson("Newer draft", "2029-07-02 10:00:00", true);
         VideoBean synced = localLesson("Synced", "2029-07-03 10:00:00", false);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Map;
 
+import static com.seldato.book.Steps.*;
 import static com.seldato.book.list.ListSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ public class LessonListJobsTest {
 
     @Test
     public void mainScreenHasBothTabsAndTheMiddleTabStartsANewNote() throws Exception {
-        signIn("13900000001");
+        freshSignIn("13900000001");
         MainActivity a = openMain();
         idle();
         ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
@@ -63,7 +64,7 @@ public class LessonListJobsTest {
     @Test
     public void listShowsLocalUnsyncedLessonsThenServerPagesAndLoadsTheNextPage() throws Exception {
         String phone = "13900000002";
-        Backend b = signIn(phone);
+        Backend b = freshSignIn(phone);
         for (int i = 1; i <= 12; i++) serverLesson(b, phone, 200 + i, "Server " + i, String.format("2029-01-01 10:00:%02d", i));
         localLesson("Draft", "2030-01-01 09:00:00", false);
         MainActivity a = openMain();
@@ -82,7 +83,7 @@ public class LessonListJobsTest {
     @Test
     public void pullToRefreshShowsNewLessonsAndDropsThoseDeletedElsewhere() throws Exception {
         String phone = "13900000003";
-        Backend b = signIn(phone);
+        Backend b = freshSignIn(phone);
         Map<String, Object> old = serverLesson(b, phone, 301, "Old", "2029-02-01 10:00:00");
         serverLesson(b, phone, 302, "Kept", "2029-02-01 11:00:00");
         MainActivity a = openMain();
@@ -102,7 +103,7 @@ public class LessonListJobsTest {
     @Test
     public void renameAndDeleteFromTheItemMenuReachServerAndDatabase() throws Exception {
         String phone = "13900000004";
-        Backend b = signIn(phone);
+        Backend b = freshSignIn(phone);
         serverLesson(b, phone, 401, "Draft title", "2029-03-01 10:00:00");
         serverLesson(b, phone, 402, "To delete", "2029-03-01 09:00:00");
         MainActivity a = openMain();
@@ -126,7 +127,7 @@ public class LessonListJobsTest {
     @Test
     public void anUnsyncedLessonUploadsWithItsFilesAndThenListsOnce() throws Exception {
         String phone = "13900000005";
-        Backend b = signIn(phone);
+        Backend b = freshSignIn(phone);
         VideoBean draft = localLesson("Geometry draft", "2030-04-01 10:00:00", true);
         MainActivity a = openMain();
         waitFor(() -> VideoDbManager.getInstance().findByKey("2030-04-01 10:00:00").getNeedUpload() == 0);
@@ -150,7 +151,7 @@ public class LessonListJobsTest {
     @Test
     public void searchFromTheListHeaderFindsLessonsByAWordOfTheirName() throws Exception {
         String phone = "13900000006";
-        Backend b = signIn(phone);
+        Backend b = freshSignIn(phone);
         serverLesson(b, phone, 601, "Algebra basics", "2029-05-01 10:00:00");
         serverLesson(b, phone, 602, "Poems", "2029-05-01 11:00:00");
         serverLesson(b, phone, 603, "More algebra", "2029-05-01 12:00:00");

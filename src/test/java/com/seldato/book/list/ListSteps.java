@@ -1,61 +1,28 @@
 package com.seldato.book.list;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
 import com.seldato.book.act.MainActivity;
 import com.seldato.book.adpt.VideoAdapter;
-import com.seldato.book.bean.UserBean;
 import com.seldato.book.bean.VideoBean;
-import com.seldato.book.d.DbManager;
 import com.seldato.book.d.VideoDbManager;
 import com.seldato.book.mgr.StoragePaths;
-import com.seldato.book.mgr.UserManager;
 import com.seldato.book.utils.FileUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.seldato.book.Steps.*;
 
-/** Shared steps of the lesson-list tests: a signed-in user, lessons on the stand-in and in the db, waiting, taps. */
+/** Shared steps of the lesson-list tests: lessons on the stand-in and in the db, the list, its item menu. */
 final class ListSteps {
     private ListSteps() {
-    }
-
-    /** A fresh event bus and database for this test, and a user signed in on the stand-in and in the app. */
-    static Backend signIn(String phone) throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DbManager.class, "instance", new DbManager());
-        ReflectionHelpers.setStaticField(VideoDbManager.class, "instance", null);
-        Backend b = Backend.start();
-        Map<String, Object> user = new HashMap<>();
-        user.put("id", "u" + phone);
-        user.put("nickname", "User " + phone);
-        user.put("phone_number", phone);
-        user.put("pens", new ArrayList<>());
-        user.put("wechatInfo", new HashMap<>());
-        b.store.usersByPhone.put(phone, user);
-        b.store.phoneByToken.put("t" + phone, phone);
-        UserManager.getInstance().saveSession(JSON.parseObject(JSON.toJSONString(user), UserBean.class), "t" + phone);
-        return b;
     }
 
     /** A lesson on the server, as NoteRoutes keeps it. */
@@ -99,39 +66,12 @@ final class ListSteps {
         return v;
     }
 
-    static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     static RecyclerView list(MainActivity a) {
         return (RecyclerView) a.findViewById(R.id.video_rv);
     }
 
     static VideoAdapter adapter(MainActivity a) {
         return (VideoAdapter) list(a).getAdapter();
-    }
-
-    static java.util.List<String> titles(VideoAdapter adapter) {
-        java.util.List<String> out = new ArrayList<>();
-        for (VideoBean v : adapter.getData()) out.add(v.getTitle());
-        return out;
-    }
-
-    /** Runs the main looper until the condition holds (server replies arrive on other threads), at most 5 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = condition.call()) && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", ok);
-    }
-
-    /** Runs what is due on the main looper, frames (layout) included. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Taps the item menu of the list row holding this title, then the menu entry. */
@@ -145,21 +85,10 @@ final class ListSteps {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = a.getString(entry);
-        waitFor(() -> find(dialog.getWindow().getDecorView(), text) != null);
-        View v = find(dialog.getWindow().getDecorView(), text);
+        waitFor(() -> findText(dialog, text) != null);
+        View v = findText(dialog, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -21,8 +21,6 @@ import com.seldato.book.utils.ViewUtil;
 import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.rec.RecActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Host job: a note opened as a live lesson, what its host sends to the room, and the end. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveHostJobTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void fresh() {
-        LiveSteps.freshTalk();
-    }
+public class LiveHostJobTest extends LiveSteps {
 
     @Test
     public void hostOpensLiveSendsToTheRoomAndEndsIt() throws Exception {

@@ -17,8 +17,6 @@ import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.rec.RecActivity;
 import com.seldato.book.video.ui.NoteImage;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Join job: the room id typed on the join screen opens the live, with what its host sent. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveJoinJobTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void fresh() {
-        LiveSteps.freshTalk();
-    }
+public class LiveJoinJobTest extends LiveSteps {
 
     @Test
     public void joinsByRoomIdAndAppliesTheHostsLesson() throws Exception {

@@ -9,7 +9,6 @@ import com.seldato.book.ui.layout.RecCrowdLayout;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +20,15 @@ import static org.junit.Assert.assertNull;
 
 /** The live messages' rules on the receiving side (RecPresenter.listenMessages / dispatchMessage). */
 @RunWith(RobolectricTestRunner.class)
-public class LiveMessageRulesTest {
+public class LiveMessageRulesTest extends LiveSteps {
     private static final String STROKE = "{c:'write',type:'down',x:10,y:10,p:100}";
 
     private Map<String, Object> live;
     private LiveSteps.Peer host;
     private LiveSteps.Room room;
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
     @Before
     public void hostLive() throws Exception {
-        LiveSteps.freshTalk();
         live = LiveSteps.hostLive("h5");
         host = new LiveSteps.Peer((String) live.get("alias"));
     }

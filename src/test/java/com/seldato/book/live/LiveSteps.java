@@ -7,10 +7,9 @@ import android.content.ComponentName;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.seldato.backend.Backend;
-import com.seldato.book.bean.UserBean;
+import com.seldato.book.Steps;
 import com.seldato.book.bean.live.LiveBean;
 import com.seldato.book.mgr.LiveTalkManager;
-import com.seldato.book.mgr.UserManager;
 import com.seldato.book.service.MQTTService;
 import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.rec.RecActivity;
@@ -18,6 +17,8 @@ import com.seldato.book.video.rec.RecActivity;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,31 +29,28 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the live tests: users on the backend stand-in, the MQTT service, a broker client. */
-final class LiveSteps {
-    private LiveSteps() {
+/**
+ * Shared set-up and steps of the live tests: the backend stand-in and a fresh LiveTalkManager for
+ * each test, users on the stand-in, the MQTT service, a broker client.
+ */
+public abstract class LiveSteps {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
     }
 
     /** Signs a user in on the stand-in and in the app; its token is "t-" + id. */
     static void signIn(String id, String nickname) throws Exception {
-        Backend b = Backend.start();
-        Map<String, Object> user = new HashMap<>();
-        user.put("id", id);
-        user.put("nickname", nickname);
+        Map<String, Object> user = Steps.user(id, "1390000" + id, nickname);
         user.put("head_img", "upload/head/" + id);
-        user.put("phone_number", "1390000" + id);
-        user.put("pens", new ArrayList<>());
-        user.put("wechatInfo", new HashMap<>());
-        b.store.usersByPhone.put("1390000" + id, user);
-        b.store.phoneByToken.put("t-" + id, "1390000" + id);
-        UserManager.getInstance().saveSession(JSON.parseObject(JSON.toJSONString(user), UserBean.class), "t-" + id);
+        Steps.signIn(user, "t-" + id);
     }
 
     /** A host's live started on the stand-in (live/start, as LiveControlPresenter asks); the app is left signed out of it. */
@@ -74,7 +72,8 @@ final class LiveSteps {
     }
 
     /** LiveTalkManager is one per process: each test starts with a fresh one, as a new app run does. */
-    static void freshTalk() {
+    @Before
+    public void freshTalk() {
         ReflectionHelpers.setStaticField(LiveTalkManager.class, "instance", null);
     }
 
@@ -135,14 +134,9 @@ final class LiveSteps {
         return null;
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on other threads), at most 5 s. */
+    /** Waits as Steps.waitFor does, running only what is due on the main looper: its clock stays still. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
+        Steps.waitFor(5000, ShadowLooper::idleMainLooper, condition);
     }
 
     /** Another user's connection to the broker on a live's topic: what it receives, and what it sends. */

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 
+import com.seldato.book.Steps;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.ble.A5Pen;
 import com.seldato.book.ble.DefPen;
@@ -146,7 +147,7 @@ public class DriverRulesTest {
         pen.init(noting, 2047, 1000);
         context.sendBroadcast(new Intent("action_pen_dot").setPackage(context.getPackageName())
                 .putExtra("dot", new Dot(10, 7, 255, 0)));
-        PenLink.idle();
+        Steps.idle();
         assertEquals(1, points.size());
         assertPoint(2047 - 1.5f * 2047 / 102.35f, 3 * 1000 / 71.59f, 100, true, points.get(0));
     }

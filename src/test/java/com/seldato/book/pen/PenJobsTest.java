@@ -2,10 +2,10 @@ package com.seldato.book.pen;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
+import com.seldato.book.Steps;
 import com.seldato.book.act.BindActivity;
 import com.seldato.book.act.DeviceActivity;
 import com.seldato.book.act.DeviceListActivity;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.seldato.book.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,6 @@ public class PenJobsTest {
     @Before
     public void setUp() throws Exception {
         PenLink.setUp(false);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<Map<String, Object>> serverPens() {
@@ -66,9 +63,9 @@ public class PenJobsTest {
         assertEquals(bind.getString(R.string.ble_connect), text(bind, R.id.tv_title));
         link.advertise(-50);
         PenLink.scanWindow();
-        PenLink.waitFor(() -> !serverPens().isEmpty());
+        Steps.waitFor(() -> !serverPens().isEmpty());
         assertEquals(PenLink.PEN_MAC, serverPens().get(0).get("mac"));
-        PenLink.waitFor(BleManager.getInstance()::isConnecting);
+        Steps.waitFor(BleManager.getInstance()::isConnecting);
         link.accept();
         assertEquals(bind.getString(R.string.ble_bindsuc), text(bind, R.id.tv_title));
         assertTrue(BleManager.getInstance().isConnecting());
@@ -86,7 +83,7 @@ public class PenJobsTest {
             BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
             link.advertise(-50);
             PenLink.scanWindow();
-            PenLink.waitFor(() -> bind.getString(R.string.ble_bindfail_confirm).equals(text(bind, R.id.tv_title)));
+            Steps.waitFor(() -> bind.getString(R.string.ble_bindfail_confirm).equals(text(bind, R.id.tv_title)));
             assertEquals(bind.getString(R.string.ble_bindfail_confirm), text(bind, R.id.tv_title));
             assertTrue(serverPens().isEmpty());
         } finally {
@@ -114,7 +111,7 @@ public class PenJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
-        PenLink.idle();
+        Steps.idle();
         assertEquals(1, list.findViewById(R.id.mRecyclerView) instanceof android.support.v7.widget.RecyclerView
                 ? ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() : 0);
         assertEquals("UB201", text(list, R.id.tv_model));
@@ -128,7 +125,7 @@ public class PenJobsTest {
         assertEquals(page.getString(R.string.pen_model, "UB201"), text(page, R.id.tv_model));
         assertEquals(page.getString(R.string.pen_firmware, page.getString(R.string.ble_unknow)), text(page, R.id.tv_firmware));
         page.findViewById(R.id.bt_unbind).performClick();
-        PenLink.waitFor(page::isFinishing);
+        Steps.waitFor(page::isFinishing);
         assertTrue(serverPens().isEmpty());
         assertTrue(UserManager.getInstance().getPens().isEmpty());
     }
@@ -142,7 +139,7 @@ public class PenJobsTest {
         link.accept();
         assertTrue(BleManager.getInstance().isConnecting());
         String fw = BleManager.getInstance().getDevice().fwVersion;
-        PenLink.waitFor(() -> fw.equals(serverPens().get(0).get("version")));
+        Steps.waitFor(() -> fw.equals(serverPens().get(0).get("version")));
         assertEquals(fw, serverPens().get(0).get("version"));
     }
 

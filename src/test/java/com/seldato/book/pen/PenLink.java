@@ -15,9 +15,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
-import com.seldato.backend.Backend;
-import com.seldato.book.bean.UserBean;
+import com.seldato.book.Steps;
 import com.seldato.book.ble.BleManager;
 import com.seldato.book.mgr.UserManager;
 import com.seldato.pen.PenDevice;
@@ -27,11 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.seldato.book.Steps.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,7 +61,6 @@ final class PenLink {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adapter()).setEnabled(true);
         UserManager.setScreenSize(1000, 1414);
-        Backend b = Backend.start();
         List<Map<String, Object>> pens = new ArrayList<>();
         if (penBound) {
             Map<String, Object> p = new HashMap<>();
@@ -72,15 +69,9 @@ final class PenLink {
             p.put("device_name", "UB201");
             pens.add(p);
         }
-        Map<String, Object> user = new HashMap<>();
-        user.put("id", "u77");
-        user.put("nickname", "pen user");
-        user.put("phone_number", PHONE);
-        user.put("wechatInfo", new HashMap<>());
+        Map<String, Object> user = Steps.user("u77", PHONE, "pen user");
         user.put("pens", pens);
-        b.store.usersByPhone.put(PHONE, user);
-        b.store.phoneByToken.put(TOKEN, PHONE);
-        UserManager.getInstance().saveSession(JSON.parseObject(JSON.toJSONString(user), UserBean.class), TOKEN);
+        Steps.signIn(user, TOKEN);
     }
 
     static BluetoothAdapter adapter() {
@@ -123,20 +114,6 @@ final class PenLink {
         BluetoothGattCharacteristic c = pen.service().getCharacteristic(PenDevice.NOTIFY);
         c.setValue(frame);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Runs the main looper (and the clock) until the condition holds, at most 5 s of real time. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
         idle();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
+import com.seldato.book.Steps;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.c.StateHolder;
 import com.seldato.book.mgr.StoragePaths;
@@ -245,12 +246,7 @@ public class PlayJobsTest {
         RecActivity.reEdit(main, v);
         RecActivity rec = Robolectric.buildActivity(RecActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ((java.util.List<java.util.List<?>>) ReflectionHelpers.getField(rec.getOperateMgr(), "pageNotes")).get(0).size() == 1);
-        rec.pointChange(80, 300, 80, true);
-        idle();
-        rec.pointChange(160, 320, 80, true);
-        idle();
-        rec.pointChange(160, 320, 0, false);
-        idle();
+        Steps.stroke(rec, new float[][]{{80, 300}, {160, 320}}, 0);
         tap(rec.findViewById(R.id.rb_back).findViewById(R.id.rb));
         waitFor(rec::isFinishing);
         VideoBean saved = VideoDbManager.getInstance().findByKey(v.getQueryKey());

@@ -16,7 +16,6 @@ import com.seldato.book.bean.VideoBean;
 import com.seldato.book.bean.cmd.Body;
 import com.seldato.book.bean.cmd.HeadBody;
 import com.seldato.book.c.StyleConfig;
-import com.seldato.book.d.VideoDbManager;
 import com.seldato.book.mgr.UserManager;
 import com.seldato.book.ui.layout.RecColorLineLayout;
 import com.seldato.book.ui.layout.RecOperateLayout;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.seldato.book.Steps.*;
 import static com.seldato.book.rec.RecSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -123,10 +123,7 @@ public class RecordJobTest {
         waitFor(rec::isFinishing);
 
         // The lesson is in the database and in the list
-        VideoBean saved = null;
-        for (VideoBean v : VideoDbManager.getInstance().searchByTitle("")) {
-            if (cmds.getSaveFolder().equals(v.getSaveFolder())) saved = v;
-        }
+        VideoBean saved = savedLesson(cmds.getSaveFolder());
         assertNotNull(saved);
         assertEquals(2, saved.getPage_count());
         assertTrue(new File(cmds.getFolder() + saved.getCover_path()).length() > 0);
@@ -164,12 +161,6 @@ public class RecordJobTest {
     static List<String> names(List<Body> page) {
         List<String> out = new ArrayList<>();
         for (Body b : page) out.add(b.c);
-        return out;
-    }
-
-    static List<String> titles(VideoAdapter adapter) {
-        List<String> out = new ArrayList<>();
-        for (VideoBean v : adapter.getData()) out.add(v.getTitle());
         return out;
     }
 }

@@ -76,13 +76,7 @@ public class SignInJobsTest extends SignInTestBase {
         click(r, R.id.protocol_tv);
         assertEquals(WebActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        type(r, R.id.et_phone, "13800000002");
-        click(r, R.id.tv_getCode);
-        waitFor(() -> backend.store.smsCodes.containsKey("13800000002"));
-        type(r, R.id.et_code, backend.store.smsCodes.get("13800000002"));
-        type(r, R.id.et_pwdset, "secret2");
-        click(r, R.id.register_btn);
-        waitFor(r::isFinishing);
+        fillSmsForm(r, "13800000002", "secret2", R.id.register_btn);
 
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
         assertEquals("secret2", backend.store.passwords.get("13800000002"));
@@ -98,13 +92,7 @@ public class SignInJobsTest extends SignInTestBase {
         click(a, R.id.forget_tv);
         ForgetActivity f = open(ForgetActivity.class, nextStarted());
 
-        type(f, R.id.et_phone, "13800000003");
-        click(f, R.id.tv_getCode);
-        waitFor(() -> backend.store.smsCodes.containsKey("13800000003"));
-        type(f, R.id.et_code, backend.store.smsCodes.get("13800000003"));
-        type(f, R.id.et_pwdset, "newpass");
-        click(f, R.id.bt_modify);
-        waitFor(f::isFinishing);
+        fillSmsForm(f, "13800000003", "newpass", R.id.bt_modify);
         assertEquals("newpass", backend.store.passwords.get("13800000003"));
     }
 
@@ -164,7 +152,18 @@ public class SignInJobsTest extends SignInTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static ShadowActivity.IntentForResult waitForResult(Activity a) throws InterruptedException {
+    /** The SMS-code form: the phone, the code the stand-in sent to it, the password, then submit; waits for it to close. */
+    private static void fillSmsForm(Activity a, String phone, String password, int submit) throws Exception {
+        type(a, R.id.et_phone, phone);
+        click(a, R.id.tv_getCode);
+        waitFor(() -> backend.store.smsCodes.containsKey(phone));
+        type(a, R.id.et_code, backend.store.smsCodes.get(phone));
+        type(a, R.id.et_pwdset, password);
+        click(a, submit);
+        waitFor(a::isFinishing);
+    }
+
+    private static ShadowActivity.IntentForResult waitForResult(Activity a) throws Exception {
         final ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (r[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
         // The same start is also listed among the plain starts.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.seldato.backend.Backend;
+import com.seldato.book.Steps;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -13,11 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the sign-in tests: the backend stand-in, a fresh event bus, waiting, typing. */
@@ -31,10 +29,8 @@ public abstract class SignInTestBase {
 
     /** Activities of earlier tests must not receive this test's events. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void freshEventBus() {
+        Steps.freshEventBus();
     }
 
     /** The toasts the app asks for (MessageDispatcher's "eventbus_toast_message" events). */
@@ -57,18 +53,13 @@ public abstract class SignInTestBase {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
+    /** Waits as Steps.waitFor does, running only what is due on the main looper: its clock stays still. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        Steps.waitFor(5000, ShadowLooper::idleMainLooper, done);
     }
 
     /** Waits for the next activity the app starts. */
-    static Intent nextStarted() throws InterruptedException {
+    static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
@@ -89,13 +80,7 @@ public abstract class SignInTestBase {
     }
 
     static void addUser(String phone, String password) {
-        java.util.Map<String, Object> user = new HashMap<>();
-        user.put("id", "u" + phone);
-        user.put("phone_number", phone);
-        user.put("nickname", "User " + phone);
-        user.put("pens", new java.util.ArrayList<>());
-        user.put("wechatInfo", new HashMap<>());
-        backend.store.usersByPhone.put(phone, user);
+        backend.store.usersByPhone.put(phone, Steps.user("u" + phone, phone, "User " + phone));
         backend.store.passwords.put(phone, password);
     }
 }

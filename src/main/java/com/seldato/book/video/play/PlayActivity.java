@@ -51,6 +51,8 @@ public class PlayActivity extends PlayBaseActivity {
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         presenter = new PlayPresenter(activity);
+        // A lesson missing from the database has already finished the screen (load failed).
+        if (isFinishing()) return;
         setupOrientation();
     }
 
@@ -144,7 +146,7 @@ public class PlayActivity extends PlayBaseActivity {
     @Override
     public void finish() {
         super.finish();
-        if (presenter.isDownloadMode()) {
+        if (presenter != null && presenter.isDownloadMode()) {
             overridePendingTransition(R.anim.down_act_open, R.anim.down_act_close);
         }
     }
