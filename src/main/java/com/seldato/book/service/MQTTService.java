@@ -25,7 +25,8 @@ public class MQTTService extends Service {
 
     private TextListener messageListener;
 
-    private ExecutorService executor = Executors.newFixedThreadPool(5);
+    // One thread, so messages (a stroke's points) reach the broker in the order they are sent.
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler = new Handler();
     Runnable retryTask = new Runnable() {
         @Override
