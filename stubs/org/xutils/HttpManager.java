@@ -93,11 +93,6 @@ public class HttpManager {
                 cancelled[0] = true;
                 call.cancel();
             }
-
-            @Override
-            public boolean isCancelled() {
-                return cancelled[0];
-            }
         };
     }
 

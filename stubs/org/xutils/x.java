@@ -11,10 +11,6 @@ public final class x {
     private x() {
     }
 
-    public static Application app() {
-        return app;
-    }
-
     public static synchronized HttpManager http() {
         if (http == null) http = new HttpManager();
         return http;

@@ -27,7 +27,6 @@ public final class Backend {
 
     /** One request: the path below the server root, its query and form fields, and its file parts. */
     public static final class Request {
-        public String method;
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -169,7 +168,6 @@ public final class Backend {
 
     private static Request parse(HttpExchange ex) throws IOException {
         Request req = new Request();
-        req.method = ex.getRequestMethod();
         String raw = ex.getRequestURI().getRawPath();
         req.path = URLDecoder.decode(raw.startsWith("/") ? raw.substring(1) : raw, "UTF-8");
         form(ex.getRequestURI().getRawQuery(), req.params);

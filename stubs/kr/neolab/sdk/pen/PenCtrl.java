@@ -48,10 +48,6 @@ public class PenCtrl {
         this.dotListener = dotListener;
     }
 
-    public IPenDotListener getDotListener() {
-        return dotListener;
-    }
-
     public void setLeMode(boolean leMode) {
         this.leMode = leMode;
     }

@@ -106,7 +106,8 @@ public class AppRun {
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
-        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString()
+                : v.getContentDescription() == null ? null : v.getContentDescription().toString();
         if (name != null || (text != null && !text.isEmpty())) {
             System.out.println(indent + v.getClass().getSimpleName() + (name == null ? "" : " #" + name)
                     + (text == null || text.isEmpty() ? "" : " \"" + text + "\""));

@@ -11,9 +11,6 @@ import java.util.ArrayList;
 public class Stroke implements Parcelable {
     private final ArrayList<Dot> dots = new ArrayList<>();
 
-    public Stroke() {
-    }
-
     protected Stroke(Parcel in) {
         in.readTypedList(dots, Dot.CREATOR);
     }

@@ -107,7 +107,7 @@ public abstract class ValnoLorAdapter<T, R> implements GoldmtServiceContract.Ser
             throw new RemoteException("pen service not started");
         }
         disConnect();
-        device = new GoldmtServiceContract.ConnectedDevice(address);
+        device = new GoldmtServiceContract.ConnectedDevice();
         gatt = bluetoothAdapter.getRemoteDevice(address).connectGatt(context, false, gattCallback);
     }
 

@@ -31,14 +31,9 @@ public interface GoldmtServiceContract {
         void checkPenPressFinish(byte[] bytes);
     }
 
-    /** The connected pen's address and module (Jedi) version. */
+    /** The connected pen's module (Jedi) version. */
     class ConnectedDevice {
-        public final String address;
         private byte[] jediVer;
-
-        public ConnectedDevice(String address) {
-            this.address = address;
-        }
 
         public void setJediVer(byte[] jediVer) {
             this.jediVer = jediVer;

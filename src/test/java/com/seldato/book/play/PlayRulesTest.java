@@ -146,16 +146,11 @@ public class PlayRulesTest {
         }
     }
 
-    /** A lesson gone from the database, or one whose voice file is gone, closes the player with "load failed". */
+    /** A lesson whose voice file is gone closes the player with "load failed". */
     @Test
-    public void playerClosesWithLoadFailWhenTheLessonOrItsFileIsMissing() throws Exception {
+    public void playerClosesWithLoadFailWhenItsFileIsMissing() throws Exception {
         signIn("13911119003");
         String loadFail = RuntimeEnvironment.getApplication().getString(R.string.load_fail);
-        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("extra_key_video_queryKey", "404");
-        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, unknown).create().get();
-        assertTrue(player.isFinishing());
-        assertEquals(loadFail, ShadowToast.getTextOfLatestToast());
-
         VideoBean v = recordLesson(1, true);
         ShadowToast.reset();
         assertTrue(new File(StoragePaths.getVideoDir() + v.getSaveFolder() + "/recvoice.mp3").delete());

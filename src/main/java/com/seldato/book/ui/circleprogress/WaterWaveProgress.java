@@ -38,10 +38,6 @@ public class WaterWaveProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void reset() {
         setProgress(0);
     }

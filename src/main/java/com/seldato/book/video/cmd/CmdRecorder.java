@@ -581,6 +581,7 @@ public class CmdRecorder {
             head.startTime = startTime;
             head.version = "";
             head.res = JSON.parseObject(picsJson.toString(), new TypeReference<HashMap<String, String>>(){});
+            LogUtils.debug("");
             List<List<Body>> bodies = new ArrayList<>();
             if(!hb.noData()){
                 for(Map.Entry<String,String> entry :hb.head.res.entrySet()){

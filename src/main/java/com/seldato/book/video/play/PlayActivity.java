@@ -51,8 +51,6 @@ public class PlayActivity extends PlayBaseActivity {
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         presenter = new PlayPresenter(activity);
-        // A lesson missing from the database has already finished the screen (load failed).
-        if (isFinishing()) return;
         setupOrientation();
     }
 
@@ -146,7 +144,7 @@ public class PlayActivity extends PlayBaseActivity {
     @Override
     public void finish() {
         super.finish();
-        if (presenter != null && presenter.isDownloadMode()) {
+        if (presenter.isDownloadMode()) {
             overridePendingTransition(R.anim.down_act_open, R.anim.down_act_close);
         }
     }
