@@ -237,11 +237,11 @@ public class PlayJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Re-edit from the list menu opens the lesson with its strokes; a new stroke is saved into the same lesson. */
+    /** Re-edit from the list menu opens the lesson with its strokes; a new stroke is saved into the same lesson, all pages kept. */
     @Test
     public void reEditOpensTheLessonWithItsStrokesAndSavesTheChange() throws Exception {
         signIn("13911110008");
-        VideoBean v = recordLesson(1, false);
+        VideoBean v = recordLesson(3, false, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecActivity.reEdit(main, v);
         RecActivity rec = Robolectric.buildActivity(RecActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -251,6 +251,7 @@ public class PlayJobsTest {
         waitFor(rec::isFinishing);
         VideoBean saved = VideoDbManager.getInstance().findByKey(v.getQueryKey());
         String cmds = saved.getCmdJson();
-        assertEquals(cmds, 3, cmds.split("\"c\":\"write\"", -1).length);
+        assertEquals(cmds, 5, cmds.split("\"c\":\"write\"", -1).length);
+        assertEquals(3, saved.getPage_count());
     }
 }

@@ -1,6 +1,7 @@
 package com.seldato.book.play;
 
 import android.Manifest;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.seldato.backend.Backend;
@@ -37,6 +38,11 @@ final class PlaySteps {
      * from the page bar), the voice on while writing when voice is set, then back saves it.
      */
     static VideoBean recordLesson(int pages, boolean voice) throws Exception {
+        return recordLesson(pages, voice, pages - 1);
+    }
+
+    /** The same, ending on the given page, picked from the page bar's page list, before the save. */
+    static VideoBean recordLesson(int pages, boolean voice, int lastPage) throws Exception {
         PreferenceUtil.saveBoolean(RuntimeEnvironment.getApplication(), "REV_SAVE_HINT", false);
         RecActivity rec = Steps.openRec();
         if (voice) tap(((RecHorizontalLayout) rec.findViewById(R.id.mic_rec)).getRightButton());
@@ -45,6 +51,13 @@ final class PlaySteps {
             Steps.stroke(rec, new float[][]{{60, 80 + 100 * p}, {120, 120 + 100 * p}, {200, 100 + 100 * p}}, voice ? 500 : 5);
         }
         if (voice) tap(((RecHorizontalLayout) rec.findViewById(R.id.mic_rec)).getRightButton());
+        if (lastPage < pages - 1) {
+            tap(((RecHorizontalLayout) rec.findViewById(R.id.page_layout)).getLeftButton());
+            RecyclerView list = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.rec);
+            waitFor(() -> list.findViewHolderForAdapterPosition(lastPage) != null);
+            tap(list.findViewHolderForAdapterPosition(lastPage).itemView.findViewById(R.id.iv_cover));
+        }
         String folder = rec.getOperateMgr().getRecorder().getSaveFolder();
         tap(rec.findViewById(R.id.rb_back).findViewById(R.id.rb));
         waitFor(rec::isFinishing);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.czt.mp3recorder.MP3Recorder;
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
 import com.seldato.book.act.MainActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,7 @@ import java.util.List;
 import static com.seldato.book.Steps.*;
 import static com.seldato.book.rec.RecSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +117,7 @@ public class RecordJobTest {
         assertTrue(!cmds.isRecording());
         long voiced = cmds.getDuration();
         assertTrue(voiced > 0);
+        MP3Recorder microphone = ReflectionHelpers.getField(op.getVoiceHelper(), "recorder");
 
         // Back, save in the popup, then "ask every time" in the first-save hint
         tap(child(rec.findViewById(R.id.rb_back), R.id.rb));
@@ -121,6 +125,7 @@ public class RecordJobTest {
         tap(child(savePop, R.id.ll_save));
         tap(rec.findViewById(R.id.tv_rec_save_hint_everytime));
         waitFor(rec::isFinishing);
+        assertFalse(microphone.isRecording());                       // the save released the microphone
 
         // The lesson is in the database and in the list
         VideoBean saved = savedLesson(cmds.getSaveFolder());
@@ -136,7 +141,7 @@ public class RecordJobTest {
         HeadBody hb = JSON.parseObject(saved.getCmdJson(), HeadBody.class);
         assertEquals(Arrays.asList("audio", "start", "write", "writeModel", "color", "color", "line", "write",
                 "erase", "undo", "redo", "paging"), names(hb.body.get(0)));
-        assertEquals(Arrays.asList("line", "color", "imgInsert", "imgModel", "pause"), names(hb.body.get(1)));
+        assertEquals(Arrays.asList("line", "color", "imgInsert", "imgModel", "pause", "end"), names(hb.body.get(1)));
         List<Body> all = new ArrayList<>(hb.body.get(0));
         all.addAll(hb.body.get(1));
         for (int i = 1; i < all.size(); i++) {
@@ -155,7 +160,7 @@ public class RecordJobTest {
 
     private static long pause(HeadBody hb) {
         List<Body> page = hb.body.get(1);
-        return page.get(page.size() - 1).t;
+        return page.get(page.size() - 2).t;
     }
 
     static List<String> names(List<Body> page) {

@@ -459,8 +459,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      */
     @Override
     public void onRangeChanged(boolean audioChanged, long startTime, long endTime) {
-        // The old index must be read before showPage changes it.
-        int oldPage = noteOperator.getPageIndex();//先记录老的页数
+        int oldPage = noteOperator.getPageCount();//先记录老的页数
         int currentPage = noteOperator.getUserPageIndex(UserManager.getCurrentUserId());
         noteOperator.showPage(currentPage);//显示page
         noteOperator.getRecorder().addRange(oldPage, currentPage, startTime, endTime);
@@ -724,6 +723,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                     } else if (presenter.isLiveMode()) {
                         videoBean = presenter.buildVideoBean();
                     } else {
+                        noteOperator.getVoiceHelper().getVoicePath();
                         videoBean = noteOperator.getRecorder().createVideoBean((HeadBody) null);
                         String time = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                         videoBean.setCreated_at(time);
