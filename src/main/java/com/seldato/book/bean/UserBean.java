@@ -61,7 +61,7 @@ public class UserBean {
             value =  wechatInfo.nickname;
         }
         if (TextUtils.isEmpty(value) && ifNoHasNoName) {
-            if (AppUtils.isChineseLanguage(UbApp.get())) {
+            if (AppUtils.isChineseLanguage(UbApp.getContext())) {
                 value = "未设置姓名";
             } else {
                 value = "no name set";

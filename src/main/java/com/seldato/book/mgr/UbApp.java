@@ -12,6 +12,7 @@ import com.seldato.book.ble.BleManager;
 import com.seldato.book.net.config.HttpConfig;
 import com.seldato.book.utils.AppUtils;
 import com.seldato.book.utils.CrashHandler;
+import com.seldato.book.utils.LocaleUtils;
 import com.seldato.book.utils.PreferenceUtil;
 import com.log.util.LogUtils;
 import com.jalvelin.ebeam.pen.sdk.EBeamSPController;
@@ -45,10 +46,11 @@ public class UbApp extends Application {
     public IWXAPI mWxApi;
 
     /**
-     * Valid only once onCreate has set instance; an earlier call hits a null reference.
+     * Valid only once onCreate has set instance; an earlier call hits a null reference. Its texts
+     * follow the language chosen on the language screen, as the activities' do.
      */
     public static Context getContext() {
-        return instance.getApplicationContext();
+        return LocaleUtils.applyLocale(instance.getApplicationContext());
     }
 
     public static UbApp get() {

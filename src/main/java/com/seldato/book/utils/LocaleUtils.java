@@ -16,7 +16,7 @@ public class LocaleUtils {
         String lang = PreferenceUtil.loadString(base, "LANGUAGE");
         if (TextUtils.isEmpty(lang)) return base;
         Configuration config = new Configuration(base.getResources().getConfiguration());
-        config.setLocale(new Locale(lang));
+        config.setLocale("zh".equals(lang) ? Locale.SIMPLIFIED_CHINESE : new Locale(lang));
         return base.createConfigurationContext(config);
     }
 }
