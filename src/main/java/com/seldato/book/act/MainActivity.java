@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
     public void onMessageEvent(NamedValue namedValue) {
         switch (namedValue.name) {
             case "eventbus_note_download":
-                new ShareMgr(activity).share((List) namedValue.value);
+                if (resumed) new ShareMgr(activity).share((List) namedValue.value);
                 break;
             case "eventbus_note_setread":
                 videoListFragment.markNoteRead((String) namedValue.value);

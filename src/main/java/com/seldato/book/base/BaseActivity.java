@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // resumed gates which events may show dialogs.
+        // resumed gates which events may show dialogs or share.
         resumed = true;
         MobclickAgent.onResume(this);
     }
@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity {
         super.attachBaseContext(LocaleUtils.applyLocale(base));
     }
 
-    private boolean resumed = true;
+    protected boolean resumed = true;
     private PenConnectionMonitor permissionHelper;
 
     /**

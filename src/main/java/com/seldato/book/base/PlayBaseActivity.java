@@ -17,6 +17,8 @@ public class PlayBaseActivity extends BaseActivity {
     public void onMessageEvent(final NamedValue ph) {
         switch (ph.name) {
             case "eventbus_note_download":
+                // Every live screen hears the event; only the resumed one shares, so one tap shares once.
+                if (!resumed) break;
                 ShareMgr shareMgr = new ShareMgr(activity);
                 // ph.value is cast to a raw List and passed straight through.
                 shareMgr.share((List) ph.value);

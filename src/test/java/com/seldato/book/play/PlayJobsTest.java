@@ -18,6 +18,7 @@ import com.seldato.book.video.play.PlayWebActivity;
 import com.seldato.book.act.MainActivity;
 import com.seldato.book.d.VideoDbManager;
 import com.seldato.book.mgr.UbApp;
+import com.seldato.book.ui.layout.TopTitleLayout;
 import com.seldato.book.ui.pop.VideoMorePop;
 import com.seldato.book.video.rec.RecActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -46,6 +47,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -102,28 +105,41 @@ public class PlayJobsTest {
         assertTrue(load, load.contains("\"c\":\"write\"") && load.contains("\"op\":["));
     }
 
-    /** The page itself, in Debian's headless Chromium, draws the strokes of what the web player hands it. */
+    /**
+     * The page itself, in Debian's headless Chromium, draws the strokes of what the web player hands it; a lesson
+     * without voice as the native player times it: page 1's stroke first, then page 2's further down.
+     */
     @Test
-    public void thePageDrawsTheLessonsStrokes() throws Exception {
+    public void thePageDrawsTheLessonsStrokesPageByPage() throws Exception {
         signIn("13911110002");
-        String load = playInWebPlayer(recordLesson(1, false));
+        String load = playInWebPlayer(recordLesson(2, false));
         File dir = Files.createTempDirectory("page").toFile();
         String page = new String(Files.readAllBytes(new File("assets/video/index.html").toPath()), StandardCharsets.UTF_8);
         File html = new File(dir, "index.html");
         Files.write(html.toPath(), page.replace("</body>", "<script>" + load.substring("javascript:".length()) + "</script></body>")
                 .getBytes(StandardCharsets.UTF_8));
-        File shot = new File(dir, "shot.png");
-        Process p = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
-                "--window-size=400,566", "--virtual-time-budget=5000", "--screenshot=" + shot,
-                "file://" + html + "?type=note&landscape=false&bgcolor=ffffff")
-                .redirectErrorStream(true).redirectOutput(new File(dir, "log")).start();
+        int[] first = inkedRows(html, 50), last = inkedRows(html, 5000);
+        assertTrue("page 1 rows " + first[0] + "-" + first[1] + ", last page rows from " + last[0], first[0] >= 0 && first[1] < last[0]);
+    }
+
+    /** Chromium's screenshot of the page after the given milliseconds (virtual time): the first and last row with ink above the bar, -1 for none. */
+    private static int[] inkedRows(File html, int millis) throws Exception {
+        File shot = new File(html.getParentFile(), millis + ".png");
+        Process p = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+                "--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
+                "--user-data-dir=" + Files.createTempDirectory("chromium"), "--window-size=400,566",
+                "--virtual-time-budget=" + millis, "--screenshot=" + shot, "file://" + html + "?type=note&landscape=false&bgcolor=ffffff")
+                .redirectErrorStream(true).redirectOutput(new File(html.getParentFile(), millis + ".log")).start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         BufferedImage img = ImageIO.read(shot);
-        int ink = 0;
+        int[] rows = {-1, -1};
         for (int y = 0; y < img.getHeight() - 60; y++)
             for (int x = 0; x < img.getWidth(); x++)
-                if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) ink++;
-        assertTrue("drawn pixels: " + ink, ink > 100);
+                if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) {
+                    if (rows[0] < 0) rows[0] = y;
+                    rows[1] = y;
+                }
+        return rows;
     }
 
     @Test
@@ -206,35 +222,51 @@ public class PlayJobsTest {
         assertTrue(frames, Integer.parseInt(frames) > 0);
     }
 
-    /** From the list's share sheet: the image tab's WeChat button exports the page and hands WeChat's SDK an image request. */
+    /**
+     * One tap on WeChat in the share sheet's image tab, from the list and from the web player's menu: though every live
+     * screen hears the export's event, WeChat's SDK gets one image request a tap.
+     */
     @Test
-    public void shareHandsWeChatTheLessonsPageImage() throws Exception {
+    public void eachShareTapHandsWeChatOneImageRequest() throws Exception {
         signIn("13911110007");
         VideoBean v = recordLesson(1, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new VideoMorePop(main, v, false).show();
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        UbApp.get().mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) sent.add((SendMessageToWX.Req) args[0]);
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        new VideoMorePop(main.get(), v, false).show();
+        shareImageToWeChat(main);
+        assertEquals(1, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+        assertTrue(((WXImageObject) sent.get(0).message.mediaObject).imageData.length > 0);
+        assertTrue(sent.get(0).message.thumbData.length > 0);
+        main.pause();
+        ActivityController<PlayWebActivity> web = Robolectric.buildActivity(PlayWebActivity.class, open(PlayWebActivity.class, v, 0)).setup();
+        tap(((TopTitleLayout) web.get().findViewById(R.id.topTitleLayout)).getRightBtn());
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_ll));
+        shareImageToWeChat(web);
+        assertEquals(2, sent.size());
+    }
+
+    /** The open share sheet's image tab, then WeChat: the export screen this starts runs over the paused screen until it finishes. */
+    private static void shareImageToWeChat(ActivityController<?> from) throws Exception {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(sheet.findViewById(R.id.tv_image));
         tap(sheet.findViewById(R.id.iv_wechat));
         assertEquals(1000, StateHolder.count);
-        Intent down = shadowOf(main).getNextStartedActivity();
+        Intent down = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(101, down.getIntExtra("extra_key_video_down", 0));
-        final Object[] sent = new Object[1];
-        UbApp.get().mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) sent[0] = args[0];
-                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-                });
+        from.pause();
         ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, down).setup();
         RuntimeEnvironment.setQualifiers("+land");
         PlayActivity a = c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).get();
-        waitFor(() -> sent[0] != null);
+        waitFor(a::isFinishing);
         RuntimeEnvironment.setQualifiers("+port");
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sent[0];
-        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
-        assertTrue(req.message.thumbData.length > 0);
-        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        from.resume();
     }
 
     /** Re-edit from the list menu opens the lesson with its strokes; a new stroke is saved into the same lesson. */
