@@ -1,9 +1,11 @@
 package com.seldato.book;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,30 +14,46 @@ import android.widget.VideoView;
 
 import com.seldato.backend.Backend;
 import com.seldato.book.act.BootActivity;
+import com.seldato.book.mgr.LiveTalkManager;
+import com.seldato.book.service.MQTTService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host: Robolectric creates UbApp from the manifest and opens the launcher
  * activity; each screen's visible views and their text are printed. Not part of the test run:
  * `mvn -B -q test -Dtest=AppRun -Dsteps="..."`, steps separated by ';':
  * finish-video, click:ID, type:ID=TEXT, code:ID=PHONE (types the SMS code the backend stand-in sent to
- * PHONE, as a user reads a text message), wait:SECONDS (lets server replies arrive).
+ * PHONE, as a user reads a text message), wait:SECONDS (lets server replies arrive), tap:TEXT (taps
+ * the view showing that text or word), tap:ID[N] (taps child N, from 0, of that view: a tab by its
+ * position), grant (the user allows what the permission prompt asks).
  * A started activity is opened and becomes the current screen; a finished one hands its result back
- * to the screen that started it.
+ * to the screen that started it. The toast shown during a step is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
+    /** The permission prompt showing, until the user answers it. */
+    private static Intent asked;
 
     @Test
     public void run() throws Exception {
         Backend.start();
+        // A live binds MQTTService: it gets the service's binder, and the service is created once
+        // bound, as BIND_AUTO_CREATE does.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ServiceController<MQTTService> mqtt = Robolectric.buildService(MQTTService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MQTTService.class),
+                new ComponentName(app, MQTTService.class), mqtt.get().onBind(null));
+        boolean mqttCreated = false;
         Activity current = Robolectric.buildActivity(BootActivity.class).setup().get();
+        takePrompt(current);
         print(current);
         java.util.ArrayDeque<Object[]> back = new java.util.ArrayDeque<>();
         String steps = System.getProperty("steps", "finish-video;click:login_btn");
@@ -43,6 +61,7 @@ public class AppRun {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
+            int toasts = ShadowToast.shownToastCount();
             if (step.equals("finish-video")) {
                 VideoView v = current.findViewById(R.id.boot_vv);
                 Shadows.shadowOf(v).getOnCompletionListener().onCompletion(null);
@@ -60,8 +79,25 @@ public class AppRun {
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(50);
                 }
+            } else if (step.startsWith("tap:")) {
+                tap(current, step.substring(4));
+            } else if (step.equals("grant") && asked == null) {
+                System.out.println("== no permission prompt showing");
+            } else if (step.equals("grant")) {
+                // as the system's prompt does when the user allows: granted, then the result to the asker
+                String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                Shadows.shadowOf(current.getApplication()).grantPermissions(names);
+                Shadows.shadowOf(current).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                asked = null;
             }
             ShadowLooper.idleMainLooper();
+            if (!mqttCreated && LiveTalkManager.getInstance().channelId != null) {
+                mqtt.create();
+                mqttCreated = true;
+            }
+            takePrompt(current);
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -76,8 +112,46 @@ public class AppRun {
                         Shadows.shadowOf(done).getResultIntent());
                 ShadowLooper.idleMainLooper();
             }
+            takePrompt(current);
+            if (ShadowToast.shownToastCount() > toasts) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
             print(current);
         }
+    }
+
+    /** A permission request the app made last shows as the system's prompt. */
+    private static void takePrompt(Activity a) {
+        Intent last = Shadows.shadowOf(a).peekNextStartedActivity();
+        if (last != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(last.getAction())) {
+            asked = Shadows.shadowOf(a).getNextStartedActivity();
+        }
+    }
+
+    /** Taps child N of the view with that id, or the view showing that text (its row, when the row takes the tap). */
+    private static void tap(Activity a, String what) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\[(\\d+)\\]").matcher(what);
+        if (m.matches()) {
+            ((ViewGroup) find(a, m.group(1))).getChildAt(Integer.parseInt(m.group(2))).performClick();
+            return;
+        }
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), what) : null;
+        if (v == null) v = withText(a.getWindow().getDecorView(), what);
+        View row = v;
+        while (row != null && !row.isClickable()) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        (row != null ? row : v).performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (shown != null && text.contentEquals(shown)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view with that id on the screen, or in the dialog that shows over it. */
@@ -90,6 +164,10 @@ public class AppRun {
 
     private static void print(Activity a) {
         System.out.println("== screen: " + a.getClass().getSimpleName());
+        if (asked != null) {
+            System.out.println("== permission prompt: "
+                    + String.join(", ", asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        }
         print(a.getWindow().getDecorView(), "");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && owner(d.getContext()) == a) {

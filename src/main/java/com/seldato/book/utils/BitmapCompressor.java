@@ -57,7 +57,8 @@ public class BitmapCompressor {
         options.inSampleSize = sampleSize(options.outWidth, options.outHeight, MAX_SIDE, MAX_SIDE);
         options.inJustDecodeBounds = false;
         try (InputStream in = resolver.openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            return bitmap == null ? null : fit(bitmap, MAX_SIDE, MAX_SIDE);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

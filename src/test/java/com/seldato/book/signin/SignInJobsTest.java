@@ -66,6 +66,12 @@ public class SignInJobsTest extends SignInTestBase {
     }
 
     @Test
+    public void hiddenRowsTakeNoRoom() {
+        assertEquals(0, login().findViewById(R.id.et_code).getHeight());
+        assertEquals(0, open(ForgetActivity.class, new Intent()).findViewById(R.id.et_pwd).getHeight());
+    }
+
+    @Test
     public void registerWithSmsCode() throws Exception {
         LoginActivity a = login();
         click(a, R.id.register_tv);
