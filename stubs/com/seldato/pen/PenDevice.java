@@ -13,7 +13,13 @@ import java.util.UUID;
  * it offers, and the notification frames it sends. Frames are 0xAA, cmd, length, data:
  * 0x80 battery (level code at data[1]), 0x84 version (hardware data[0..1], firmware data[2..5],
  * little-endian), 0x81 points as 8-byte records (-, 0x11 down / 0x10 up, x, y, pressure, 16-bit
- * little-endian, raw range 22600 x 16650).
+ * little-endian, raw range 22600 x 16650). A UB401 (NeoLab) sends the same frames to the NeoLab
+ * SDK stand-in. A UB311/UB312 (eBeam) speaks the eBeam SDK's 16-byte packets (bytes 14 and 15
+ * 0xFF): once notifications are on it sends its info packets (byte 2 0x7F; byte 1: 0 info, model 2
+ * at byte 3; 1 hardware position; 2 and 3 calibration), answers the SDK's ack with status packets
+ * (byte 2 0xC0), and sends points as two samples of its distances to two sensors 1141 apart (16-bit
+ * little-endian, 2239 added; bit 0 of bytes 5 and 11 down), from which the SDK triangulates
+ * x - 3000 and y - 200.
  */
 public class PenDevice {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -67,13 +73,32 @@ public class PenDevice {
         return service;
     }
 
-    /** What the pen sends once notifications are on: its battery. */
+    private boolean ebeam() {
+        return name.startsWith("UB31");
+    }
+
+    /** What the pen sends once notifications are on: its battery (eBeam: its info packets). */
     public byte[] hello() {
+        if (ebeam()) {
+            byte[] info = new byte[64];
+            for (int i = 0; i < 4; i++) {
+                System.arraycopy(packet(i, 0x7F, 2, 0, i == 1 ? 1 : 0), 0, info, i * 16, 16);
+            }
+            return info;
+        }
         return frame(0x80, 0, batteryCode);
+    }
+
+    /** An eBeam pen's status packet: the SDK takes the first after its ack as the pen's ack. */
+    public byte[] status() {
+        return packet(0, 0xC0);
     }
 
     /** The pen's answer to a command written to it, or null when it has none. */
     public byte[] answer(byte[] command) {
+        if (ebeam()) {
+            return command == null ? null : status();
+        }
         if (command == null || command.length < 2 || command[0] != (byte) 0xAA) {
             return null;
         }
@@ -85,8 +110,24 @@ public class PenDevice {
 
     /** A points frame with one record. */
     public byte[] point(int x, int y, int pressure, boolean down) {
+        if (ebeam()) {
+            int r = (int) Math.round(Math.hypot(x - 3000, y - 200)) + 2239;
+            int l = (int) Math.round(Math.hypot(x - 3000 - 1141, y - 200)) + 2239;
+            int s = down ? 1 : 0;
+            return packet(r & 0xff, r >> 8, l & 0xff, l >> 8, s, 0, r & 0xff, r >> 8, l & 0xff, l >> 8, s);
+        }
         return frame(0x81, 0, down ? 0x11 : 0x10, x & 0xff, x >> 8 & 0xff, y & 0xff, y >> 8 & 0xff,
                 pressure & 0xff, pressure >> 8 & 0xff);
+    }
+
+    /** A 16-byte eBeam packet: the data from byte 1 on, 0xFF 0xFF at its end. */
+    private static byte[] packet(int... data) {
+        byte[] p = new byte[16];
+        for (int i = 0; i < data.length; i++) {
+            p[1 + i] = (byte) data[i];
+        }
+        p[14] = p[15] = (byte) 0xFF;
+        return p;
     }
 
     private static byte[] frame(int cmd, int... data) {

@@ -37,8 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The one owner of the pen drivers: scans for pens, picks the driver from the advertised name,
  * connects it and hands its points and state to the listeners.
- * A bind scan runs for SCAN_PERIOD and then offers the strongest pen (onDeviceFound) or reports
- * onNotFound; an auto-connect scan connects the first pen the user has bound.
+ * A bind scan runs for SCAN_PERIOD and then connects and offers the strongest pen (onDeviceFound)
+ * or reports onNotFound; an auto-connect scan connects the first pen the user has bound.
  */
 public class BleManager {
     public static final long SCAN_PERIOD = 5000;
@@ -221,8 +221,10 @@ public class BleManager {
         public void run() {
             stopScan();
             if (!autoConnecting && !scannedDevices.isEmpty()) {
-                // sorted strongest first
+                // sorted strongest first; connected while its bind is pending, so a pen bound
+                // elsewhere can be touched to re-bind it (BindActivity state 104)
                 UbDevice nearest = scannedDevices.get(0);
+                connect(nearest);
                 for (BindListener l : bindListeners()) {
                     l.onDeviceFound(nearest);
                 }

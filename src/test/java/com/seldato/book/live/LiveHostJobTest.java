@@ -14,7 +14,6 @@ import com.seldato.backend.Backend;
 import com.seldato.book.R;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.mgr.LiveTalkManager;
-import com.seldato.book.service.MQTTService;
 import com.seldato.book.ui.layout.RecCrowdLayout;
 import com.seldato.book.ui.layout.RecHorizontalLayout;
 import com.seldato.book.utils.ViewUtil;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +42,6 @@ public class LiveHostJobTest extends LiveSteps {
     @Test
     public void hostOpensLiveSendsToTheRoomAndEndsIt() throws Exception {
         LiveSteps.signIn("h1", "Host");
-        ServiceController<MQTTService> service = LiveSteps.mqttService();
         VideoBean note = new VideoBean();
         note.setId(77);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -58,7 +55,6 @@ public class LiveHostJobTest extends LiveSteps {
         assertEquals(1, live.get("status"));
         String alias = (String) live.get("alias");
         assertEquals(alias, LiveTalkManager.getInstance().channelId);
-        service.create();
         LiveSteps.Peer joined = new LiveSteps.Peer(alias);
 
         // A joined user announces itself (as LiveTalkManager.sendSelfStatus words it): the crowd shows it.
@@ -107,7 +103,6 @@ public class LiveHostJobTest extends LiveSteps {
         for (JSONObject m : joined.ofType("user")) assertEquals("j1", m.getString("sender"));
         joined.close();
         host.destroy();
-        service.destroy();
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -10,7 +10,6 @@ import com.seldato.book.R;
 import com.seldato.book.act.LiveJoinActivity;
 import com.seldato.book.bean.live.LiveBean;
 import com.seldato.book.mgr.LiveTalkManager;
-import com.seldato.book.service.MQTTService;
 import com.seldato.book.ui.pop.NewVideoPop;
 import com.seldato.book.utils.ViewUtil;
 import com.seldato.book.video.note.NoteOperator;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +70,8 @@ public class LiveJoinJobTest extends LiveSteps {
         assertEquals(alias, ((LiveBean) toRoom.getSerializableExtra("bean")).alias);
 
         // The room: the history is applied as the host drew it, and the joiner announces itself.
-        ServiceController<MQTTService> service = LiveSteps.mqttService();
         ActivityController<RecActivity> room = Robolectric.buildActivity(RecActivity.class, toRoom).setup();
         LiveSteps.waitFor(() -> LiveTalkManager.getInstance().channelId != null);
-        service.create();
         NoteOperator op = room.get().getOperateMgr();
         LiveSteps.waitFor(() -> LiveSteps.strokes(op, "h2") >= 3);
         assertTrue(LiveSteps.strokes(op, "h2") >= 3);
@@ -97,6 +93,5 @@ public class LiveJoinJobTest extends LiveSteps {
         assertEquals("直播结束", LiveSteps.statusDialog());
         hostPeer.close();
         room.destroy();
-        service.destroy();
     }
 }

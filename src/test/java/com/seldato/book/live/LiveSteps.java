@@ -1,8 +1,6 @@
 package com.seldato.book.live;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +8,6 @@ import com.seldato.backend.Backend;
 import com.seldato.book.Steps;
 import com.seldato.book.bean.live.LiveBean;
 import com.seldato.book.mgr.LiveTalkManager;
-import com.seldato.book.service.MQTTService;
 import com.seldato.book.video.note.NoteOperator;
 import com.seldato.book.video.rec.RecActivity;
 
@@ -20,9 +17,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up and steps of the live tests: the backend stand-in and a fresh LiveTalkManager for
- * each test, users on the stand-in, the MQTT service, a broker client.
+ * each test, users on the stand-in, a broker client.
  */
 public abstract class LiveSteps {
 
@@ -77,31 +72,16 @@ public abstract class LiveSteps {
         ReflectionHelpers.setStaticField(LiveTalkManager.class, "instance", null);
     }
 
-    /**
-     * Robolectric creates no service on bindService: this hands the app the MQTTService binder, and
-     * create() (what BIND_AUTO_CREATE does) is left to the test, once LiveTalkManager has bound.
-     */
-    static ServiceController<MQTTService> mqttService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
-                service.get().onBind(null));
-        return service;
-    }
-
     /** A signed-in user's RecActivity in the live (RecActivity.joinLive), its MQTT service connected. */
     static final class Room {
         final ActivityController<RecActivity> activity;
-        final ServiceController<MQTTService> service;
 
         Room(String userId, Map<String, Object> live) throws Exception {
             signIn(userId, "User " + userId);
-            service = mqttService();
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             RecActivity.joinLive(from, JSON.parseObject(JSON.toJSONString(live), LiveBean.class));
             activity = Robolectric.buildActivity(RecActivity.class, shadowOf(from).getNextStartedActivity()).setup();
             waitFor(() -> LiveTalkManager.getInstance().channelId != null);
-            service.create();
         }
 
         NoteOperator op() {
@@ -114,7 +94,6 @@ public abstract class LiveSteps {
 
         void close() {
             activity.destroy();
-            service.destroy();
         }
     }
 

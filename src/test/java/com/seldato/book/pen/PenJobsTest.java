@@ -14,6 +14,7 @@ import com.seldato.book.act.ScanActivity;
 import com.seldato.book.ble.BleManager;
 import com.seldato.book.mgr.UserManager;
 import com.seldato.book.video.rec.RecActivity;
+import com.seldato.pen.PenDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class PenJobsTest {
     }
 
     @Test
-    public void bindOfAPenBoundElsewhereAsksForConfirmation() throws Exception {
+    public void aPenBoundElsewhereIsReboundAfterItsTouch() throws Exception {
         Map<String, Object> pen = new java.util.HashMap<>();
         pen.put("mac", PenLink.PEN_MAC);
         Map<String, Object> other = new java.util.HashMap<>();
@@ -84,8 +85,14 @@ public class PenJobsTest {
             link.advertise(-50);
             PenLink.scanWindow();
             Steps.waitFor(() -> bind.getString(R.string.ble_bindfail_confirm).equals(text(bind, R.id.tv_title)));
-            assertEquals(bind.getString(R.string.ble_bindfail_confirm), text(bind, R.id.tv_title));
             assertTrue(serverPens().isEmpty());
+            // The found pen is connected meanwhile: its touch unbinds it there and binds it here.
+            link.accept();
+            link.send(link.pen.point(11300, 8325, 435, true));
+            Steps.waitFor(() -> !serverPens().isEmpty());
+            assertEquals(PenLink.PEN_MAC, serverPens().get(0).get("mac"));
+            assertTrue(((List<?>) other.get("pens")).isEmpty());
+            Steps.waitFor(() -> bind.getString(R.string.ble_bindsuc).equals(text(bind, R.id.tv_title)));
         } finally {
             Backend.get().store.usersByPhone.remove("other");
         }
@@ -143,6 +150,19 @@ public class PenJobsTest {
         assertEquals(fw, serverPens().get(0).get("version"));
     }
 
+    @Test
+    public void aResetWhileAUbW4ConnectsLeavesTheAppRunning() throws Exception {
+        PenLink.setUp(true);
+        PenLink w4 = new PenLink(new PenDevice("UB-W4", "00:11:22:33:44:55", PenLink.MAC));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        w4.advertise(-70);
+        assertTrue(BleManager.getInstance().isConnecting());
+        // The bind screen opened meanwhile searches again: the connecting pen is let go.
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        assertFalse(BleManager.getInstance().isConnecting());
+        assertEquals(bind.getString(R.string.ble_connect), text(bind, R.id.tv_title));
+    }
+
     /** The record screen as the app builds it, noting the points that reach it. */
     public static class NotingRecActivity extends RecActivity {
         final List<float[]> points = new ArrayList<>();
@@ -152,6 +172,53 @@ public class PenJobsTest {
             points.add(new float[]{x, y, pressure, down ? 1 : 0});
             super.pointChange(x, y, pressure, down);
         }
+    }
+
+    /** The bind screen finds the pen, the server binds it and the pen accepts the connection. */
+    private static BindActivity bindScreenConnects(PenLink pen) throws Exception {
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        pen.advertise(-50);
+        PenLink.scanWindow();
+        Steps.waitFor(() -> !serverPens().isEmpty());
+        pen.accept();
+        return bind;
+    }
+
+    private static NotingRecActivity recordOnceBound(BindActivity bind) throws Exception {
+        Steps.waitFor(() -> bind.getString(R.string.ble_bindsuc).equals(text(bind, R.id.tv_title)));
+        return Robolectric.buildActivity(NotingRecActivity.class).setup().get();
+    }
+
+    @Test
+    public void aNeoLabPenBindsAndItsPointsReachTheRecorder() throws Exception {
+        PenLink neo = new PenLink(new PenDevice("UB401", "00:11:22:33:44:55", PenLink.MAC));
+        NotingRecActivity rec = recordOnceBound(bindScreenConnects(neo));
+        neo.send(neo.pen.point(4000, 6000, 435, true));
+        neo.send(neo.pen.point(4000, 6000, 0, false));
+        Steps.waitFor(() -> rec.points.size() == 2);
+        // NPPen: a dot (40, 60) in page units, 7 and 5.5 off the page's edge, on the record panel
+        assertEquals((40 - 7f) * UserManager.screenWidth / 71.59f, rec.points.get(0)[0], 0.01f);
+        assertEquals((60 - 5.5f) * UserManager.screenHeight / 102.35f, rec.points.get(0)[1], 0.01f);
+        assertEquals(1, (int) rec.points.get(0)[3]);
+        assertEquals(0, (int) rec.points.get(1)[3]);
+    }
+
+    @Test
+    public void anEBeamPenBindsAndItsPointsReachTheRecorder() throws Exception {
+        PenLink eb = new PenLink(new PenDevice("UB311", "00:11:22:33:44:55", PenLink.MAC));
+        BindActivity bind = bindScreenConnects(eb);
+        eb.answerWhenWritten();
+        eb.send(eb.pen.status());
+        NotingRecActivity rec = recordOnceBound(bind);
+        eb.send(eb.pen.point(3625, 2775, 0, true));
+        eb.send(eb.pen.point(3625, 2775, 0, false));
+        // two samples a packet: stroke start, touching, end, no stroke
+        Steps.waitFor(() -> rec.points.size() == 4);
+        // EBPen: x 1900..5350 and y 550..5000 of the pen's area on the record panel: its middle
+        assertEquals(UserManager.screenWidth / 2f, rec.points.get(1)[0], 1f);
+        assertEquals(UserManager.screenHeight / 2f, rec.points.get(1)[1], 1f);
+        assertEquals(1, (int) rec.points.get(1)[3]);
+        assertEquals(0, (int) rec.points.get(2)[3]);
     }
 
     @Test

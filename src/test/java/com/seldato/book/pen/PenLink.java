@@ -104,10 +104,21 @@ final class PenLink {
         shadowOf(device()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
         send(pen.hello());
-        byte[] answer = pen.answer(shadowOf(gatt).getLatestWrittenBytes());
+        byte[] answer = pen.answer(written());
         if (answer != null) {
             send(answer);
         }
+    }
+
+    /** The pen's answer once the app has written to it in its own time (the eBeam SDK acks from a timer). */
+    void answerWhenWritten() throws Exception {
+        Steps.waitFor(() -> written() != null);
+        send(pen.answer(written()));
+    }
+
+    /** What the app last wrote to the pen's write characteristic. */
+    private byte[] written() {
+        return pen.service().getCharacteristic(PenDevice.WRITE).getValue();
     }
 
     void send(byte[] frame) {

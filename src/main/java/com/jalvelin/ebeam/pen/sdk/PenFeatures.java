@@ -13,7 +13,11 @@ final class PenFeatures {
     static int bleState = 0;
     static boolean hoverEnabled = false;
     static boolean frameIndexCorrection = true;
-    static boolean rmdRecovery = true;
+    /**
+     * Off: points go to the dual-sample parse; the legacy one puts y at 66535 minus a length, off
+     * the pen's area.
+     */
+    static boolean rmdRecovery = false;
     static boolean messageForwarding = true;
 
     static boolean isBluetoothPen() {

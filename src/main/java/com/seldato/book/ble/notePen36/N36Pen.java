@@ -95,9 +95,10 @@ public class N36Pen {
     public void disconnect() {
         stopScan();
         NotepadSdk.penListener = null;
-        // client is only set after a Connected state, so calling this before a connection throws a
-        // NullPointerException.
-        client.setClientCallback(null);
+        // client is only set after a Connected state; while still connecting there is none.
+        if (client != null) {
+            client.setClientCallback(null);
+        }
     }
 
     //------------------------------------------------------
