@@ -1,7 +1,6 @@
 package com.seldato.book;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,15 +13,12 @@ import android.widget.VideoView;
 
 import com.seldato.backend.Backend;
 import com.seldato.book.act.BootActivity;
-import com.seldato.book.mgr.LiveTalkManager;
-import com.seldato.book.service.MQTTService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,13 +41,6 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         Backend.start();
-        // A live binds MQTTService: it gets the service's binder, and the service is created once
-        // bound, as BIND_AUTO_CREATE does.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        ServiceController<MQTTService> mqtt = Robolectric.buildService(MQTTService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MQTTService.class),
-                new ComponentName(app, MQTTService.class), mqtt.get().onBind(null));
-        boolean mqttCreated = false;
         Activity current = Robolectric.buildActivity(BootActivity.class).setup().get();
         takePrompt(current);
         print(current);
@@ -93,10 +82,6 @@ public class AppRun {
                 asked = null;
             }
             ShadowLooper.idleMainLooper();
-            if (!mqttCreated && LiveTalkManager.getInstance().channelId != null) {
-                mqtt.create();
-                mqttCreated = true;
-            }
             takePrompt(current);
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
