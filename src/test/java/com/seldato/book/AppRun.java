@@ -119,24 +119,11 @@ public class AppRun {
             return;
         }
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), what) : null;
-        if (v == null) v = withText(a.getWindow().getDecorView(), what);
+        View v = d != null && d.isShowing() ? Steps.findText(d.getWindow().getDecorView(), what) : null;
+        if (v == null) v = Steps.findText(a.getWindow().getDecorView(), what);
         View row = v;
         while (row != null && !row.isClickable()) row = row.getParent() instanceof View ? (View) row.getParent() : null;
         (row != null ? row : v).performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
-        if (shown != null && text.contentEquals(shown)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The view with that id on the screen, or in the dialog that shows over it. */

@@ -111,8 +111,11 @@ public final class Steps {
         return findText(d.getWindow().getDecorView(), text);
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** The visible view showing the given text (or, not a TextView, that word), or null. */
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (shown != null && text.contentEquals(shown)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);
