@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,10 +24,13 @@ import com.seldato.book.act.SettingActivity;
 import com.seldato.book.act.WebActivity;
 import com.seldato.book.mgr.UserManager;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,12 @@ public class LanguageJobTest {
 
     private static String settingsTitle() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get().getTopTitle();
+    }
+
+    private static String english(int id) {
+        Configuration config = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        config.setLocale(Locale.ENGLISH);
+        return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(id);
     }
 
     /** The main screen's tabs, the Me page's help row and name placeholder, and a wrong password's toast. */
@@ -73,7 +83,8 @@ public class LanguageJobTest {
 
         click(reopened, R.id.ll_en);
         assertEquals("Settings", settingsTitle());
-        assertShown("Main", "Me", "Help", "no name set", "Pwd error");
+        assertShown(english(R.string.main), english(R.string.me), english(R.string.acc_help), "no name set",
+                english(R.string.resp_code_pwd_error));
         WebActivity.togo(reopened, "helper");
         assertEquals(UserManager.getBaseUrl() + "helper?lang=en",
                 Shadows.shadowOf(reopened).getNextStartedActivity().getStringExtra("url"));

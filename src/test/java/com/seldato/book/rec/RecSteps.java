@@ -14,6 +14,7 @@ import com.seldato.book.video.rec.RecActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +33,17 @@ final class RecSteps {
 
     /** The middle tab of the main screen starts the record screen; it is built from the intent it sends. */
     static RecActivity openRecFromMiddleTab(MainActivity main) {
+        return recScreenFromMiddleTab(main).get();
+    }
+
+    /** The same, with its controller, for a test that takes the screen through its end. */
+    static ActivityController<RecActivity> recScreenFromMiddleTab(MainActivity main) {
         CustomTabLayout tabs = (CustomTabLayout) main.findViewById(R.id.tabLayout);
         tabs.getChildAt(1).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        RecActivity rec = Robolectric.buildActivity(RecActivity.class, started).setup().get();
+        ActivityController<RecActivity> screen = Robolectric.buildActivity(RecActivity.class, started).setup();
         Steps.idle();
-        return rec;
+        return screen;
     }
 
     static RecHorizontalLayout bar(RecActivity rec, int id) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +157,25 @@ public class RecordJobTest {
         String imageId = hb.body.get(1).get(2).id;
         assertTrue(new File(cmds.getFolder() + JSON.parseObject(saved.getIdMappingNamePath()).getString(imageId)).isFile());
         assertEquals(pause(hb), voiced);
+    }
+
+    @Test
+    public void leavingAVoicedLessonUnsavedReleasesTheMicrophone() throws Exception {
+        signIn("13900000053");
+        realTimeMicrophone();
+        ActivityController<RecActivity> screen = recScreenFromMiddleTab(openMain());
+        RecActivity rec = screen.get();
+        CmdRecorder cmds = rec.getOperateMgr().getRecorder();
+        tap(bar(rec, R.id.mic_rec).getRightButton());               // voice on
+        waitFor(() -> new File(cmds.getFolder() + "recvoice.mp3").length() > 44);
+        MP3Recorder microphone = ReflectionHelpers.getField(rec.getOperateMgr().getVoiceHelper(), "recorder");
+
+        tap(child(rec.findViewById(R.id.rb_back), R.id.rb));
+        View savePop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(child(savePop, R.id.ll_cancel));                         // don't save
+        assertTrue(rec.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(microphone.isRecording());
     }
 
     private static long pause(HeadBody hb) {

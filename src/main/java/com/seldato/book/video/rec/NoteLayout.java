@@ -142,6 +142,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         if (presenter != null) presenter.cancel();
         if (liveRecHelper != null) liveRecHelper.cancel();
         if (noteOperator != null) {
+            noteOperator.getVoiceHelper().getVoicePath();
             noteOperator.destroy();
         }
     }
