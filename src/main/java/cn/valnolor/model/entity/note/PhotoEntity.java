@@ -1,6 +1,7 @@
 package cn.valnolor.model.entity.note;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.nio.ByteBuffer;
 
@@ -16,11 +17,31 @@ public class PhotoEntity extends PointEntity {
     public int rotate;
 
     /**
-     * Adds no Parcel constructor and no CREATOR of its own, so unparcelling through CREATOR gives
-     * a PointEntity.
+     * Unparcelling through this class's CREATOR gives a PhotoEntity with height and rotate.
      */
     public PhotoEntity() {
     }
+
+    public static final Parcelable.Creator<PhotoEntity> CREATOR = new Parcelable.Creator<PhotoEntity>() {
+        @Override
+        public PhotoEntity createFromParcel(Parcel in) {
+            PointEntity point = (PointEntity) PointEntity.CREATOR.createFromParcel(in);
+            PhotoEntity photo = new PhotoEntity();
+            photo.x = point.x;
+            photo.y = point.y;
+            photo.width = point.width;
+            photo.speed = point.speed;
+            photo.time = point.time;
+            photo.height = in.readFloat();
+            photo.rotate = in.readInt();
+            return photo;
+        }
+
+        @Override
+        public PhotoEntity[] newArray(int size) {
+            return new PhotoEntity[size];
+        }
+    };
 
     /**
      * The buffer must hold at least 28 bytes, or the absolute reads throw.
