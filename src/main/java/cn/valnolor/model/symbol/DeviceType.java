@@ -107,18 +107,19 @@ public enum DeviceType {
     }
 
     /**
-     * Prefixes are tried in declaration order and the first match wins. Because T7P and T7P_NEW
+     * The longest matching prefix wins, and among equal prefixes the first declared. Because T7P and T7P_NEW
      * share "T7P_", this lookup never returns T7P_NEW. Null or empty input gives TOUCH.
      */
     public static DeviceType toDeviceType(String deviceIdent) {
+        DeviceType match = null;
         if (!TextUtils.isEmpty(deviceIdent)) {
             for (DeviceType type : values()) {
-                if (deviceIdent.startsWith(type.getDeviceIdent())) {
-                    return type;
+                if (deviceIdent.startsWith(type.getDeviceIdent()) && (match == null || type.getDeviceIdent().length() > match.getDeviceIdent().length())) {
+                    match = type;
                 }
             }
         }
-        return TOUCH;
+        return match != null ? match : TOUCH;
     }
 
     public final int getValue() {
