@@ -221,12 +221,22 @@ public abstract class ValnoLorAdapter<T, R> implements GoldmtServiceContract.Ser
             BluetoothGattCharacteristic notify = service.getCharacteristic(NOTIFY);
             g.setCharacteristicNotification(notify, true);
             BluetoothGattDescriptor d = notify.getDescriptor(CCC);
+            boolean pending = false;
             if (d != null) {
                 d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(d);
+                pending = g.writeDescriptor(d);
             }
             listener.onConnected(g.hashCode());
-            execCommand((byte) 0x80);
+            if (!pending) {
+                execCommand((byte) 0x80);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (CCC.equals(descriptor.getUuid())) {
+                execCommand((byte) 0x80);
+            }
         }
 
         @Override
