@@ -12,8 +12,10 @@ public class HandleCMD_D2 extends GoldmtHandler<byte[]> {
     @Override
     public void handle(byte[] bytes) {
         if(bytes[1] == (byte) 0xD2){
-            // Only byte 3 of the packet is forwarded; the packet must hold at least four bytes.
-            presenter.sendModuleData(bytes[3]);
+            // Only byte 3 of the packet is forwarded; a packet shorter than four bytes is ignored.
+            if (bytes.length > 3) {
+                presenter.sendModuleData(bytes[3]);
+            }
         }else {
             if(next != null){
                 next.handle(bytes);
