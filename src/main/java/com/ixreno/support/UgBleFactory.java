@@ -118,6 +118,7 @@ public class UgBleFactory {
             };
             // Stops the scan once startScanDeviceTime milliseconds have passed, for example 15000
             // ms for a fifteen-second scan.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(scanRun, startScanDeviceTime);
             new View(context);
             // start
