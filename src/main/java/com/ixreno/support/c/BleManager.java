@@ -40,6 +40,7 @@ public class BleManager {
     private BleScanCallback scanCallback;
     private BleConnector connector;
     private String deviceName;
+    private boolean linked;
 
     public static synchronized BleManager getInstance() {
         if (instance == null) {
@@ -70,10 +71,12 @@ public class BleManager {
 
     public void disConnect() {
         if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
+            BluetoothGatt g = gatt;
+            g.disconnect();
+            g.close();
             gatt = null;
         }
+        linked = false;
         address = null;
     }
 
@@ -155,9 +158,19 @@ public class BleManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                linked = true;
                 g.discoverServices();
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && dataInterface != null) {
-                dataInterface.a(status == BluetoothGatt.GATT_SUCCESS ? 3 : 1);
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                boolean wasLinked = linked;
+                if (g == gatt) {
+                    linked = false;
+                    gatt.close();
+                    gatt = null;
+                    address = null;
+                }
+                if (dataInterface != null) {
+                    dataInterface.a(wasLinked ? 3 : 1);
+                }
             }
         }
 
@@ -175,9 +188,18 @@ public class BleManager {
             BluetoothGattDescriptor d = notify.getDescriptor(CCC);
             if (d != null) {
                 d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(d);
+                if (g.writeDescriptor(d)) {
+                    return;
+                }
             }
             writeBleOrder(BleConstants.commandInfoRequest);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (CCC.equals(descriptor.getUuid())) {
+                writeBleOrder(BleConstants.commandInfoRequest);
+            }
         }
 
         @Override
