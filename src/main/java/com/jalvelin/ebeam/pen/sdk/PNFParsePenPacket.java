@@ -391,26 +391,38 @@ class PNFParsePenPacket {
                             }
                         }
 
-                        // Switching between the two pen buttons ends the current stroke
+                        // Switching between the two pen buttons ends the current stroke and starts a new one
                         if ((penDualFlag & 1) == 1) {
                             if (left_right_touch == 0) {
                                 isWaitPen = false;
-                                tmppenData_2.bRight = false;
-                                tmppenData_2.Pen_Pressure = pressure;
-                                tmppenData_2.PenStatus = 3;
-                                tmppenData_2.Pen_Temperature = temperature;
-                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, tmppenData_2);
+                                PenDataClass endPenData = new PenDataClass();
+                                endPenData.penIndex = penIndex;
+                                endPenData.MakerPenStatus = tmppenData_2.MakerPenStatus;
+                                endPenData.Pen_RawX = a_deltaPoint.x;
+                                endPenData.Pen_RawY = a_deltaPoint.y;
+                                endPenData.bRight = false;
+                                endPenData.Pen_Pressure = pressure;
+                                endPenData.PenStatus = 3;
+                                endPenData.Pen_Temperature = temperature;
+                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, endPenData);
+                                startStroke();
                             }
                             left_right_touch = 1;
                             tmppenData_2.bRight = true;
                         } else {
                             if (left_right_touch == 1) {
                                 isWaitPen = false;
-                                tmppenData_2.bRight = true;
-                                tmppenData_2.Pen_Pressure = pressure;
-                                tmppenData_2.PenStatus = 3;
-                                tmppenData_2.Pen_Temperature = temperature;
-                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, tmppenData_2);
+                                PenDataClass endPenData = new PenDataClass();
+                                endPenData.penIndex = penIndex;
+                                endPenData.MakerPenStatus = tmppenData_2.MakerPenStatus;
+                                endPenData.Pen_RawX = a_deltaPoint.x;
+                                endPenData.Pen_RawY = a_deltaPoint.y;
+                                endPenData.bRight = true;
+                                endPenData.Pen_Pressure = pressure;
+                                endPenData.PenStatus = 3;
+                                endPenData.Pen_Temperature = temperature;
+                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, endPenData);
+                                startStroke();
                             }
                             left_right_touch = 0;
                             tmppenData_2.bRight = false;
