@@ -87,6 +87,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             } else {
                 disconnectCount++;
                 if (connected) {
+                    connected = false;
                     this.connectionListener.onDisconnected(gatt, status, newState);
                 }
                 gatt.connect();
