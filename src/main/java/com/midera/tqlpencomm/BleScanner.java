@@ -31,7 +31,7 @@ public class BleScanner extends ScanCallback {
     private boolean scanning;
     private Runnable stopRunnable;
 
-    private HashMap<String, Byte> byteByAddress;
+    private HashMap<String, Byte> byteByAddress = new HashMap<>();
 
     private void ensureScanner() {
         if (scanner != null) return;
@@ -49,7 +49,7 @@ public class BleScanner extends ScanCallback {
         // Cleared and the pending stop task removed before touching the scanner, so a later stop
         // request cannot run against a newer scan.
         scanning = false;
-        handler.removeCallbacks(stopRunnable);
+        if (handler != null) handler.removeCallbacks(stopRunnable);
 
         // Stays null when the adapter returns no LE scanner, for example while Bluetooth is off.
         if (scanner == null) return;
@@ -77,7 +77,9 @@ public class BleScanner extends ScanCallback {
             // Only records accepted by isFFPadding reach the listener. A missing scan record
             // throws NullPointerException, which is caught below and only logged.
             if (HexUtil.isFFPadding(result.getScanRecord().getBytes())) {
-                listener.onDeviceFound(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                if (listener != null) {
+                    listener.onDeviceFound(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                }
 
                 parseScanRecord(result);
             }
@@ -116,6 +118,7 @@ public class BleScanner extends ScanCallback {
                         byteByAddress.put(result.getDevice().getAddress().toUpperCase(), mul);
                     }
                 }
+                len = 0;
             }
 
             if (len > 0) {
