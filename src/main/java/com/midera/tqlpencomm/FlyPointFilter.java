@@ -181,6 +181,8 @@ public class FlyPointFilter {
                 if (dot.type != Dot.DotType.PEN_UP) {
                     Log.i("TEST", "add pen_up-------------");
                     Dot dot1 = copyDot(dot);
+                    dot1.ab_x = dot.ab_x;
+                    dot1.ab_y = dot.ab_y;
                     dot1.type = Dot.DotType.PEN_UP;
                     Log.i("TEST", "增加一个PenUP，并且flush111---Counter = " + dot1.Counter + "----force = " + dot1.force);
                     this.pendingPoints.add(dot1);
