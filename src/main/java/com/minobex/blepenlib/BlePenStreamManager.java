@@ -304,7 +304,7 @@ public class BlePenStreamManager {
             public void onWriteFailure(BleException exception) {
                 BleLog.d("onWrite Failure " + exception.getDescription());
                 if (listEndCommands != null && listEndCommands.size() > 0) {
-                    String data = listEndCommands.remove();
+                    String data = listEndCommands.getFirst();
                     Message message = Message.obtain();
                     message.what = MSG_WRITE_WHAT_IN_SEQUENCE;
                     message.obj = data;
@@ -1113,10 +1113,10 @@ public class BlePenStreamManager {
         }
         int lastPackageNumTemp = (packageNum + 1) % 32;
         int currentPackageNumTemp = currentPackageNum;
-        if (lastPackageNumTemp < packageNum) {//序号回绕
+        if (currentPackageNum < lastPackageNumTemp) {//序号回绕
             currentPackageNumTemp += 32;
         }
-        if (!paused && lastPackageNumTemp <= currentPackageNumTemp && currentPackageNum <= lastPackageNumTemp + 16) {
+        if (!paused && lastPackageNumTemp <= currentPackageNumTemp && currentPackageNumTemp <= lastPackageNumTemp + 16) {
             if (lastPackageNumTemp != currentPackageNum) {//丢包范围[lastPackageNumTemp,currentPackageNumTemp)
                 for (int i = lastPackageNumTemp; i < currentPackageNumTemp; i++) {
                     int lostPackageNum = i % 32;
