@@ -177,7 +177,11 @@ public class PGBLEInterface extends PGPenInterface {
         }
 
         device.createBond();
-        device.setPairingConfirmation(true);
+        try {
+            device.setPairingConfirmation(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -314,6 +318,7 @@ public class PGBLEInterface extends PGPenInterface {
             // Sends up to three times, stopping at the first ack. A null writeCharacteristic skips
             // sending and returns false, but still applies the delay.
             for (int i = 0; i < 3; ++i) {
+                writeAck = false;
                 try {
                     writeCharacteristic.setValue(newPacket);
                     gatt.writeCharacteristic(writeCharacteristic);
