@@ -93,7 +93,7 @@ public class PGHIDManager extends PGPenInterface implements Runnable {
     private static int retryCount = 10;
     protected static boolean newSessionSent = false;
     private static byte[] outputBuffer = null;
-    protected Hashtable<Integer, byte[]> reportBuffers;
+    protected Hashtable<Integer, byte[]> reportBuffers = new Hashtable<Integer, byte[]>();
 
     /**
      * The hidden BluetoothSocket constructor is looked up once by reflection. If that fails the
@@ -1276,7 +1276,7 @@ public class PGHIDManager extends PGPenInterface implements Runnable {
                             break;
                         }
                         default:
-                            break;
+                            break reportSwitch;
                     }
 
                     Thread.sleep(1);
