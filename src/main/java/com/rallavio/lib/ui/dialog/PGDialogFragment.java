@@ -32,7 +32,7 @@ public class PGDialogFragment extends DialogFragment {
 			// The no-text progress dialog is built once per fragment instance and reused, and is
 			// not cancelable.
 			if(dialog == null) {
-				dialog = new Dialog(getActivity(), com.seldato.book.R.bool.abc_action_bar_embed_tabs);
+				dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 				ProgressBar bar = new ProgressBar(getActivity());		
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dialog.addContentView(bar, params);
@@ -59,8 +59,8 @@ public class PGDialogFragment extends DialogFragment {
 		    
 		    if(title != null) builder.setTitle(title);
 		    builder.setMessage(message)
-		    	.setPositiveButton(com.seldato.book.R.integer.bottom_sheet_slide_duration, positiveListener)
-		    	.setNegativeButton(com.seldato.book.R.integer.cancel_button_image_alpha, negativeListener);
+		    	.setPositiveButton(android.R.string.ok, positiveListener)
+		    	.setNegativeButton(android.R.string.cancel, negativeListener);
 		    alertDialog = builder.create();
 		    return alertDialog;
 		}
@@ -70,7 +70,7 @@ public class PGDialogFragment extends DialogFragment {
 			
 			if(title != null) builder.setTitle(title);
 		    builder.setMessage(message)
-		    	.setPositiveButton(com.seldato.book.R.integer.config_tooltipAnimTime, positiveListener);
+		    	.setPositiveButton(android.R.string.ok, positiveListener);
 		    alertDialog = builder.create();
 		    return alertDialog;
 		}
