@@ -647,7 +647,7 @@ public class PenManager extends PenBase implements PenConnectParams, PenCommand
       }
       // This loop polls every 200 ms and blocks the calling thread until handlePenInfo sets
       // newSessionGot. If pen info never arrives, it never returns. Once the flag is set, the
-      // 4-second timer is started before the loop exits.
+      // 4-second timer is started.
       do
       {
         if(newSessionGot)
@@ -663,6 +663,7 @@ public class PenManager extends PenBase implements PenConnectParams, PenCommand
         }
       }
       while (!newSessionGot);
+      startTimerThread();
       newSessionPending = true;
       sessionHeaderSent = false;
       // The connected state is only recorded when a connect listener exists. Without one, the
@@ -836,7 +837,7 @@ public class PenManager extends PenBase implements PenConnectParams, PenCommand
     {
       return PEN_COMMAND_RESULT.INVLAID_PARAMETER;
     }
-    else if(pen.penType != PGPen.PEN_TYPE.ADP_611 && pen.penType != PGPen.PEN_TYPE.ADP_612)
+    else if(pen == null || (pen.penType != PGPen.PEN_TYPE.ADP_611 && pen.penType != PGPen.PEN_TYPE.ADP_612))
     {
       return PEN_COMMAND_RESULT.PEN_IS_NOT_READY;
     }
