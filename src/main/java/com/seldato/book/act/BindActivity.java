@@ -153,6 +153,7 @@ public class BindActivity extends TopBaseActivity implements PointListener {
         BleManager.getInstance().stopScan();
 
         BleManager.getInstance().removeBindListener(bleListener);
+        BleManager.getInstance().removePointListener(this);
         //没完成绑定的话
         if (bindPending) {
             BleManager.getInstance().reset();
@@ -442,7 +443,7 @@ public class BindActivity extends TopBaseActivity implements PointListener {
     public void pointChange(float x, float y, int force, boolean isTouching) {
         // Fires once: the flag is cleared before the reset is posted, so later touches are
         // ignored.
-        if (unbindThenBind && isTouching) {
+        if (unbindThenBind && isTouching && !isFinishing()) {
             com.log.util.LogUtils.d("------------------------------unbind-and-bind");
             unbindThenBind = false;
             runOnUiThread(new Runnable() {
