@@ -111,9 +111,8 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
         nameTV.setText(user.getNameForView(false));
         sexTV.setText(user.getGenderForView());
         accountTV.setText(user.getAccountForView());
-        // Shows the "unbound" label only when wechatInfo exists with an empty unionid; a null
-        // wechatInfo shows the "bound" label.
-        if (user.wechatInfo != null && TextUtils.isEmpty(user.wechatInfo.unionid))
+        // Shows the "unbound" label when wechatInfo is null or has an empty unionid.
+        if (user.wechatInfo == null || TextUtils.isEmpty(user.wechatInfo.unionid))
             wechatTV.setText(R.string.per_wchat_bing_un);
         else
             wechatTV.setText(R.string.per_wchat_bing);
@@ -214,10 +213,9 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                 outLogin();
                 break;
             case R.id.wechat_layout: //绑定微信
-                // Reads user.wechatInfo.unionid directly, so this row expects wechatInfo to be
-                // non-null. An empty id starts WeChat auth; otherwise it asks to confirm
-                // unbinding.
-                if (TextUtils.isEmpty(user.wechatInfo.unionid))
+                // A null wechatInfo or an empty id starts WeChat auth; otherwise it asks to
+                // confirm unbinding.
+                if (user.wechatInfo == null || TextUtils.isEmpty(user.wechatInfo.unionid))
                     sendWxAuth(false);
                 else
                     new AppDialog(activity).setTitle(R.string.hint).setContent(R.string.per_wchat_bing_un_)
@@ -383,9 +381,10 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
     public void respSucc(String apiKey, int code, Result result) {
         switch (apiKey) {
             case "user/update":
-                // headPath is null when no avatar was uploaded this session, and it is still
-                // written into the saved user.
-                user.head_path = headPath;
+                // headPath is null when no avatar was uploaded this session; the existing head
+                // path is then kept.
+                if (headPath != null)
+                    user.head_path = headPath;
                 UserManager.getInstance().saveSession(user, null);
                 // 发送消息
                 EventBus.getDefault().post(new NamedValue("eventbus_updateuser"));
