@@ -172,8 +172,9 @@ public class WebActivity extends TopBaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            // Returning true without calling result.confirm() suppresses JavaScript alerts; the
+            // Returning true after calling result.confirm() suppresses JavaScript alerts; the
             // page gets no dialog.
+            result.confirm();
             return true;
         }
     };
