@@ -39,7 +39,9 @@ import com.seldato.book.utils.AppUtils;
 import com.seldato.book.video.play.PlayWebActivity;
 import com.seldato.book.video.rec.RecActivity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.image.ImageOptions;
@@ -57,6 +59,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
     private ImageOptions imageOptions;
     private int screenWidth;
     private BindTipDialog loadingDialog;
+    private final Set<String> uploadingKeys = new HashSet<>();
 
     public VideoAdapter(Activity activity, List<VideoBean> data) {
         super(R.layout.i_video_list, data);
@@ -93,8 +96,8 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
         helper.timeTV.setText(video.getCreated_at());
         helper.durationTV.setText(video.isVideo() ? TimeUtils.formatClockTime(video.getTime() * 1000L) : (video.getPage_count() + activity.getString(R.string.video_page)));
         helper.readIV.setImageResource(video.isRead() ? R.drawable.icon_readed_bg : R.drawable.icon_unread_bg);
-        // Hidden on every bind because holders are recycled. uploadVideo checks this visibility to
-        // decide whether an upload is already running on the row.
+        // Hidden on every bind because holders are recycled. uploadVideo checks uploadingKeys to
+        // decide whether an upload is already running for the video.
         helper.mProgress.setVisibility(View.GONE);
         //当已经登录，网络可用，并且需要上传时
         if (UserManager.isLoggedIn() && NetworkUtils.isNetworkAvailable(activity) && video.needUpload()) {
@@ -118,12 +121,12 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
     }
 
     /**
-     * The progress view acts as the in-flight flag for this row. synchronized only serializes
-     * callers on this adapter and does not stop two holders uploading the same bean.
+     * uploadingKeys acts as the in-flight flag for each video, keyed by its query key.
+     * synchronized serializes callers on this adapter.
      */
     private synchronized void uploadVideo(final TextView timeTV, final WaterWaveProgress mProgress, final VideoBean video) {
         //上传正在进行中
-        if (mProgress.getVisibility() == View.VISIBLE) {
+        if (!uploadingKeys.add(video.getQueryKey())) {
             return;
         }
         mProgress.reset();
@@ -143,6 +146,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
                 video.setNeedUpload(0);
                 video.setIs_edit_self(0);
                 VideoDbManager.getInstance().updateVideo(video);
+                uploadingKeys.remove(video.getQueryKey());
                 timeTV.setText(video.getCreated_at());
                 mProgress.setVisibility(View.GONE);
             }
@@ -158,6 +162,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
             public void respFail(String msg) {
                 // needUpload is left unchanged, so the next bind with login and network will try
                 // again.
+                uploadingKeys.remove(video.getQueryKey());
                 timeTV.setText(R.string.video_upload_fail);
                 mProgress.setVisibility(View.GONE);
             }
