@@ -50,6 +50,7 @@ public abstract class RecBleActivity extends BaseActivity implements PointListen
     @Override
     protected void onDestroy() {
         BleManager.getInstance().removeBindListener(bleCallback);
+        BleManager.getInstance().removePointListener(this);
         super.onDestroy();
     }
 

@@ -142,6 +142,10 @@ public class BleManager {
         initPen();
     }
 
+    public void removePointListener(PointListener listener) {
+        pointListeners.remove(listener);
+    }
+
     private List<BindListener> bindListeners() {
         List<BindListener> all = new ArrayList<>(bindListeners);
         if (bindListener != null && !all.contains(bindListener)) {
