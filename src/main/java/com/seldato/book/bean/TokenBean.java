@@ -18,7 +18,7 @@ public class TokenBean {
     public long expire;
     public UserWechat user_info;
 
-    public class JsonResponseParser implements ResponseParser {
+    public static class JsonResponseParser implements ResponseParser {
 
         @Override
         public void checkResponse(UriRequest request) throws Throwable {
