@@ -57,7 +57,7 @@ public class UserBean {
      */
     public String getNameForView(boolean ifNoHasNoName) {
         String value = nickname;
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) && wechatInfo != null) {
             value =  wechatInfo.nickname;
         }
         if (TextUtils.isEmpty(value) && ifNoHasNoName) {
@@ -78,7 +78,7 @@ public class UserBean {
      * Also writes the resolved value back into gender, so repeated calls return the same result.
      */
     public int getGenderForView() {
-        if (TextUtils.isEmpty(gender)) {
+        if (TextUtils.isEmpty(gender) && wechatInfo != null) {
             gender = wechatInfo.sex;
         }
         int resId = R.string.per_woman;
