@@ -94,16 +94,16 @@ public class A5Pen implements com.ugee.pentabletinterfacelibrary.IBleUsbDataRetu
 
     @Override
     public void a(byte bleType, int bleX, int bleY, short blePressure) {
-        // Non-positive raw values are shifted up by 65534, mapping a wrapped signed value back to
+        // Negative raw values are shifted up by 65536, mapping a wrapped signed value back to
         // its positive range.
-        if (bleX <= 0) {
-            bleX += 32767;
-            bleX += 32767;
+        if (bleX < 0) {
+            bleX += 32768;
+            bleX += 32768;
         }
 
-        if (bleY <= 0) {
-            bleY += 32767;
-            bleY += 32767;
+        if (bleY < 0) {
+            bleY += 32768;
+            bleY += 32768;
         }
 
         float x = bleX * scaleX;
@@ -149,11 +149,14 @@ public class A5Pen implements com.ugee.pentabletinterfacelibrary.IBleUsbDataRetu
         LogUtils.debug("rc " + rc + " maxX " + maxX + " maxY " + maxY + " maxButton " + maxTiltX + " maxPressure " + maxTiltY);
 
 
-        // The tilt value is stored as the maximum pressure. Scales set by init are not recomputed
-        // here.
+        // The tilt value is stored as the maximum pressure. Scales set by init are recomputed
+        // here from the original screen size.
         this.maxX = maxX;
         this.maxY = maxY;
         this.maxPressure = maxTiltY;
+        int width = landscape ? Math.max(screenWidth, screenHeight) : Math.min(screenWidth, screenHeight);
+        int height = landscape ? Math.min(screenWidth, screenHeight) : Math.max(screenWidth, screenHeight);
+        init(pointListener, width, height);
 
     }
 
