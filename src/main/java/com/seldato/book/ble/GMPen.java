@@ -52,8 +52,8 @@ public class GMPen implements OnPenConnectListener {
     public GMPen(Context context) {
         this.context = context;
 
-        // Below Android 6.0, adapter stays null. connectPen checks for that, but release and
-        // disconnect do not.
+        // Below Android 6.0, adapter stays null. connectPen, release and disconnect check for
+        // that.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 安卓6.0以下版本无法使用
             MessageDispatcher.showToast(R.string.sys_version_low);
@@ -113,13 +113,15 @@ public class GMPen implements OnPenConnectListener {
                     };
         } catch (SecurityException e) {
             e.printStackTrace();
+            return;
         }
 
         //初始化系统
         boolean isInit = adapter.init(null);
         if (!isInit) {
             LogUtils.debug("初始化失败");
-            statusListener.onProgress(11);
+            // statusListener is not set yet; connectPen reports 11 for a null adapter.
+            adapter = null;
         }
     }
 
@@ -147,10 +149,14 @@ public class GMPen implements OnPenConnectListener {
 
     public void release() {
         disconnect();
-        adapter.release();
+        if (adapter != null) {
+            adapter.release();
+        }
     }
     public void disconnect() {
-        adapter.disConnect();
+        if (adapter != null) {
+            adapter.disConnect();
+        }
     }
 
     public void connectPen(UbDevice device, DeviceListener statusListener) {
