@@ -181,18 +181,23 @@ public enum QDType {
 
 
     /**
-     * The first matching prefix in declaration order wins, so T7P is returned for "T7P_" names
-     * before T7P_NEW. Empty or null input, or input with no matching prefix, gives TOUCH.
+     * The longest matching prefix wins, and among equal prefixes the first in declaration order,
+     * so T7P is returned for "T7P_" names before T7P_NEW. Empty or null input, or input with no
+     * matching prefix, gives TOUCH.
      */
     public static QDType toDeviceType(String str) {
+        QDType match = TOUCH;
+        int matchLen = 0;
         if (!TextUtils.isEmpty(str)) {
             for (final QDType device : QDType.values()) {
-                if (str.startsWith(device.getDeviceIdent())) {
-                    return device;
+                final String ident = device.getDeviceIdent();
+                if (str.startsWith(ident) && ident.length() > matchLen) {
+                    match = device;
+                    matchLen = ident.length();
                 }
             }
         }
-        return TOUCH;
+        return match;
     }
 
 
