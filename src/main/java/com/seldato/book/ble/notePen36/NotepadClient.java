@@ -179,9 +179,18 @@ public class NotepadClient {
             BluetoothGattDescriptor d = notify.getDescriptor(CCC);
             if (d != null) {
                 d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(d);
+                if (g.writeDescriptor(d)) {
+                    return;
+                }
             }
             command(0x01, key, null);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (CCC.equals(descriptor.getUuid())) {
+                command(0x01, key, null);
+            }
         }
 
         @Override
