@@ -83,6 +83,7 @@ public class VideoDbManager {
         // Any existing row is deleted and then re-inserted, so the old row disappears even when
         // overwrite is false.
         deleteVideo(old);
+        bean.setUser_id(old.getUser_id());
         if (overwrite) {
             bean.setText(old.getText());
             bean.setData(old.getData());
