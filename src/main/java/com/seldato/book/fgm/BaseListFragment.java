@@ -352,18 +352,11 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
     @Override
     public void onVideoListSucc(final VideoBeans videoBeans) {
         // The first page replaces the list and puts local rows first; later pages only append.
-        if (page == 1) {
-            videos.clear();
-            if (localVideos != null && !localVideos.isEmpty()) {
-                videos.addAll(localVideos);//第一次加载，加上本地数据
-            }
-        }
-        List<VideoBean> pageVideos = videoBeans.data;
+        final List<VideoBean> pageVideos = videoBeans.data;
         // Fetched rows are saved locally and deleted_ids are removed, so the next offline load
         // matches the server.
         if (!pageVideos.isEmpty()) {
             VideoDbManager.getInstance().insertAll(pageVideos);
-            videos.addAll(pageVideos);
         }
         VideoDbManager.getInstance().deleteByIds(videoBeans.deleted_ids);
         lastPage = videoBeans.last_page;
@@ -372,6 +365,13 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (page == 1) {
+                    videos.clear();
+                    if (localVideos != null && !localVideos.isEmpty()) {
+                        videos.addAll(localVideos);//第一次加载，加上本地数据
+                    }
+                }
+                videos.addAll(pageVideos);
                 updateLoadState();
                 if (page == 1) {
                     scrollToTop();
