@@ -85,7 +85,9 @@ public class UserManager {
 
     public void clearSession() {
         token = null;
+        user = null;
         PreferenceUtil.removeValue(UbApp.getContext(), "USER_TOKEN");
+        PreferenceUtil.removeValue(UbApp.getContext(), "USER_BEAN+");
         PreferenceUtil.removeValue(UbApp.getContext(), "USER_NAME");
     }
 
@@ -203,7 +205,8 @@ public class UserManager {
     }
 
     public static boolean hasBoundPen() {
-        return !UserManager.getInstance().getUser().pens.isEmpty();
+        UserBean u = UserManager.getInstance().getUser();
+        return u != null && !u.pens.isEmpty();
     }
 
     public static boolean isPenConnected(UbPen pen) {
