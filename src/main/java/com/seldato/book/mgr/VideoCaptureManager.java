@@ -75,9 +75,9 @@ public class VideoCaptureManager {
 
     public void cleanUp() {
         FileUtils.deleteByPath(StoragePaths.getFrameCacheDir(), true);
-        // After release() the recorded mp4 is kept; otherwise a partial video at videoPath is
-        // deleted along with the frames.
-        if (!released && !TextUtils.isEmpty(videoPath)) {
+        // After release() the recorded mp4 is kept; otherwise a partial video this run recorded at
+        // videoPath is deleted along with the frames.
+        if (!released && capturer != null && !TextUtils.isEmpty(videoPath)) {
             FileUtils.deleteByPath(videoPath, true);
         }
     }
@@ -171,8 +171,10 @@ public class VideoCaptureManager {
         // Example: 300 frames over 12000 ms gives ceil(300 / 12.0) = 25. A zero duration makes the
         // division infinite and the int cast clamps it.
         int fps = (int) Math.ceil(frameIndex / (playControl.duration / 1000f));
-        // Assumes startCapture built the capturer; it stays null when the video already existed.
-        capturer.exportFrame(playControl.voicePath, fps);
+        // Nothing is exported when the video already existed and the capturer stayed null.
+        if (capturer != null) {
+            capturer.exportFrame(playControl.voicePath, fps);
+        }
     }
 
     /**
