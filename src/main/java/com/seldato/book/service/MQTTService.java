@@ -21,7 +21,7 @@ public class MQTTService extends Service {
     private String clientId = "";
     private org.eclipse.paho.client.mqttv3.MqttClient mqttClient;
     private org.eclipse.paho.client.mqttv3.MqttConnectOptions connectOptions;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     private TextListener messageListener;
 
@@ -31,7 +31,13 @@ public class MQTTService extends Service {
     Runnable retryTask = new Runnable() {
         @Override
         public void run() {
-            connectClient();
+            // Retries run off the main thread: a connect to an unreachable broker blocks up to 10 s.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    connectClient();
+                }
+            });
         }
     };
 
@@ -66,15 +72,28 @@ public class MQTTService extends Service {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        try {
-            setSubscribed(false);
-
-            if (mqttClient != null) {
-                mqttClient.disconnect();
-                mqttClient.close();
+        handler.removeCallbacks(retryTask);
+        executor.shutdown();
+        if (mqttClient != null) {
+            try {
+                if (mqttClient.isConnected()) {
+                    setSubscribed(false);
+                }
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                e.printStackTrace();
             }
-        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-            e.printStackTrace();
+            try {
+                if (mqttClient.isConnected()) {
+                    mqttClient.disconnect();
+                }
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                e.printStackTrace();
+            }
+            try {
+                mqttClient.close();
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -104,7 +123,7 @@ public class MQTTService extends Service {
     };
 
     private void connectClient() {
-        if (mqttClient == null || mqttClient.isConnected()) {
+        if (destroyed || mqttClient == null || mqttClient.isConnected()) {
             return;
         }
 
@@ -116,7 +135,9 @@ public class MQTTService extends Service {
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             e.printStackTrace();
             LogUtils.debug("连接失败 ");
-            handler.postDelayed(retryTask, 5000);
+            if (!destroyed) {
+                handler.postDelayed(retryTask, 5000);
+            }
         }
     }
 
