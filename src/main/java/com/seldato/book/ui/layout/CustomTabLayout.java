@@ -145,12 +145,6 @@ public class CustomTabLayout extends LinearLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (itemViews!=null){
-            itemViews.clear();
-        }
-        if (tabItems!=null){
-            tabItems.clear();
-        }
     }
 
     @Override
