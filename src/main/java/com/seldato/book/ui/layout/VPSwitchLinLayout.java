@@ -32,8 +32,7 @@ public class VPSwitchLinLayout extends LinearLayout implements View.OnClickListe
     private View indicator;// 标志的view
 
     /**
-     * Starts slightly above 0 so applyOffset positions the indicator on first layout; offset 0 is
-     * skipped there.
+     * Starts slightly above 0; applyOffset positions the indicator on first layout.
      */
     private float offset = 0.001f;// 偏移量
 
@@ -143,7 +142,7 @@ public class VPSwitchLinLayout extends LinearLayout implements View.OnClickListe
 
             @Override
             public void run() {
-                if (offset > 0) {
+                if (offset >= 0) {
                     setOffset(offset);
                 }
             }
