@@ -138,8 +138,8 @@ public class LivePop {
 
     /**
      * In mode 1 an active live asks for confirmation before notifying the listener; otherwise
-     * isLive is set and the dialog closes. Mode 2 asks for confirmation and then only closes,
-     * without calling the listener.
+     * isLive is set and the dialog closes. Mode 2 asks for confirmation and then notifies the
+     * listener and closes.
      */
     private void toggleLive() {
         switch (mode){
@@ -165,6 +165,7 @@ public class LivePop {
                         .setRightButtonWithDismiss(R.string.confirm, true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                listener.onStop();
                                 hide();
                             }
                         }).show();
