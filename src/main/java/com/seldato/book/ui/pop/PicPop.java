@@ -139,7 +139,7 @@ public class PicPop extends PopupWindow {
                                     return;
                                 }
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent.setType("ppt/*");
+                                intent.setType("application/pdf");
                                 activity.startActivityForResult(intent, 400);
                             }
                         });
