@@ -119,9 +119,9 @@ public class RecPagePop extends PopupWindow {
 
         this.pageUrls = pageUrls;
 
-        // Centres the popup over the anchor when it is wider than the anchor; abs keeps the shift
-        // positive either way.
-        int xOffset = Math.abs(getContentView().getMeasuredWidth() - anchor.getWidth()) / 2;
+        // Centres the popup over the anchor; the shift is negative when the popup is wider than
+        // the anchor.
+        int xOffset = (anchor.getWidth() - getContentView().getMeasuredWidth()) / 2;
 
         // The negative y offset lifts the popup above the anchor, so the list opens upward and
         // does not cover it.
