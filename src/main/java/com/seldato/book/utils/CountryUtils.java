@@ -232,8 +232,8 @@ public class CountryUtils {
                 "Vanuatu	瓦努阿图	VU	678	¥0.429\n" +
                 "Venezuela	委内瑞拉	VE	58	¥0.221\n" +
                 "Vietnam	越南	VN	84	¥0.210\n" +
-                "Virgin Islands, British	英属处女群岛	VG	1340	¥0.210\n" +
-                "Virgin Islands, US	美属维尔京群岛	VI	1284	¥0.429\n" +
+                "Virgin Islands, British	英属处女群岛	VG	1284	¥0.210\n" +
+                "Virgin Islands, US	美属维尔京群岛	VI	1340	¥0.429\n" +
                 "Yemen	也门	YE	967	¥0.063\n" +
                 "Zambia	赞比亚	ZM	260	¥0.315\n" +
                 "Zimbabwe	津巴布韦	ZW	263	¥0.137";
