@@ -41,6 +41,9 @@ public class ShareUtil {
                 try {
                     url = new URL(video.getCover_path_intact());
                     cacheBmp = BitmapFactory.decodeStream(url.openStream());
+                    if (cacheBmp == null) {
+                        throw new IOException("Cover image could not be decoded");
+                    }
                     // The thumbnail is scaled to 120x120 without keeping the aspect ratio.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(cacheBmp, 120, 120, true);
                     msg.thumbData = BitmapCompressor.bitmapToBytes(thumbBmp, true);
