@@ -45,8 +45,7 @@ public class PlayCmdBuilder {
     }
 
     private List<Body> getCurrentPage() {
-        // A paging body can move pageIndex one past the last page; this pulls it back so pages.get
-        // never goes out of range.
+        // A "page" body with an index past the last page is pulled back by one here.
         if (pageIndex > pages.size() - 1) {
             pageIndex -= 1;
         }
@@ -121,7 +120,7 @@ public class PlayCmdBuilder {
                 cmds.add(new PlayCmd().setI(pageIndex).setT(body.t).setC(body.c).setType(body.type).setIndex(body.index));
                 // The paging command is recorded under the page it was issued on, before pageIndex
                 // changes. "page" jumps to body.index without a bounds check; "prev" stops at 0;
-                // "next" may go past the end until getCurrentPage pulls it back.
+                // "next" stops at the last page.
                 switch (body.type) {
                     case "page":
                         pageIndex = body.index;
@@ -131,7 +130,8 @@ public class PlayCmdBuilder {
                             pageIndex--;
                         break;
                     case "next":
-                        pageIndex++;
+                        if (pageIndex < pages.size() - 1)
+                            pageIndex++;
                         break;
                 }
                 break;
