@@ -336,7 +336,7 @@ public class BrushTool {
         try {
             colorInt = Color.parseColor(penColor);//字符串转换为颜色值
             paint.setColor(colorInt);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             colorInt = Color.BLACK;
             paint.setColor(colorInt);
         }
