@@ -45,9 +45,9 @@ public class VoiceRecorder {
     }
 
     private void beginRecording() {
-        // A set filePath means recording already started once, so this call toggles the pause
-        // state instead.
-        if (!TextUtils.isEmpty(filePath)) {
+        // A set filePath with a live recorder means recording already started once, so this call
+        // toggles the pause state instead.
+        if (!TextUtils.isEmpty(filePath) && recorder != null) {
             toggleRecorderPause();
             return;
         }
@@ -78,8 +78,9 @@ public class VoiceRecorder {
     }
 
     private void toggleRecorderPause() {
-        // Flips the pause state; when no recorder exists, for example after discardRecording, this
-        // call fails.
+        // Flips the pause state; does nothing when no recorder exists, for example after
+        // discardRecording.
+        if (recorder == null) return;
         if (recorder.isPause()) {
             recorder.setPause(false);
         } else {
