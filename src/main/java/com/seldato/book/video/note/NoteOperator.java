@@ -530,7 +530,7 @@ public class NoteOperator {
         }
 
         NoteImage image = new NoteImage(context, this, userId, bm, mid,
-                (int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitX(t), ViewUtil.unitToScreenX(w), ViewUtil.unitToScreenY(h));
+                (int) ViewUtil.fromDeviceUnitX(l), (int) ViewUtil.fromDeviceUnitY(t), ViewUtil.unitToScreenX(w), ViewUtil.unitToScreenY(h));
 
         StrokeData stroke = new StrokeData(userId, 2);
         stroke.setKind(30);
