@@ -100,12 +100,13 @@ public class PlayActivity extends PlayBaseActivity {
         final View rootView = LayoutInflater.from(activity).inflate(R.layout.play_video_act, null);
         setContentView(rootView);
         presenter.attachView(rootView);
+        layoutInited = true;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only the first configuration change builds the layout, so later rotations do not inflate
+        // The layout is built only once, so later rotations do not inflate
         // it or attach the presenter again.
         if (layoutInited) {
             return;

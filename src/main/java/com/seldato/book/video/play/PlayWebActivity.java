@@ -180,6 +180,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
      * 初始化播放界面
      */
     private void showPasswordDialog() {
+        onChanged = true;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Fullscreen is set before setContentView and only in landscape, so the portrait
             // layout keeps its status bar.
