@@ -323,6 +323,8 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
                 this.duration = mediaPlayer.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
             this.duration = (int) duration;
