@@ -254,6 +254,9 @@ public class PlayPresenter implements CmdSaveListener {
             }
             if (isPlaybackDone(pos)) {
                 handler.removeCallbacks(dispatchTask);
+                if (pos < lastPos) {
+                    control.endSeek();
+                }
                 if (isLocalPlayback() || isDownloadMode()
                         && !isFullDownload()) {
                     finishPlay();
