@@ -126,7 +126,8 @@ public class VideoPlayLoader {
         String path = StoragePaths.getVideoDir() + saveFolder + File.separator;
         Map<String, String> copy = new HashMap<>();
         for (Map.Entry<String, String> entry : idMappingNamePath.entrySet()) {
-            String v = path + idMappingNamePath.get(entry.getKey());
+            String name = idMappingNamePath.get(entry.getKey());
+            String v = path + name.substring(name.lastIndexOf("/") + 1);
             copy.put(entry.getKey(), v);
         }
         return copy;
