@@ -139,6 +139,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * Null checks guard noteOperator, which only exists after setupView has run at least once.
      */
     public void release() {
+        handler.removeCallbacks(timerRunnable);
         if (presenter != null) presenter.cancel();
         if (liveRecHelper != null) liveRecHelper.cancel();
         if (noteOperator != null) {
@@ -534,7 +535,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     };
 
     /**
-     * Re-posts itself every second until pauseRecording removes it.
+     * Re-posts itself every second until pauseRecording or release removes it.
      */
     Runnable timerRunnable = new Runnable() {
         @Override
@@ -649,21 +650,29 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                 break;
             case 400:
                 if (intent == null || intent.getData() == null) return;
-                String path = FileUtils.getFilePathFromUri(intent.getData(), activity.getContentResolver());
+                final String path = FileUtils.getFilePathFromUri(intent.getData(), activity.getContentResolver());
                 if (path == null) return;
                 if (!path.endsWith(".pdf")) return;
-                // Rendering the PDF runs on the calling thread, before the progress dialog is
+                // Rendering the PDF runs on the worker thread, after the progress dialog is
                 // shown.
-                final List<String> pageFiles = PdfUtils.renderPdfToImages(new File(path));
-                if (pageFiles.isEmpty()) return;
                 MessageDispatcher.showProgress(R.string.video_img_load);
 
-                // 104 opens a new page first; each 103 below adds a page per PDF image once the
-                // note is marked changed.
-                handler.sendEmptyMessage(104);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        final List<String> pageFiles = PdfUtils.renderPdfToImages(new File(path));
+                        if (pageFiles.isEmpty()) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MessageDispatcher.hideProgress();
+                                }
+                            });
+                            return;
+                        }
+                        // 104 opens a new page first; each 103 below adds a page per PDF image once the
+                        // note is marked changed.
+                        handler.sendEmptyMessage(104);
                         for (String pdfPath : pageFiles) {
                             String name = TimeUtils.getCurrentTimeMillisString() + ".jpg";
                             String dest = noteOperator.getRecorder().getFolder() + name;//原始图片
