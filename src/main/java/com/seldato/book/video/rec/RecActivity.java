@@ -74,7 +74,7 @@ public class RecActivity extends RecBleActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         noteLayout = new NoteLayout(this);
         // Orientation is requested before the first inflate; in landscape the inflate happens in
-        // onConfigurationChanged once the rotation arrives.
+        // onConfigurationChanged once the rotation arrives, or below if already in landscape.
         if (noteLayout.isOtnEnabled()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -83,6 +83,9 @@ public class RecActivity extends RecBleActivity {
         }
         // This reads the configuration in effect now, which may still be the old orientation.
         mCurrentOrientation = getResources().getConfiguration().orientation;
+        if (noteLayout.isOtnEnabled() && isLandScape()) {
+            isTranslucent();
+        }
     }
 
     public boolean onChanged;
