@@ -514,8 +514,12 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
 
         // dataReady is cleared so that saving is blocked while the new history is being replayed.
         dataReady = false;
-        if (rawCommands == null || rawCommands.isEmpty() || cancelled) {
+        if (cancelled) {
             ProgressHelper.getInstance().hide();
+            return;
+        }
+        if (rawCommands == null || rawCommands.isEmpty()) {
+            handler.sendEmptyMessage(1);
             return;
         }
 
