@@ -194,6 +194,9 @@ public class NoteImage extends AppCompatImageView {
                 if (locked) {
                     return true;
                 }
+                if (touchMode == 1) {
+                    endRecord(true);
+                }
                 // 双触点缩放
                 touchMode = 3;
                 lastPinchSpan = getPinchDistance(event);
