@@ -12,6 +12,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
 import com.seldato.book.act.MainActivity;
+import com.seldato.book.act.SettingActivity;
 import com.seldato.book.adpt.VideoAdapter;
 import com.seldato.book.bean.VideoBean;
 import com.seldato.book.bean.cmd.Body;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -176,6 +178,18 @@ public class RecordJobTest {
         assertTrue(rec.isFinishing());
         screen.pause().stop().destroy();
         assertFalse(microphone.isRecording());
+    }
+
+    @Test
+    public void landscapeModeOnALandscapeDeviceOpensTheRecordScreen() throws Exception {
+        // Landscape recording chosen in the settings, the device already sideways: the record screen still shows its board.
+        signIn("13900000057");
+        tap(Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_o_l));
+        RuntimeEnvironment.setQualifiers("+land");
+        RecActivity rec = openRecFromMiddleTab(openMain());
+        assertNotNull("no note operator", rec.getOperateMgr());
+        assertNotNull("no note board", rec.findViewById(R.id.noteGroup));
+        RuntimeEnvironment.setQualifiers("+port");
     }
 
     private static long pause(HeadBody hb) {
