@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.seldato.backend.Backend;
@@ -158,6 +160,24 @@ public class PlayJobsTest {
         assertEquals("页数2/2", ((TextView) pop.findViewById(R.id.tv_page)).getText().toString());
         pop.findViewById(R.id.iv_next).performClick();
         assertEquals("页数2/2", ((TextView) pop.findViewById(R.id.tv_page)).getText().toString());
+    }
+
+    @Test
+    public void playStartsAfterADragPastTheLastCommand() throws Exception {
+        // Play, pause, drag the bar past the lesson's last command (a note lesson's commands are 20 apart), tap play: it plays.
+        signIn("13911110009");
+        PlayActivity a = Robolectric.buildActivity(PlayActivity.class, open(PlayActivity.class, recordLesson(2, false), 0)).setup().get();
+        waitFor(() -> "1".contentEquals(((TextView) a.findViewById(R.id.speed_tv)).getText()));
+        ImageView play = (ImageView) a.findViewById(R.id.play_iv);
+        SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+        tap(play);
+        tap(play);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() - 10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+        play.performClick();
+        assertEquals("the play button ignored the tap", R.drawable.icon_pause_w, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     /** Runs the export screen until its title says done: the main looper one task at a time (frame capture reposts itself). */
