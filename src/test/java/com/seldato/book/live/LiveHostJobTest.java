@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.seldato.backend.Backend;
 import com.seldato.book.R;
 import com.seldato.book.bean.VideoBean;
+import com.seldato.book.d.VideoDbManager;
 import com.seldato.book.mgr.LiveTalkManager;
 import com.seldato.book.ui.layout.RecCrowdLayout;
 import com.seldato.book.ui.layout.RecHorizontalLayout;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Host job: a note opened as a live lesson, what its host sends to the room, and the end. */
@@ -103,6 +105,37 @@ public class LiveHostJobTest extends LiveSteps {
         for (JSONObject m : joined.ofType("user")) assertEquals("j1", m.getString("sender"));
         joined.close();
         host.destroy();
+    }
+
+    @Test
+    public void hostEndsALiveWithAnEmptyHistoryAndTheLessonIsSaved() throws Exception {
+        // The host opens a fresh live (no room history), writes a stroke and ends the live: the lesson is saved.
+        ActivityController<RecActivity> host = openLiveAsHost(78);
+        NoteOperator op = host.get().getOperateMgr();
+        touch(op.notePath(), MotionEvent.ACTION_DOWN, 100, 200);
+        touch(op.notePath(), MotionEvent.ACTION_MOVE, 150, 240);
+        touch(op.notePath(), MotionEvent.ACTION_UP, 150, 240);
+        ((RecHorizontalLayout) host.get().findViewById(R.id.share_live)).getLeftButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the pop shows (its clicks are debounced)
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right_tv).performClick();
+        LiveSteps.waitFor(() -> host.get().isFinishing());
+        boolean saved = false;
+        for (VideoBean v : VideoDbManager.getInstance().searchByTitle("")) saved |= v.getOldId() == 78;
+        assertTrue("no lesson saved for live 78", saved);
+        host.destroy();
+    }
+
+    /** The host's RecActivity for a note opened as a live (RecActivity.openLive), in its room. */
+    private static ActivityController<RecActivity> openLiveAsHost(long noteId) throws Exception {
+        LiveSteps.signIn("h1", "Host");
+        VideoBean note = new VideoBean();
+        note.setId(noteId);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RecActivity.openLive(from, note);
+        ActivityController<RecActivity> host = Robolectric.buildActivity(RecActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        LiveSteps.waitFor(() -> LiveTalkManager.getInstance().channelId != null);
+        return host;
     }
 
     private static void touch(View v, int action, float x, float y) {
