@@ -94,6 +94,7 @@ public class LiveHostJobTest extends LiveSteps {
 
         // Ending: the live button, then "end" in the live pop and its confirmation.
         ((RecHorizontalLayout) host.get().findViewById(R.id.share_live)).getLeftButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the pop shows (its clicks are debounced)
         Dialog pop = ShadowDialog.getLatestDialog();
         pop.findViewById(R.id.tv_start).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right_tv).performClick();
@@ -123,6 +124,26 @@ public class LiveHostJobTest extends LiveSteps {
         boolean saved = false;
         for (VideoBean v : VideoDbManager.getInstance().searchByTitle("")) saved |= v.getOldId() == 78;
         assertTrue("no lesson saved for live 78", saved);
+        host.destroy();
+    }
+
+    @Test
+    public void hostConfirmsPrivateModeAndTheLiveEnds() throws Exception {
+        // The host picks private mode in the live pop, taps "done" and confirms the stop prompt: the live ends.
+        ActivityController<RecActivity> host = openLiveAsHost(79);
+        Map<String, Object> live = Backend.get().store.lives.get("79");
+        LiveSteps.Peer joined = new LiveSteps.Peer((String) live.get("alias"));
+        ((RecHorizontalLayout) host.get().findViewById(R.id.share_live)).getLeftButton().performClick();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle(); // the pop shows (its clicks are debounced)
+        pop.findViewById(R.id.rl_private).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pop.findViewById(R.id.tv_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right_tv).performClick();
+        LiveSteps.waitFor(() -> !joined.ofType("liveInfo").isEmpty());
+        assertEquals(2, joined.ofType("liveInfo").get(0).getJSONObject("data").getJSONObject("liveInfo").getIntValue("status"));
+        assertEquals(2, live.get("status"));
+        joined.close();
         host.destroy();
     }
 
