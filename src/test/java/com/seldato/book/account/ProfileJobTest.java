@@ -6,7 +6,9 @@ import static com.seldato.book.Steps.waitFor;
 import static com.seldato.book.account.AccountSteps.click;
 import static com.seldato.book.account.AccountSteps.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -24,6 +26,7 @@ import com.seldato.book.act.UserInfoActivity;
 import com.seldato.book.act.UserInfoNameActivity;
 import com.seldato.book.holder.NamedValue;
 import com.seldato.book.mgr.UserManager;
+import com.seldato.book.utils.PreferenceUtil;
 
 import java.io.File;
 import java.util.Map;
@@ -131,5 +134,9 @@ public class ProfileJobTest {
         assertTrue(pwd.getBooleanExtra("extra_key_modifyUser", false));
         assertEquals(LoginActivity.class.getName(), click(info, R.id.tv_loginout).getComponent().getClassName());
         assertEquals("", UserManager.getInstance().getToken());
+        // Logged out: the old user is neither reported nor kept on the device.
+        assertFalse(UserManager.isLoggedIn());
+        assertNull(UserManager.getInstance().getUser());
+        assertEquals("", PreferenceUtil.loadString(info, "USER_BEAN+"));
     }
 }
