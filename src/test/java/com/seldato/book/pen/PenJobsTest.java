@@ -99,6 +99,37 @@ public class PenJobsTest {
     }
 
     @Test
+    public void aDeclinedTakeOverIsNotDoneByALaterPenTouch() throws Exception {
+        Map<String, Object> pen = new java.util.HashMap<>();
+        pen.put("mac", PenLink.PEN_MAC);
+        Map<String, Object> other = new java.util.HashMap<>();
+        other.put("pens", new ArrayList<>(java.util.Collections.singletonList(pen)));
+        Backend.get().store.usersByPhone.put("other", other);
+        try {
+            // The user declines taking over the pen bound elsewhere, then binds a free pen and writes with it.
+            BindActivity declined = Robolectric.buildActivity(BindActivity.class).setup().get();
+            link.advertise(-50);
+            PenLink.scanWindow();
+            Steps.waitFor(() -> declined.getString(R.string.ble_bindfail_confirm).equals(text(declined, R.id.tv_title)));
+            Steps.tap(declined.findViewById(R.id.tv_bt_1));
+            PenLink free = new PenLink(new PenDevice("UB201", "00:11:22:33:44:66", new byte[]{0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBD}));
+            BindActivity bind = bindScreenConnects(free);
+            Steps.waitFor(() -> bind.getString(R.string.ble_bindsuc).equals(text(bind, R.id.tv_title)));
+            free.send(free.pen.point(11300, 8325, 435, true));
+            // The closed screen starts no reset: the other account keeps its pen, this user has only the free one.
+            assertEquals(bind.getString(R.string.ble_bindfail_confirm), text(declined, R.id.tv_title));
+            for (int i = 0; i < 25; i++) { // time for any request it sent to reach the server
+                Thread.sleep(20);
+                Steps.idle();
+            }
+            assertEquals(1, ((List<?>) other.get("pens")).size());
+            assertEquals(1, serverPens().size());
+        } finally {
+            Backend.get().store.usersByPhone.remove("other");
+        }
+    }
+
+    @Test
     public void bluetoothOffIsShownAndCanBeTurnedOn() {
         shadowOf(PenLink.adapter()).setEnabled(false);
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
