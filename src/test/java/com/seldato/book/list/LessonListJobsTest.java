@@ -2,6 +2,7 @@ package com.seldato.book.list;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,11 @@ import com.seldato.book.bean.VideoBean;
 import com.seldato.book.d.VideoDbManager;
 import com.seldato.book.fgm.AppCenterFragment;
 import com.seldato.book.fgm.VideoListFragment;
+import com.seldato.book.holder.NamedValue;
 import com.seldato.book.ui.layout.CustomTabLayout;
 import com.seldato.book.video.rec.RecActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,6 +149,37 @@ public class LessonListJobsTest {
         ((com.scwang.smartrefresh.layout.api.RefreshLayout) a.findViewById(R.id.refresh_layout)).autoRefresh();
         waitFor(() -> adapter(a).getData().size() == 1 && adapter(a).getData().get(0).getId() > 0);
         assertEquals(Arrays.asList("Geometry draft"), titles(adapter(a)));
+    }
+
+    /** Lays the list out now, as its next frame would, without running the main looper (where server answers wait). */
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+    }
+
+    @Test
+    public void aLessonRedrawnWhileUploadingIsUploadedOnce() throws Exception {
+        String phone = "13900000007";
+        Backend b = freshSignIn(phone);
+        String key = "2030-06-01 10:00:00";
+        localLesson("Upload once", key, false);
+        MainActivity a = openMain();
+        waitFor(() -> titles(adapter(a)).contains("Upload once"));
+        // The user saves an edit of the lesson, so its upload starts; the list is redrawn again before the server answers.
+        VideoBean edited = VideoDbManager.getInstance().findByKey(key);
+        edited.setNeedUpload(1);
+        VideoDbManager.getInstance().updateVideo(edited);
+        EventBus.getDefault().post(new NamedValue("eventbus_note_update", key));
+        layOut(list(a));
+        adapter(a).notifyDataSetChanged();
+        layOut(list(a));
+        waitFor(() -> VideoDbManager.getInstance().findByKey(key).getNeedUpload() == 0);
+        for (int i = 0; i < 25; i++) { // time for a second upload to reach the server
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, b.store.lessons.values().stream().filter(l -> phone.equals(l.get("owner"))).count());
     }
 
     @Test
