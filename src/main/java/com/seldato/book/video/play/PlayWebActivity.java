@@ -118,20 +118,20 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
 
-        // Despite its name, this loads the video and may call finish(); onCreate then returns
+        // This loads the video and may call finish(); onCreate then returns
         // early so nothing below touches a null video.
-        clearFixedOrientation();//读取视频信息
+        loadVideo();//读取视频信息
         if (video == null) {
             return;
         }
         requestVideoInfo();//请求视频信息
-        dismissProgress();
+        applyVideoOrientation();
     }
 
     /**
      * 根据传入的查询键读取视频实体
      */
-    private void clearFixedOrientation() {
+    private void loadVideo() {
         String queryKey = getIntent().getStringExtra("extra_key_video_queryKey");
         video = VideoDbManager.getInstance().findByKey(queryKey);
         if (video == null) {//实体为空则退出页面，避免后续空对象操作
@@ -156,7 +156,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
     /**
      * 根据视频方向设置屏幕方向
      */
-    private void dismissProgress() {
+    private void applyVideoOrientation() {
         landscape = video.isLandscape();
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -164,14 +164,14 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设为竖屏
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设为横屏
-                showPasswordDialog();
+                initPlayView();
             }
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (landscape) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设为横屏
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设为竖屏
-                showPasswordDialog();
+                initPlayView();
             }
         }
     }
@@ -179,7 +179,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
     /**
      * 初始化播放界面
      */
-    private void showPasswordDialog() {
+    private void initPlayView() {
         onChanged = true;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Fullscreen is set before setContentView and only in landscape, so the portrait
@@ -214,14 +214,14 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
                 morePopup.show(view, 2, 0, 0, size);
             }
         });
-        showPenConfirmDialog();
+        initWebView();
     }
 
     /**
      * 开启视频播放
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void showPenConfirmDialog() {
+    private void initWebView() {
 
         WebSettings webSettings = webView.getSettings();
 
@@ -250,9 +250,9 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
         webView.setWebViewClient(pageClient);
         webView.clearCache(true);
 
-        // isTranslucent always returns true, so the play link read from the database is always
+        // usesBundledPlayer always returns true, so the play link read from the database is always
         // replaced by the bundled player page.
-        if (isTranslucent()) {
+        if (usesBundledPlayer()) {
             // For example, route1 "abc" on a landscape video gives
             // index.html?type=abc&landscape=true&bgcolor=ffffff.
             this.playUrl = "file:///android_asset/video/index.html?type=" + video.getRoute1()
@@ -271,7 +271,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
         // set the content view again and reset the page.
         if (onChanged) return;
         onChanged = true;
-        showPasswordDialog();
+        initPlayView();
     }
 
     @Override
@@ -356,7 +356,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
     private void pushVideoToPage() {
         // All four conditions must hold, so the push happens only once both the page load and the
         // info load have completed, in either order.
-        if (!isTranslucent()) return;
+        if (!usesBundledPlayer()) return;
         if (webView == null) return;
         if (videoJson == null) return;
         if (!pageLoaded) return;
@@ -380,7 +380,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
     /**
      * This is a constant switch that always selects the bundled asset player page.
      */
-    private boolean isTranslucent() {
+    private boolean usesBundledPlayer() {
         return true;
     }
 
