@@ -81,7 +81,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
         setBack(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                isTranslucent();
+                saveAndExit();
             }
         });
         // Built here so the later permission requests in the camera and album paths reuse one
@@ -123,7 +123,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
      * the network check reports an error, it just closes and the edits are dropped; otherwise it
      * saves and finishes in respSucc or respFail for "user/update".
      */
-    private void isTranslucent() {
+    private void saveAndExit() {
         if (!modified) {
             finish();
             return;
@@ -142,7 +142,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
     /**
      * Sends the WeChat unbind request; the local unionid is cleared only in respSucc.
      */
-    private void clearFixedOrientation() {
+    private void unbindWechat() {
         MessageDispatcher.showProgress(R.string.per_wchat_bing_un_ing);
         reqService("user/unbind_wechat/2", "user/unbind_wechat/2",
                 ParamsBuilder.tokenParams());
@@ -150,7 +150,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        isTranslucent();
+        saveAndExit();
     }
 
     @Override
@@ -167,10 +167,10 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                             public void onCode(int code) {
                                 switch (code) {
                                     case R.string.per_take_pic:
-                                        dismissProgress();
+                                        takeHeadPhoto();
                                         break;
                                     case R.string.per_album:
-                                        showPasswordDialog();
+                                        pickHeadFromAlbum();
                                         break;
                                 }
                             }
@@ -222,7 +222,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                             .setRightButtonWithDismiss(R.string.confirm, true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    clearFixedOrientation();
+                                    unbindWechat();
                                 }
                             }).show();
                 break;
@@ -235,7 +235,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
      * Asks for the camera permission and then launches the camera, writing to a new timestamped
      * file. Its result arrives with request code 100.
      */
-    private void dismissProgress() {
+    private void takeHeadPhoto() {
         permissions.request(Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -271,7 +271,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
      * Asks for storage permission and then opens the gallery picker. Its result arrives with
      * request code 200.
      */
-    private void showPasswordDialog() {
+    private void pickHeadFromAlbum() {
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -314,7 +314,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                 // The camera writes into photoPath via EXTRA_OUTPUT and returns no data, so the
                 // path set before launch is what gets uploaded.
                 String path = photoPath;
-                bindWechat(path);
+                uploadHead(path);
                 break;
             case 200: // 相册返回
                 if (data == null)
@@ -329,7 +329,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                 Bitmap bitmap = BitmapCompressor.compress(activity.getContentResolver(), uri);
                 // 保存数据
                 FileUtils.saveBitmap(bitmap, photoPath);
-                bindWechat(photoPath);
+                uploadHead(photoPath);
                 break;
             default:
                 break;
@@ -340,7 +340,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
      * Uploads the avatar file right away. The returned media_id is stored and sent later with
      * "user/update"; a failed upload leaves mediaId and modified unchanged.
      */
-    private void bindWechat(String path) {
+    private void uploadHead(String path) {
         headPath = path;
         MessageDispatcher.showProgress(R.string.per_head_upload);
         HttpApi.requestJson("upload/img/head", "upload/img/head",
