@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabCheckListener {
 
-    private NewVideoPop sharePopup;
+    private NewVideoPop newVideoPop;
     private boolean netConnected = false;
     private VideoListFragment videoListFragment;
     private AppCenterFragment appCenterFragment;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
             public void onPageScrollStateChanged(int state) {
             }
         });
-        isTranslucent();
+        setupTabs();
 
     }
 
@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
             // created once and reused.
             case 1:
                 if(AppUtils.isDevMode(activity)) {
-                    if (sharePopup == null)
-                        sharePopup = new NewVideoPop(activity);
-                    sharePopup.show();
+                    if (newVideoPop == null)
+                        newVideoPop = new NewVideoPop(activity);
+                    newVideoPop.show();
                 } else RecActivity.newNote(activity);
                 break;
             case 2:
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
         }
     }
 
-    private void isTranslucent() {
+    private void setupTabs() {
         tabLayout.setOnTabCheckListener(this);
 
         // 添加tab
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
     @Override
     protected void onResume() {
         super.onResume();
-        dismissProgress();
+        refreshPenStatus();
     }
 
     @Override
@@ -235,12 +235,12 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
     @Override
     protected void onBleStateChange(boolean on) {
         super.onBleStateChange(on);
-        clearFixedOrientation();
+        autoConnectPen();
     }
 
     public void initBle() {
         BleManager.getInstance().setBindListener(bleListener);
-        clearFixedOrientation();
+        autoConnectPen();
     }
 
     BindListener bleListener = new BindListener() {
@@ -293,16 +293,16 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
         }
     };
 
-    private void clearFixedOrientation() {
+    private void autoConnectPen() {
         BleManager.getInstance().autoConnectWithPermission(activity);
-        dismissProgress();
+        refreshPenStatus();
     }
 
     /**
      * Status 2 while a bound pen is being scanned for with Bluetooth on and no connection in
      * progress; otherwise status 1.
      */
-    private void dismissProgress() {
+    private void refreshPenStatus() {
         if (UserManager.hasBoundPen()
                 && BleManager.getInstance().isBluetoothEnabled()
                 && !BleManager.getInstance().isConnecting()) {
