@@ -67,7 +67,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
         setBack(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                isTranslucent();
+                closeWithAnimation();
             }
         });
         searchET.setOnKeyListener(this);
@@ -101,14 +101,14 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
         showInput(searchET);
     }
 
-    private void isTranslucent() {
+    private void closeWithAnimation() {
         finish();
         overridePendingTransition(R.anim.down_act_open, R.anim.down_act_close);
     }
 
     @Override
     public void onBackPressed() {
-        isTranslucent();
+        closeWithAnimation();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
                 return false;
             textChanged = false;
             keyword = StringUtil.getTrimmedText(searchET);
-            dismissProgress();
+            searchVideos();
         }
         // Returns false so the EditText still handles the key itself.
         return false;
@@ -141,7 +141,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
      * Refreshes the list and sets the footer text: "no data" when the list is empty, otherwise "no
      * more".
      */
-    private void clearFixedOrientation() {
+    private void showResults() {
         if (videos.isEmpty()) {
             MessageDispatcher.showToast(R.string.video_search_nodata);
             nodataTV.setText(R.string.video_nodata);
@@ -151,7 +151,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
         adapter.notifyDataSetChanged();
     }
 
-    private void dismissProgress() {
+    private void searchVideos() {
         // Falls back to the local database when offline or logged out.
         if ((!NetworkUtils.isNetworkAvailable(activity)||!UserManager.isLoggedIn())
                 ) {
@@ -160,7 +160,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
             List<VideoBean> values = VideoDbManager.getInstance().searchByTitle(keyword);
             if (values != null)
                 videos.addAll(values);
-            clearFixedOrientation();
+            showResults();
         } else {
             MessageDispatcher.showProgress(R.string.video_seaching);
             // The apiKey stays fixed while the URL carries the page size and page, e.g.
@@ -202,7 +202,7 @@ public class VideoSearchActivity extends TopBaseActivity implements View.OnKeyLi
                 // Server results are cached locally so later offline searches can find them.
                 VideoDbManager.getInstance().insertAll(values);
                 videos.addAll(values);
-                clearFixedOrientation();
+                showResults();
                 break;
             default:
                 break;
