@@ -61,7 +61,7 @@ public class LoginActivity extends WxReqActivity {
         passwordEdit.setSelection(StringUtil.getTrimmedText(passwordEdit).length());
         forget_tv.setText(getString(R.string.pwd_forget) + "?");
 
-        clearFixedOrientation();
+        setupServerPicker();
     }
 
     /**
@@ -127,12 +127,12 @@ public class LoginActivity extends WxReqActivity {
                         phoneEdit.setText(phone);
                         phoneEdit.setSelection(StringUtil.getTrimmedText(phoneEdit).length());
                     }
-                    isTranslucent();
+                    openMainScreen();
                     break;
                 // Request code 2 is the phone-bind flow started from respSucc for code 20007;
                 // success goes straight to the main screen.
                 case 2:
-                    isTranslucent();
+                    openMainScreen();
                     break;
             }
         }
@@ -149,7 +149,7 @@ public class LoginActivity extends WxReqActivity {
      * Shared success exit: shows the toast, opens the main screen and closes login so back does
      * not return here.
      */
-    private void isTranslucent() {
+    private void openMainScreen() {
         MessageDispatcher.showToast(R.string.logon_suc);
         startActivity(new Intent(activity, MainActivity.class));
         finish();
@@ -185,7 +185,7 @@ public class LoginActivity extends WxReqActivity {
                 UserBean userBean = userWechat.user;
                 userBean.wechatInfo = userWechat.wechat;
                 UserManager.getInstance().saveSession(userBean, tokenBean.token);
-                isTranslucent();
+                openMainScreen();
                 break;
         }
     }
@@ -204,7 +204,7 @@ public class LoginActivity extends WxReqActivity {
      * Only in dev mode, tapping the app name picks the saved "BASEURL_INDEX" entry, then restarts
      * from BootActivity so the new choice applies.
      */
-    private void clearFixedOrientation() {
+    private void setupServerPicker() {
         if (!AppUtils.isDevMode(activity)) return;
         findViewById(R.id.tvAppName).setOnClickListener(new View.OnClickListener() {
             @Override
