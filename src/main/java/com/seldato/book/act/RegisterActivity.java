@@ -127,7 +127,7 @@ public class RegisterActivity extends TopBaseActivity implements TextWatcher {
      * Reschedules itself each second; the label shows 119 first and the last tick shows 1, then
      * the button is re-enabled.
      */
-    private void isTranslucent() {
+    private void startCodeCountdown() {
         getCodeBtn.setEnabled(false);
         getCodeBtn.postDelayed(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class RegisterActivity extends TopBaseActivity implements TextWatcher {
                 countdown--;
                 getCodeBtn.setText(getString(R.string.wait) + countdown + "s");
                 if (countdown > 1) {
-                    isTranslucent();
+                    startCodeCountdown();
                 } else {
                     countdown = 120;
                     getCodeBtn.setText(R.string.code_get);
@@ -182,7 +182,7 @@ public class RegisterActivity extends TopBaseActivity implements TextWatcher {
                     phoneExists = true;
                     phoneView.applyMode(104);
                 }
-                isTranslucent();
+                startCodeCountdown();
                 MessageDispatcher.showToast(R.string.code_send_suc);
                 break;
             case "user/bind_phone/2":

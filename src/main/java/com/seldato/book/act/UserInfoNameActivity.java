@@ -32,7 +32,7 @@ public class UserInfoNameActivity extends TopBaseActivity implements View.OnClic
         setBack(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                isTranslucent();
+                returnName();
             }
         });
         // The caller passes the current display name under the same key that is used for the
@@ -47,7 +47,7 @@ public class UserInfoNameActivity extends TopBaseActivity implements View.OnClic
      * Back, the left button and the title arrow all return the result here; nothing is sent to the
      * server from this screen.
      */
-    private void isTranslucent() {
+    private void returnName() {
         String name = StringUtil.getTrimmedText(nameEt);
         Intent intent = new Intent();
         intent.putExtra("extra_key_username", TextUtils.isEmpty(name) ? originalName : name);
@@ -59,7 +59,7 @@ public class UserInfoNameActivity extends TopBaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_left:
-                isTranslucent();
+                returnName();
                 break;
             default:
                 break;
@@ -68,7 +68,7 @@ public class UserInfoNameActivity extends TopBaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        isTranslucent();
+        returnName();
     }
 
     @Override

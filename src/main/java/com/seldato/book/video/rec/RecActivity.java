@@ -79,12 +79,12 @@ public class RecActivity extends RecBleActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            isTranslucent();
+            inflateLayout();
         }
         // This reads the configuration in effect now, which may still be the old orientation.
         mCurrentOrientation = getResources().getConfiguration().orientation;
         if (noteLayout.isOtnEnabled() && isLandScape()) {
-            isTranslucent();
+            inflateLayout();
         }
     }
 
@@ -109,7 +109,7 @@ public class RecActivity extends RecBleActivity {
         onChanged = true;
         if (mCurrentOrientation != newConfig.orientation) {
             mCurrentOrientation = newConfig.orientation;
-            isTranslucent();
+            inflateLayout();
         }
     }
 
@@ -118,10 +118,10 @@ public class RecActivity extends RecBleActivity {
     }
 
     /**
-     * Despite its name, this resizes panels for the orientation, re-inflates the layout and
+     * Resizes panels for the orientation, re-inflates the layout and
      * rebinds NoteLayout.
      */
-    private void isTranslucent() {
+    private void inflateLayout() {
         ViewUtil.applyPanelSize(activity, isLandScape(), false);
         rootView = LayoutInflater.from(activity).inflate(R.layout.video_rec_act, null);
         setContentView(rootView);
