@@ -2,8 +2,8 @@ package com.seldato.book.c;
 
 public class StateHolder {
     /**
-     * Process-wide mutable counter, shared without synchronisation.
+     * Process-wide share/save target code, shared without synchronisation.
      */
-    public static int count=0;
+    public static int shareTarget=0;
 }
 //状态保持者

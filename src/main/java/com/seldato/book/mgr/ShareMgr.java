@@ -43,12 +43,12 @@ public class ShareMgr {
      * @param imageList 包含图片路径的集合
      */
     public void share(List<String> imageList) {
-        // A null or empty list does nothing. StateHolder.count picks the target, and values other
+        // A null or empty list does nothing. StateHolder.shareTarget picks the target, and values other
         // than 1000–1003 also do nothing.
         if (imageList == null || imageList.isEmpty()) {
             return;
         }
-        switch (StateHolder.count) {
+        switch (StateHolder.shareTarget) {
             case 1000:  // 微信分享
                 // WeChat and single-file sharing use only the first path; the rest of the list is
                 // ignored.

@@ -182,7 +182,7 @@ public class PlayJobsTest {
 
     /** Runs the export screen until its title says done: the main looper one task at a time (frame capture reposts itself). */
     private static TextView export(VideoBean v, int tab, int saveCode) throws Exception {
-        StateHolder.count = saveCode;
+        StateHolder.shareTarget = saveCode;
         ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, open(PlayActivity.class, v, tab)).setup();
         // An export plays full screen: the screen turns to landscape first.
         RuntimeEnvironment.setQualifiers("+land");
@@ -276,7 +276,7 @@ public class PlayJobsTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(sheet.findViewById(R.id.tv_image));
         tap(sheet.findViewById(R.id.iv_wechat));
-        assertEquals(1000, StateHolder.count);
+        assertEquals(1000, StateHolder.shareTarget);
         Intent down = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(101, down.getIntExtra("extra_key_video_down", 0));
         from.pause();

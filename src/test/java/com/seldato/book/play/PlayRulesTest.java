@@ -101,16 +101,16 @@ public class PlayRulesTest {
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
         List<String> files = Arrays.asList(jpg.getPath());
-        StateHolder.count = 1001;
+        StateHolder.shareTarget = 1001;
         new ShareMgr(a).share(files);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(0)).scene);
-        StateHolder.count = 1003;
+        StateHolder.shareTarget = 1003;
         new ShareMgr(a).share(files);
         Intent inner = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, inner.getAction());
         assertEquals(jpg.getPath(), ((Uri) inner.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         for (int save = 1004; save <= 1006; save++) {
-            StateHolder.count = save;
+            StateHolder.shareTarget = save;
             new ShareMgr(a).share(files);
         }
         assertEquals(1, sent.size());
@@ -127,7 +127,7 @@ public class PlayRulesTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(sheet.findViewById(R.id.tv_image));
         tap(sheet.findViewById(R.id.iv_more));
-        assertEquals(1002, StateHolder.count);
+        assertEquals(1002, StateHolder.shareTarget);
         ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         RuntimeEnvironment.setQualifiers("+land");
         PlayActivity a = c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).get();

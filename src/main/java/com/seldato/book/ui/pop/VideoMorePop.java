@@ -253,7 +253,7 @@ public class VideoMorePop implements View.OnClickListener {
   }
 
   /**
-   * On the video tab this shares directly. On the image tab it sets StateHolder.count and hands
+   * On the video tab this shares directly. On the image tab it sets StateHolder.shareTarget and hands
    * off to PlayActivity. Other tabs do nothing except close the dialog.
    */
   private void shareWechat() {
@@ -264,7 +264,7 @@ public class VideoMorePop implements View.OnClickListener {
       case 101:
         // The code is set before openPlayer() so that it is already in place when
         // PlayActivity.down runs.
-        StateHolder.count = 1000;
+        StateHolder.shareTarget = 1000;
         openPlayer();
         break;
     }
@@ -277,7 +277,7 @@ public class VideoMorePop implements View.OnClickListener {
         ShareUtil.shareVideoToWeChat(video, true);
         break;
       case 101:
-        StateHolder.count = 1001;
+        StateHolder.shareTarget = 1001;
         openPlayer();
         break;
     }
@@ -285,20 +285,20 @@ public class VideoMorePop implements View.OnClickListener {
   }
 
   /**
-   * Every tab hands off to PlayActivity. Each tab sets a different StateHolder.count value first.
+   * Every tab hands off to PlayActivity. Each tab sets a different StateHolder.shareTarget value first.
    */
   private void saveFile() {
     switch (tabType) {
       case 100:
-        StateHolder.count = 1006;
+        StateHolder.shareTarget = 1006;
         openPlayer();
         break;
       case 101:
-        StateHolder.count = 1005;
+        StateHolder.shareTarget = 1005;
         openPlayer();
         break;
       case 102:
-        StateHolder.count = 1004;
+        StateHolder.shareTarget = 1004;
         openPlayer();
         break;
     }
@@ -316,11 +316,11 @@ public class VideoMorePop implements View.OnClickListener {
         ShareUtil.shareText(activity, shareLink);
         break;
       case 101:
-        StateHolder.count = 1002;
+        StateHolder.shareTarget = 1002;
         openPlayer();
         break;
       case 102:
-        StateHolder.count = 1003;
+        StateHolder.shareTarget = 1003;
         openPlayer();
         break;
     }

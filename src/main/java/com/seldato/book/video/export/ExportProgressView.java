@@ -92,7 +92,7 @@ public class ExportProgressView {
     }
 
     private void showDoneState(ArrayList<String> images) {
-        switch (StateHolder.count) {
+        switch (StateHolder.shareTarget) {
             case 1000:
             case 1001:
             case 1002:
