@@ -8,6 +8,6 @@ public class StyleConfig {
     /**
      * Queries in VideoDbManager also match rows whose user_id equals this value.
      */
-    public static  String currentTool="0";
+    public static  String guestUserId="0";
 
 }

@@ -154,7 +154,7 @@ public class VideoDbManager {
     public List<VideoBean> queryVideos(WhereCondition prop) {
         return session.queryBuilder(VideoBean.class)
                 .where(prop)
-                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
+                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.guestUserId))
                 .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
     // 条件查询VideoBean对象
@@ -162,7 +162,7 @@ public class VideoDbManager {
         return session.queryBuilder(VideoBean.class)
                 .where(propMin)
                 .where(propMax)
-                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
+                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.guestUserId))
                 .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
 
@@ -170,7 +170,7 @@ public class VideoDbManager {
     public List<VideoBean> searchByTitle(String key) {
         return session.queryBuilder(VideoBean.class)
                 .where(VideoBeanDao.Properties.Title.like("%" + key + "%"))
-                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.currentTool))
+                .whereOr(VideoBeanDao.Properties.User_id.eq(UserManager.getCurrentUserId()), VideoBeanDao.Properties.User_id.eq(StyleConfig.guestUserId))
                 .orderDesc(VideoBeanDao.Properties.Created_at).list();
     }
 

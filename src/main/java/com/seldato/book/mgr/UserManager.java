@@ -181,7 +181,7 @@ public class UserManager {
     public static String getCurrentUserId() {
         UserBean user = UserManager.getInstance().getUser();
         if (user == null) {
-            return StyleConfig.currentTool;
+            return StyleConfig.guestUserId;
         }
 
         return user.id;
@@ -201,7 +201,7 @@ public class UserManager {
     }
 
     public static boolean isLoggedIn() {
-        return !TextUtils.equals(UserManager.getCurrentUserId(), StyleConfig.currentTool);
+        return !TextUtils.equals(UserManager.getCurrentUserId(), StyleConfig.guestUserId);
     }
 
     public static boolean hasBoundPen() {
