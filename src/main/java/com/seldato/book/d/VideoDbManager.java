@@ -60,7 +60,7 @@ public class VideoDbManager {
                 for (VideoBean video : videos) {
 
                     // Passing true keeps the local fields of a row that already exists, even
-                    // though the comment on insertIfAbsent says otherwise.
+                    // though the comment on insertOrReplace says otherwise.
                     upsert(video, true);
                 }
             }
@@ -68,7 +68,7 @@ public class VideoDbManager {
     }
 
     // 存在VideoBean对象时，覆盖它
-    public boolean insertIfAbsent(VideoBean video) {
+    public boolean insertOrReplace(VideoBean video) {
         return upsert(video, false);
     }
 

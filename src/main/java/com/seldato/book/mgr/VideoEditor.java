@@ -66,7 +66,7 @@ public class VideoEditor {
 
     public void rename() {
         if (video.needUpload()) {
-            if (VideoDbManager.getInstance().insertIfAbsent(video)) {
+            if (VideoDbManager.getInstance().insertOrReplace(video)) {
                 MessageDispatcher.showToast(R.string.modify_suc_rename);
                 postUpdateEvent(video.getQueryKey());
             } else {
@@ -83,7 +83,7 @@ public class VideoEditor {
                 @Override
                 public void respSucc(String msg, int code, Result result) {
                     MessageDispatcher.showToast(R.string.modify_suc_rename);
-                    VideoDbManager.getInstance().insertIfAbsent(video);
+                    VideoDbManager.getInstance().insertOrReplace(video);
                     postUpdateEvent(video.getQueryKey());
                 }
 

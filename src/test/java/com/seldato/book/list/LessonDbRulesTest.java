@@ -45,7 +45,7 @@ public class LessonDbRulesTest {
         assertEquals(1, merged.getIs_edit_other());
 
         VideoBean renamed = fromServer(701, "Replaced", "2029-06-02 08:00:00");
-        VideoDbManager.getInstance().insertIfAbsent(renamed);
+        VideoDbManager.getInstance().insertOrReplace(renamed);
         VideoBean row = VideoDbManager.getInstance().findByKey("701");
         assertEquals("Replaced", row.getTitle());
         assertEquals(null, row.getData());

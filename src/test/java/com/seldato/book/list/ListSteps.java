@@ -62,7 +62,7 @@ final class ListSteps {
         FileUtils.writeText("image", folder + "img1.jpg");
         v.setData("{\"head\":{\"page\":1}}");
         v.getCmdJson();
-        VideoDbManager.getInstance().insertIfAbsent(v);
+        VideoDbManager.getInstance().insertOrReplace(v);
         return v;
     }
 

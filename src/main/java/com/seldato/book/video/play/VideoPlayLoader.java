@@ -325,7 +325,7 @@ public class VideoPlayLoader {
             EventBus.getDefault().post(new NamedValue("eventbus_note_setread", videoBean.getQueryKey()));
         }
         videoBean.setRead(1);
-        VideoDbManager.getInstance().insertIfAbsent(videoBean);
+        VideoDbManager.getInstance().insertOrReplace(videoBean);
     }
 
     /**

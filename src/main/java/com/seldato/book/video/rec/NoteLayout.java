@@ -758,7 +758,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
 
                     // A failed insert is thrown so that it takes the same failure path, message
                     // 100, as any other error.
-                    if (VideoDbManager.getInstance().insertIfAbsent(videoBean)) {
+                    if (VideoDbManager.getInstance().insertOrReplace(videoBean)) {
                         Message message = handler.obtainMessage(90);
                         message.obj = videoBean.getQueryKey();
                         message.arg1 = videoBean.getIs_edit_self();
