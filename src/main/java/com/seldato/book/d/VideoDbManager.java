@@ -72,7 +72,7 @@ public class VideoDbManager {
         return upsert(video, false);
     }
 
-    private boolean upsert(VideoBean bean, boolean overwrite) {
+    private boolean upsert(VideoBean bean, boolean keepLocalFields) {
         // The query key is used as a numeric id when it parses above zero; otherwise it is matched
         // as created_at.
         VideoBean old = findByKey(bean.getQueryKey());
@@ -81,10 +81,10 @@ public class VideoDbManager {
             return insertVideo(bean);
         }
         // Any existing row is deleted and then re-inserted, so the old row disappears even when
-        // overwrite is false.
+        // keepLocalFields is false.
         deleteVideo(old);
         bean.setUser_id(old.getUser_id());
-        if (overwrite) {
+        if (keepLocalFields) {
             bean.setText(old.getText());
             bean.setData(old.getData());
             bean.setOldId(old.getOldId());
