@@ -200,11 +200,11 @@ public class MainActivity extends BaseActivity implements CustomTabLayout.OnTabC
                 break;
             case "eventbus_note_add":
                 viewPager.setCurrentItem(0);
-                if (videoListFragment != null) videoListFragment.setFilterAndScrollTop((String) namedValue.value);
+                if (videoListFragment != null) videoListFragment.addVideoAndScrollTop((String) namedValue.value);
                 break;
             case "eventbus_note_remove":
                 if (videoListFragment != null)
-                    videoListFragment.setTagFilter((String) namedValue.value);
+                    videoListFragment.removeVideo((String) namedValue.value);
                 break;
             case "eventbus_note_update":
                 viewPager.setCurrentItem(0);

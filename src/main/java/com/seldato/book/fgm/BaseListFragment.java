@@ -118,9 +118,9 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         View view = inflater.inflate(R.layout.f_base_vn_list, container, false);
         ButterKnife.bind(this, view);
 
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager
                 (2, StaggeredGridLayoutManager.VERTICAL);
-        videoRV.setLayoutManager(linearLayoutManager);
+        videoRV.setLayoutManager(layoutManager);
         emptyTV.setText(getEmptyText());
         // The layout's own load-more is switched off: the adapter asks for the next pages.
         refreshLayout.setEnableLoadMore(false);
@@ -251,16 +251,16 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
 
     public void reloadVideos() {
         // Filters local rows on type 0 for both the online and offline query.
-        org.greenrobot.greendao.query.WhereCondition polynomialCondition = VideoBeanDao.Properties.Type.notEq(0);
+        org.greenrobot.greendao.query.WhereCondition typedCondition = VideoBeanDao.Properties.Type.notEq(0);
         if (NetworkUtils.isNetworkAvailable(activity) && UserManager.isLoggedIn()) {
             // Online, only the local rows matching the id condition are kept, to be shown ahead of
             // the first server page.
             localVideos = VideoDbManager.getInstance().queryVideosRange
-                    (polynomialCondition, VideoBeanDao.Properties.Id.eq(0));
+                    (typedCondition, VideoBeanDao.Properties.Id.eq(0));
             countUnread();
             loadPage(false);
         } else {
-            localVideos = VideoDbManager.getInstance().queryVideos(polynomialCondition);
+            localVideos = VideoDbManager.getInstance().queryVideos(typedCondition);
             countUnread();
             // Offline, the list becomes exactly the local rows and no server call is made.
             videos.clear();
@@ -270,9 +270,9 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         }
     }
 
-    public void setFilterAndScrollTop(String filter) {
+    public void addVideoAndScrollTop(String queryKey) {
         if (adapter != null) {
-            adapter.addVideo(filter);
+            adapter.addVideo(queryKey);
         }
         scrollToTop();
     }
@@ -283,15 +283,15 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         }
     }
 
-    public void setTagFilter(String tagFilter) {
+    public void removeVideo(String queryKey) {
         if (adapter != null) {
-            adapter.removeVideo(tagFilter);
+            adapter.removeVideo(queryKey);
         }
     }
 
-    public void updateNote(String name) {
+    public void updateNote(String queryKey) {
         if (adapter != null) {
-            adapter.refreshVideo(name);
+            adapter.refreshVideo(queryKey);
         }
     }
 
@@ -343,9 +343,9 @@ public abstract class BaseListFragment extends BaseFragment implements VideoList
         adapter.notifyDataSetChanged();
     }
 
-    public void markNoteRead(String sortFilter) {
+    public void markNoteRead(String queryKey) {
         if (adapter != null) {
-            adapter.markRead(sortFilter);
+            adapter.markRead(queryKey);
         }
     }
 
