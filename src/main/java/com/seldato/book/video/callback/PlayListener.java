@@ -5,7 +5,7 @@ package com.seldato.book.video.callback;
  */
 
 public interface PlayListener {
-    void onSeek(int seekPos);
-    void onProgress(int progress);
-    void onCancel();
+    void onUndoCountChanged(int undoCount);
+    void onRedoCountChanged(int redoCount);
+    void onNoteChanged();
 }

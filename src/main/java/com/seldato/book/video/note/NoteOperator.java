@@ -178,8 +178,8 @@ public class NoteOperator {
         redrawPage();
 
         if (listener != null) {
-            listener.onSeek(getUndoStack(userId).size());
-            listener.onProgress(getRedoStack(userId).size());
+            listener.onUndoCountChanged(getUndoStack(userId).size());
+            listener.onRedoCountChanged(getRedoStack(userId).size());
         }
     }
 
@@ -315,7 +315,7 @@ public class NoteOperator {
 
     public void addStroke(boolean needNotify, String userId, StrokeData stroke) {
         if (needNotify && listener != null) {
-            listener.onCancel();
+            listener.onNoteChanged();
         }
 
         //将路径添加到撤销栈，并清除重做栈
@@ -327,7 +327,7 @@ public class NoteOperator {
         List<StrokeData> stack = getRedoStack(userId);
         stack.clear();
         if (UserManager.isCurrentUser(userId) && listener != null) {
-            listener.onProgress(stack.size());
+            listener.onRedoCountChanged(stack.size());
         }
     }
 
@@ -343,7 +343,7 @@ public class NoteOperator {
         }
 
         if (UserManager.isCurrentUser(userId) && listener != null) {
-            listener.onSeek(undoStack.size());
+            listener.onUndoCountChanged(undoStack.size());
         }
     }
 
@@ -356,7 +356,7 @@ public class NoteOperator {
         }
 
         if (UserManager.isCurrentUser(userId) && listener != null) {
-            listener.onProgress(redoStack.size());
+            listener.onRedoCountChanged(redoStack.size());
         }
     }
 

@@ -246,13 +246,13 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         });
 
         // Rollback and forward are applied to the note and to the recorder together so they stay
-        // in step; onCancel marks the note as changed.
+        // in step; onNoteChanged marks the note as changed.
         rollback_forward.getLeftButton().setOnClickRecListener(new RecButton.OnClickRecListener() {
             @Override
             public void onClickRec(View v) {
                 noteOperator.undo(UserManager.getCurrentUserId());
                 noteOperator.getRecorder().rollback();
-                onCancel();
+                onNoteChanged();
             }
         });
 
@@ -261,7 +261,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             public void onClickRec(View v) {
                 noteOperator.redo(UserManager.getCurrentUserId());
                 noteOperator.getRecorder().forward();
-                onCancel();
+                onNoteChanged();
             }
         });
 
@@ -419,7 +419,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * The first edit marks the note as changed and locks rotation; later calls return early.
      */
     @Override
-    public void onCancel() {
+    public void onNoteChanged() {
         if (hasChanges) return;
 
         hasChanges = true;
@@ -431,11 +431,11 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     }
 
     /**
-     * canBack is the number of steps that can be undone; 0 or less disables the button.
+     * undoCount is the number of steps that can be undone; 0 or less disables the button.
      */
     @Override
-    public void onSeek(int canBack) {
-        if (canBack > 0) {
+    public void onUndoCountChanged(int undoCount) {
+        if (undoCount > 0) {
             rollback_forward.getLeftButton().setImageRes(R.drawable.icon_rollback_nor, R.drawable.icon_rollback_focus);
             rollback_forward.getLeftButton().setCanClickable(true);
         } else {
@@ -445,8 +445,8 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     }
 
     @Override
-    public void onProgress(int canForward) {
-        if (canForward > 0) {
+    public void onRedoCountChanged(int redoCount) {
+        if (redoCount > 0) {
             rollback_forward.getRightButton().setImageRes(R.drawable.icon_forward_nor, R.drawable.icon_forward_focus);
             rollback_forward.getRightButton().setCanClickable(true);
         } else {
@@ -583,7 +583,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                         mic_rec.getRightButton().setImageRes(R.drawable.icon_rec_pause, 0);
                         noteOperator.getVoiceHelper().start();
                         handler.postDelayed(timerRunnable, 1000);
-                        onCancel();
+                        onNoteChanged();
                     } else {
                         MessageDispatcher.showToast(R.string.rec_permissions_no);
                     }
