@@ -364,7 +364,7 @@ public class UserInfoActivity extends WxReqActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onErrorCode(int ecode) {
+                    public void onUploadProgress(int percent) {
                     }
                 });
     }

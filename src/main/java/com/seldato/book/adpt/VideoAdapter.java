@@ -152,9 +152,9 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
             }
 
             @Override
-            public void onErrorCode(int code) {
+            public void onUploadProgress(int percent) {
                 if (mProgress != null) {
-                    mProgress.setProgress(code);
+                    mProgress.setProgress(percent);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.seldato.book.callback;
 
 public interface ResultListener extends ResponseCallback {
     /**
-     * Adds a separate error code path to the response callbacks.
+     * Upload progress, 0–100.
      */
-    void onErrorCode(int code);
+    void onUploadProgress(int percent);
 }

@@ -116,7 +116,7 @@ public class LiveTalkManager implements YouMeCallBackInterface {
             }
 
             @Override
-            public void onErrorCode(int errCode) {
+            public void onUploadProgress(int percent) {
             }
 
             @Override

@@ -144,10 +144,9 @@ public class HttpApi {
                         // This is a percentage. For example, current 512 of total 2048 gives 25.
                         // The multiplication is done in long before the cast. A total of 0 would
                         // throw ArithmeticException.
-                        int c = (int) ((current * 100) / total);
-                        // The upload percentage is delivered through onErrorCode.
-                        listener.onErrorCode(c);
-                        LogUtils.error("updateCount----> " + c);
+                        int percent = (int) ((current * 100) / total);
+                        listener.onUploadProgress(percent);
+                        LogUtils.error("updateCount----> " + percent);
                     }
 
                     @Override
