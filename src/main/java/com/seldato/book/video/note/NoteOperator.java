@@ -30,15 +30,15 @@ import java.util.List;
 import java.util.Map;
 
 public class NoteOperator {
-    private boolean captured = false;
+    private boolean readOnly = false;
     public long endTime;
     private int pageIndex;
-    private int lineIndex;
+    private int mode;
     private Map<Integer, String> pageSnapshots = new HashMap<>();
     private Context context;
     private CmdRecorder cmdRecorder;
-    private VoiceRecorder pathManager;
-    private Map<String, BrushTool> pageCaches = new HashMap<>();
+    private VoiceRecorder voiceRecorder;
+    private Map<String, BrushTool> brushTools = new HashMap<>();
     private LNoteGroup noteGroup;
     private LinearLayout toolLayout;
     private PlayListener listener;
@@ -51,7 +51,7 @@ public class NoteOperator {
 
     public NoteOperator(Context context, String liveTalkId, LNoteGroup noteGroup, LinearLayout toolLayout, PlayListener listener) {
         this.cmdRecorder = new CmdRecorder(liveTalkId);
-        this.pathManager = new VoiceRecorder(cmdRecorder);
+        this.voiceRecorder = new VoiceRecorder(cmdRecorder);
         this.context = context;
         this.noteGroup = noteGroup;
         this.toolLayout = toolLayout;
@@ -66,11 +66,11 @@ public class NoteOperator {
     }
 
     public VoiceRecorder getVoiceHelper() {
-        return pathManager;
+        return voiceRecorder;
     }
 
     public BrushTool getBrushTool(String userId) {
-        return pageCaches.get(userId);
+        return brushTools.get(userId);
     }
 
     public LNoteGroup getNoteGroup() {
@@ -105,17 +105,17 @@ public class NoteOperator {
         return toolLayout == null;
     }
 
-    public void setReadOnly(boolean captured) {
-        this.captured = captured;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
-    public void setMode(int lineIndex) {
-        this.lineIndex = lineIndex;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     // 1001: a note without video (see setMode callers)
     public boolean isImageMode() {
-        return lineIndex == 1001;
+        return mode == 1001;
     }
 
     public void destroy() {
@@ -124,11 +124,11 @@ public class NoteOperator {
 
     // Creates a brush the first time a user appears and opens page 0 for that user
     public void ensureBrushTool(String userId) {
-        if (pageCaches.containsKey(userId)) {
+        if (brushTools.containsKey(userId)) {
             return;
         }
         BrushTool brush = new BrushTool(this, userId);
-        pageCaches.put(userId, brush);
+        brushTools.put(userId, brush);
         switchPage(userId, 0);
     }
 
@@ -190,7 +190,7 @@ public class NoteOperator {
         pageNotes.clear();
         undoStacks.clear();
         redoStacks.clear();
-        pageCaches.clear();
+        brushTools.clear();
 
         ensureBrushTool(UserManager.getCurrentUserId());
         switchPage(UserManager.getCurrentUserId(), pageIndex);
@@ -786,7 +786,7 @@ public class NoteOperator {
                         break;
                 }
                 if (isLive) {
-                    if (!captured) {
+                    if (!readOnly) {
                         takeSnapshot();
                     }
                     setUserPage(userId, pageIdx);
