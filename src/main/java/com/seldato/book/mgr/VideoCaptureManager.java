@@ -184,7 +184,7 @@ public class VideoCaptureManager {
     Runnable pdfBuildTask = new Runnable() {
         @Override
         public void run() {
-            String sourcePath = playControl.getNotePaths().get(frameIndex);
+            String sourcePath = playControl.getPageSnapshots().get(frameIndex);
 
             String imagePath = StoragePaths.getExportDir() +
                     "yybj_" + taskId + "_" + frameIndex +
@@ -195,7 +195,7 @@ public class VideoCaptureManager {
 
             // Progress is sent in hundredths of a percent. Example: 3 of 8 notes gives 0.375, sent
             // as 3750.
-            float percent = frameIndex / (float) (playControl.getNotePaths().size());
+            float percent = frameIndex / (float) (playControl.getPageSnapshots().size());
             Message msg = handler.obtainMessage(1004, (int) (percent * 10000));
             handler.sendMessage(msg);
 
@@ -205,7 +205,7 @@ public class VideoCaptureManager {
                 FileUtils.scanMediaFile(activity, imagePath);
             }
 
-            if (frameIndex < playControl.getNotePaths().size()) {
+            if (frameIndex < playControl.getPageSnapshots().size()) {
                 handler.post(pdfBuildTask);
             } else {
 

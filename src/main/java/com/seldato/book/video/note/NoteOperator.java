@@ -85,7 +85,7 @@ public class NoteOperator {
         return toolLayout;
     }
 
-    public Map<Integer, String> getNotePaths() {
+    public Map<Integer, String> getPageSnapshots() {
         return pageSnapshots;
     }
 

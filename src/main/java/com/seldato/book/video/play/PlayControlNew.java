@@ -213,8 +213,8 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
 
     }
 
-    public Map<Integer, String> getNotePaths() {
-        return cmdProvider.getNotePaths();
+    public Map<Integer, String> getPageSnapshots() {
+        return cmdProvider.getPageSnapshots();
     }
 
     public void setPageCount(int pageTotal) {
@@ -230,7 +230,7 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
     }
 
     private void showNotePage() {
-        String notePath = getNotePaths().get(pageIndex);
+        String notePath = getPageSnapshots().get(pageIndex);
         // The old bitmap is recycled before it is replaced so decoded page images do not pile up
         // in memory.
         if (notePic != null) {

@@ -334,7 +334,7 @@ public class PlayPresenter implements CmdSaveListener {
         if (isLocalPlayback() || isDownloadMode()) {
             recorder.setReadOnly(true);
             recorder.takeSnapshot();
-            control.setPageCount(recorder.getNotePaths().size());
+            control.setPageCount(recorder.getPageSnapshots().size());
             control.setImageMode(recorder.isImageMode());
         }
         if (isDownloadMode()) {
