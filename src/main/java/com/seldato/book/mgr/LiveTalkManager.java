@@ -94,25 +94,25 @@ public class LiveTalkManager implements YouMeCallBackInterface {
         bound=false;
     }
 
-    public void uploadHeadImage(Bitmap source, String userId) {
+    public void uploadHeadImage(Bitmap source, String imageId) {
         // The upload runs only while the MQTT service is bound, because its result is published
         // through it.
         if (!bound) {
             return;
         }
-        String fileUrl = StoragePaths.getHeadImageDir() + userId + ".jpg";
-        BitmapCompressor.saveBitmap(source, fileUrl, 100, false);
-        HttpApi.requestJson("upload/img/head", "upload/img/head", ParamsBuilder.fileUploadParams(fileUrl), new ResultListener() {
+        String filePath = StoragePaths.getHeadImageDir() + imageId + ".jpg";
+        BitmapCompressor.saveBitmap(source, filePath, 100, false);
+        HttpApi.requestJson("upload/img/head", "upload/img/head", ParamsBuilder.fileUploadParams(filePath), new ResultListener() {
             @Override
             public void respSucc(String url, int errCode, Result result) {
                 UploadBean bean = JSON.parseObject(result.data, UploadBean.class);
                 // The server returns media_id base64 encoded; the decoded value is sent to peers
                 // as the download url.
                 final String downUrl = StringUtil.decodeBase64(bean.media_id);
-                DownImag imag = new DownImag();
-                imag.id = userId;
-                imag.url = downUrl;
-                sendDownImag(imag);
+                DownImag image = new DownImag();
+                image.id = imageId;
+                image.url = downUrl;
+                sendDownImag(image);
             }
 
             @Override

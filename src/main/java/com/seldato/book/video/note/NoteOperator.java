@@ -502,13 +502,13 @@ public class NoteOperator {
         return null;
     }
 
-    public void addImage(Bitmap bitmap, String path, String name) {
+    public void addImage(Bitmap bitmap, String fileName, String imageId) {
         if (bitmap == null) {
             return;
         }
 
         String userId = UserManager.getCurrentUserId();
-        NoteImage image = new NoteImage(context, this, userId, bitmap, name);
+        NoteImage image = new NoteImage(context, this, userId, bitmap, imageId);
 
         StrokeData stroke = new StrokeData(userId, 2);
         stroke.setKind(30);
@@ -518,10 +518,10 @@ public class NoteOperator {
         noteGroup.addView(image);
         image.applyLayout();
 
-        cmdRecorder.putName(name, path);
+        cmdRecorder.putName(imageId, fileName);
         cmdRecorder.logImageInsert(image);
 
-        LiveTalkManager.getInstance().uploadHeadImage(bitmap, name);
+        LiveTalkManager.getInstance().uploadHeadImage(bitmap, imageId);
     }
 
     public void addImageWithRect(String userId, Bitmap bm, String mid, String ab, String name, int l, int t, int w, int h) {
