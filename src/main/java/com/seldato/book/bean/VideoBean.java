@@ -114,13 +114,13 @@ public class VideoBean {
         return getFolder() + cover_path;
     }
 
-    public String getRoute1() {
+    public String getLinkType() {
         return isVideo() ? "video" : "note";
     }
 
     public String getShareLink() {
         // landscape is true only when screen_put is 2.
-        return UserManager.getBaseUrl() + "share?type=" + getRoute1() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2);
+        return UserManager.getBaseUrl() + "share?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2);
     }
 
     public String getRoute() {
@@ -129,7 +129,7 @@ public class VideoBean {
 
     public String getPlayLink() {
         // Adds the current user token to the play link.
-        return UserManager.getBaseUrl() + "player?type=" + getRoute1() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2) + "&token=" + UserManager.getInstance().getToken() + "&bgcolor=ffffff";
+        return UserManager.getBaseUrl() + "player?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2) + "&token=" + UserManager.getInstance().getToken() + "&bgcolor=ffffff";
     }
 
     public boolean isLandscape() {

@@ -50,7 +50,7 @@ public class VideoCaptureManager {
         this.activity = activity;
         this.playControl = playControl;
         this.noteGroup = playControl.getNoteGroup();
-        this.taskId = playControl.getSaveFolder2();
+        this.taskId = playControl.getSaveFolder();
         this.handler = handler;
 
         this.imagePaths = new ArrayList<>();

@@ -45,7 +45,7 @@ public class RecPagePop extends PopupWindow {
     private PageAdapter        adapter;
     private PageListener       listener;
     /**
-     * Page index to cover image URL; replaced on every showAsDropDown2 call and copied into the
+     * Page index to cover image URL; replaced on every showAbove call and copied into the
      * adapter by updateCount.
      */
     private Map<Integer,String> pageUrls;
@@ -95,7 +95,7 @@ public class RecPagePop extends PopupWindow {
         // field.
         ButterKnife.bind(this, content);
 
-        // Measuring up front gives showAsDropDown2 a measured size before the popup has ever been
+        // Measuring up front gives showAbove a measured size before the popup has ever been
         // laid out.
         content.measure(measureSpec(getWidth()), measureSpec(getHeight()));
 
@@ -115,7 +115,7 @@ public class RecPagePop extends PopupWindow {
      * The map given here becomes the page list; a null map fails in updateCount when it is copied
      * into the adapter.
      */
-    public void showAsDropDown2(View anchor, Map<Integer,String> pageUrls) {
+    public void showAbove(View anchor, Map<Integer,String> pageUrls) {
 
         this.pageUrls = pageUrls;
 

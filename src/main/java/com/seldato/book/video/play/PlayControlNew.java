@@ -257,7 +257,7 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
         return noteGroup;
     }
 
-    public String getSaveFolder2() {
+    public String getSaveFolder() {
         return playInfo.getVideoBean().getSaveFolder();
     }
 

@@ -125,7 +125,7 @@ public class PlayPresenter implements CmdSaveListener {
         control.setImageMode(isDownloadMode());
 
         MessageDispatcher.showProgress(R.string.loading);
-        videoLoader.start2();
+        videoLoader.load();
     }
 
     /**

@@ -253,9 +253,9 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
         // usesBundledPlayer always returns true, so the play link read from the database is always
         // replaced by the bundled player page.
         if (usesBundledPlayer()) {
-            // For example, route1 "abc" on a landscape video gives
+            // For example, link type "abc" on a landscape video gives
             // index.html?type=abc&landscape=true&bgcolor=ffffff.
-            this.playUrl = "file:///android_asset/video/index.html?type=" + video.getRoute1()
+            this.playUrl = "file:///android_asset/video/index.html?type=" + video.getLinkType()
                     + "&landscape=" + video.isLandscape()
                     + "&bgcolor=ffffff";
         }
@@ -341,7 +341,7 @@ public class PlayWebActivity extends PlayBaseActivity implements PopupWindow.OnD
         MessageDispatcher.showProgress(R.string.loading);
         VideoPlayLoader videoPlayLoader = new VideoPlayLoader(this);
         videoPlayLoader.setLoadListener(this);
-        videoPlayLoader.start2();
+        videoPlayLoader.load();
     }
 
     @Override

@@ -60,16 +60,16 @@ public class VideoPlayLoader {
     }
 
     /**
-     * When force_quit is false a missing entry is tolerated; start2 then just logs and returns,
+     * When finishIfMissing is false a missing entry is tolerated; load then just logs and returns,
      * and isVideo and isScreenPut report false.
      */
-    public VideoPlayLoader(BaseActivity activity, boolean force_quit) {
+    public VideoPlayLoader(BaseActivity activity, boolean finishIfMissing) {
         this.activity = activity;
         this.commands = new ArrayList<>();
         this.resourcePaths = new HashMap<>();
         String queryKey = activity.getIntent().getStringExtra("extra_key_video_queryKey");
         videoBean = VideoDbManager.getInstance().findByKey(queryKey);
-        if (videoBean == null && force_quit) {
+        if (videoBean == null && finishIfMissing) {
             finishWithError();
         }
     }
@@ -90,7 +90,7 @@ public class VideoPlayLoader {
     }
 
     /**
-     * Before start2 has parsed the mappings idMappingName is still null, so calling this too early
+     * Before load has parsed the mappings idMappingName is still null, so calling this too early
      * throws.
      */
     public String getMappingName(String id) {
@@ -127,13 +127,13 @@ public class VideoPlayLoader {
         Map<String, String> copy = new HashMap<>();
         for (Map.Entry<String, String> entry : idMappingNamePath.entrySet()) {
             String name = idMappingNamePath.get(entry.getKey());
-            String v = path + name.substring(name.lastIndexOf("/") + 1);
-            copy.put(entry.getKey(), v);
+            String localPath = path + name.substring(name.lastIndexOf("/") + 1);
+            copy.put(entry.getKey(), localPath);
         }
         return copy;
     }
 
-    public void start2() {
+    public void load() {
         if (videoBean == null) {
             LogUtils.error("no_data---------------------------------");
             return;

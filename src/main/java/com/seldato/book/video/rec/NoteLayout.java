@@ -298,7 +298,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             public void onClickRec(View v) {
                 noteOperator.takeSnapshot();
                 pagePop.selectPage(noteOperator.getPageIndex());
-                pagePop.showAsDropDown2(v, noteOperator.getPageSnapshots());
+                pagePop.showAbove(v, noteOperator.getPageSnapshots());
             }
         });
 

@@ -106,7 +106,7 @@ public class RecEditPresenter implements CmdSaveListener {
         ProgressHelper.getInstance().with(activity).showLoading(100);
         player = new VideoPlayLoader(activity);
         player.setCommandListener(this);
-        player.start2();
+        player.load();
         videoBean = player.getVideoBean();
     }
 

@@ -169,7 +169,7 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
         readIntent();
         if (!isLiveMode()) return;  //如果是仅录制
         player = new VideoPlayLoader(this.activity, false);
-        player.start2();
+        player.load();
     }
 
     public void cancel() {
