@@ -219,10 +219,10 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
 
     public void setPageCount(int pageTotal) {
         this.pageTotal = pageTotal;
-        setSpeedText(pageIndex);
+        setPageText(pageIndex);
     }
 
-    public void setSpeedText(int page) {
+    public void setPageText(int page) {
         if (playInfo.isVideo()) {
             return;
         }

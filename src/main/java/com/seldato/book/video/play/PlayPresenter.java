@@ -318,7 +318,7 @@ public class PlayPresenter implements CmdSaveListener {
                     index = recorder.getUserPageIndex(sessionId) + 1;
                     break;
             }
-            control.setSpeedText(index);
+            control.setPageText(index);
         }
     }
 
