@@ -45,7 +45,7 @@ public class CmdRecorder {
     private Map<String, String> extras;
     private int pageIndex = 0;
     private CmdJsonArray currentPage;
-    private String audioPath;
+    private String audioId;
 
     /**
      * 初始化
@@ -77,7 +77,7 @@ public class CmdRecorder {
         elapsedTime += System.currentTimeMillis() - resumeTime;
     }
 
-    public long getStartTime() {
+    public long getResumeTime() {
         return resumeTime;
     }
 
@@ -480,8 +480,8 @@ public class CmdRecorder {
             } else {
                 audio.put("t", elapsedTime);
             }
-            audioPath = HttpHelper.randomId();
-            audio.put("id", audioPath);
+            audioId = HttpHelper.randomId();
+            audio.put("id", audioId);
             currentPage.put(audio);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -543,9 +543,9 @@ public class CmdRecorder {
     }
 
     public String saveCover(View view) {
-        String copyHash = TimeUtils.getCurrentTimeMillisString() + ".jpg";
-        BitmapCompressor.saveViewToFile(view, getFolder() + copyHash);
-        return copyHash;
+        String fileName = TimeUtils.getCurrentTimeMillisString() + ".jpg";
+        BitmapCompressor.saveViewToFile(view, getFolder() + fileName);
+        return fileName;
     }
 
     public VideoBean createVideoBean(HeadBody hb){
@@ -567,9 +567,9 @@ public class CmdRecorder {
                 }
                 idMapping.put(me.getKey(),me.getValue());
             }
-            if(!TextUtils.isEmpty(audioPath)){
-                picsJson.put(audioPath, "");
-                idMapping.put(audioPath, "recvoice.mp3");
+            if(!TextUtils.isEmpty(audioId)){
+                picsJson.put(audioId, "");
+                idMapping.put(audioId, "recvoice.mp3");
             }
 
             Head head = new Head();

@@ -471,7 +471,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         if (audioChanged) {
             mic_rec.getRightButton().setImageRes(R.drawable.icon_rec_progress, 0);
             // Shows the time elapsed since recording started, e.g. 75000 ms shows as 01:15.
-            long time = System.currentTimeMillis() - noteOperator.getRecorder().getStartTime();
+            long time = System.currentTimeMillis() - noteOperator.getRecorder().getResumeTime();
             mic_rec.setTv(TimeUtils.formatTime(time, "mm:ss"));
         }
     }
@@ -550,7 +550,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * 10 s now plus 50 s before shows 01:00.
      */
     public synchronized void updateTimer() {
-        long time = System.currentTimeMillis() - noteOperator.getRecorder().getStartTime() +
+        long time = System.currentTimeMillis() - noteOperator.getRecorder().getResumeTime() +
                 noteOperator.getRecorder().getDuration();
         mic_rec.setTv(TimeUtils.formatTime(time, "mm:ss"));
     }
