@@ -34,7 +34,7 @@ public class RecEditPresenter implements CmdSaveListener {
     /**
      * The current user id is used as the sender for every replayed command.
      */
-    private String  folder = UserManager.getCurrentUserId();
+    private String  senderId = UserManager.getCurrentUserId();
     private boolean isReedit;
 
     public RecEditPresenter(RecActivity activity, PlayStateListener playerView) {
@@ -144,7 +144,7 @@ public class RecEditPresenter implements CmdSaveListener {
 
             for (int i = index; i < end && i < total; i++) {
                 PlayCmd cmd = commandList.get(i);
-                operateMgr.applyCmd(true, folder, cmd);
+                operateMgr.applyCmd(true, senderId, cmd);
                 /* 添加图片 */
                 insertImage(cmd);
             }
@@ -175,16 +175,16 @@ public class RecEditPresenter implements CmdSaveListener {
                     ProgressHelper.getInstance().setProgress(msg.arg1);
                     break;
                 case 1:
-                    // For video, finger is the operator's end time and time is the time elapsed
+                    // For video, endTime is the operator's end time and time is the time elapsed
                     // since then. Both are passed to the player view along with the video flag.
-                    long finger = 0;
+                    long endTime = 0;
                     long time = 0;
                     if (player.getVideoBean().isVideo()) {
-                        finger = operateMgr.endTime;
+                        endTime = operateMgr.endTime;
                         time = (System.currentTimeMillis() - operateMgr.endTime);
                         LogUtils.print(time);
                     }
-                    playerView.onRangeChanged(player.getVideoBean().isVideo(), finger, time);
+                    playerView.onRangeChanged(player.getVideoBean().isVideo(), endTime, time);
                     //取消进度条
                     ProgressHelper.getInstance().hide();
                     break;
