@@ -92,14 +92,14 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     private boolean hasChanges = false;
     private boolean micMuted;
     private NoteOperator noteOperator;
-    private RecEditPresenter liveRecHelper;
+    private RecEditPresenter editPresenter;
     private RecPresenter presenter;
 
     public NoteLayout(RecActivity activity) {
         this.activity = activity;
         this.permissions = new RxPermissions(activity);
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        this.liveRecHelper = new RecEditPresenter(activity, this);
+        this.editPresenter = new RecEditPresenter(activity, this);
         this.presenter = new RecPresenter(activity, this);
     }
 
@@ -113,8 +113,8 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * recorded under REC_OTN.
      */
     public boolean isOtnEnabled() {
-        if (liveRecHelper.isReedit()) {
-            return liveRecHelper.isPlaying();
+        if (editPresenter.isReedit()) {
+            return editPresenter.isPlaying();
         }
         if (presenter.isLiveMode()) {
             return presenter.isPlaying();
@@ -141,7 +141,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
     public void release() {
         handler.removeCallbacks(timerRunnable);
         if (presenter != null) presenter.cancel();
-        if (liveRecHelper != null) liveRecHelper.cancel();
+        if (editPresenter != null) editPresenter.cancel();
         if (noteOperator != null) {
             noteOperator.getVoiceHelper().getVoicePath();
             noteOperator.destroy();
@@ -153,8 +153,8 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * within the same millisecond would share a folder.
      */
     private String getSavePath() {
-        if (liveRecHelper.isReedit()) {
-            return liveRecHelper.getSaveFolder();
+        if (editPresenter.isReedit()) {
+            return editPresenter.getSaveFolder();
         }
         if (presenter.isLiveMode()) {
             return presenter.getSaveFolder();
@@ -184,7 +184,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             rb_rotate.setVisibility(View.GONE);
         }
 
-        if (liveRecHelper.isReedit()) {
+        if (editPresenter.isReedit()) {
             share_live.getLeftButton().setVisibility(View.GONE);
             rb_rotate.setVisibility(View.GONE);
         }
@@ -199,7 +199,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
      * orientation.
      */
     private void saveOtnMode() {
-        if (!presenter.isLiveMode() && !liveRecHelper.isReedit()) {
+        if (!presenter.isLiveMode() && !editPresenter.isReedit()) {
             PreferenceUtil.saveInt(activity, "REC_OTN", activity.mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 2);
         }
     }
@@ -218,7 +218,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
 
         presenter.bindViews(recCrowdLayout, share_live.getLeftButton());
 
-        liveRecHelper.switchMode();
+        editPresenter.switchMode();
 
         saveOtnMode();
 
@@ -494,9 +494,9 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                     String fileName = (String) msg.obj;
                     // Is_edit_self 0 is posted as a new note; any other value is posted as an
                     // update.
-                    boolean live = msg.arg1 ==    0;
+                    boolean isNew = msg.arg1 ==    0;
                     MessageDispatcher.hideProgress();
-                    EventBus.getDefault().post(new NamedValue(live ? "eventbus_note_add"
+                    EventBus.getDefault().post(new NamedValue(isNew ? "eventbus_note_add"
                             : "eventbus_note_update", fileName));
                     activity.goBack();
                     break;
@@ -575,8 +575,8 @@ public class NoteLayout implements PlayListener, PlayStateListener {
         if (!isRecording()) {
             permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean b) {
-                    if (b) {
+                public void accept(Boolean granted) {
+                    if (granted) {
                         if (noteOperator.getRecorder().getDuration() == 0) {
                             mic_rec.setTv(TimeUtils.formatTime(0, "mm:ss"));
                         }
@@ -728,8 +728,8 @@ public class NoteLayout implements PlayListener, PlayStateListener {
             public void run() {
                 try {
                     VideoBean videoBean;
-                    if (liveRecHelper.isReedit()) {
-                        videoBean = liveRecHelper.buildVideoBean();
+                    if (editPresenter.isReedit()) {
+                        videoBean = editPresenter.buildVideoBean();
                     } else if (presenter.isLiveMode()) {
                         videoBean = presenter.buildVideoBean();
                     } else {
