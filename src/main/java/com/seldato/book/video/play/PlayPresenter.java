@@ -32,7 +32,7 @@ public class PlayPresenter implements CmdSaveListener {
     private NoteOperator recorder;
 
     private PlayControlNew control;
-    private ExportProgressView player;
+    private ExportProgressView exportView;
 
     private int cmdIndex;
     private long lastPos;
@@ -49,7 +49,7 @@ public class PlayPresenter implements CmdSaveListener {
 
     /**
      * what 10 seeks to arg1, and 11 sets the duration in full download. 999 to 1004 forward to the
-     * player, and for 1002 to 1004 msg.obj must be an Integer.
+     * export view, and for 1002 to 1004 msg.obj must be an Integer.
      */
     Handler handler = new Handler() {
         @Override
@@ -60,26 +60,26 @@ public class PlayPresenter implements CmdSaveListener {
                     break;
                 case 11:
                     if (isFullDownload()) {
-                        player.setDuration((long) control.duration);
+                        exportView.setDuration((long) control.duration);
                     }
                     break;
                 case 999:
-                    player.onCancelClick();
+                    exportView.onCancelClick();
                     break;
                 case 1000:
-                    player.showComplete((ArrayList) msg.obj);
+                    exportView.showComplete((ArrayList) msg.obj);
                     break;
                 case 1001:
-                    player.showFailure();
+                    exportView.showFailure();
                     break;
                 case 1002:
-                    player.updateProgress((int) msg.obj);
+                    exportView.updateProgress((int) msg.obj);
                     break;
                 case 1003:
-                    player.setProgressSecondHalf((int) msg.obj);
+                    exportView.setProgressSecondHalf((int) msg.obj);
                     break;
                 case 1004:
-                    player.setProgressValue((int) msg.obj);
+                    exportView.setProgressValue((int) msg.obj);
                     break;
             }
         }
@@ -103,8 +103,8 @@ public class PlayPresenter implements CmdSaveListener {
         if (control != null) {
             control.release();
         }
-        if (player != null) {
-            player.stop();
+        if (exportView != null) {
+            exportView.stop();
         }
     }
 
@@ -118,7 +118,7 @@ public class PlayPresenter implements CmdSaveListener {
 
         this.control = new PlayControlNew(activity, view, videoLoader, handler);
         this.recorder = new NoteOperator(activity, video.getSaveFolder(), control.getNoteGroup(), null, null);
-        this.player = new ExportProgressView(activity, view, downloadMode, control, handler);
+        this.exportView = new ExportProgressView(activity, view, downloadMode, control, handler);
 
         // 1002 is used for video and 1001 otherwise.
         recorder.setMode(videoLoader.isVideo() ? 1002 : 1001);
@@ -338,7 +338,7 @@ public class PlayPresenter implements CmdSaveListener {
             control.setImageMode(recorder.isImageMode());
         }
         if (isDownloadMode()) {
-            player.setDuration((long) control.duration);
+            exportView.setDuration((long) control.duration);
         }
         MessageDispatcher.hideProgress();
     }
