@@ -28,11 +28,11 @@ public class N36Pen {
     /**
      * Raw pen coordinate range on each axis; the scale factors divide the canvas size by these.
      */
-    private final int widthScale = 14135;
-    private final int heightScale = 19870;
+    private final int rawWidth = 14135;
+    private final int rawHeight = 19870;
     private final int pressureMax = 127;
     private float scaleX = 0;
-    private float landscape = 0;
+    private float scaleY = 0;
     private Context context;
     private PointListener canvas;//初始化
     private NotepadClient client;//远程蓝牙客户端，建立连接后有值
@@ -59,10 +59,10 @@ public class N36Pen {
             this.height = width;
         }
 
-        // Worked example: a 1413 x 1987 portrait canvas gives scaleX = 0.1 and landscape = 0.1, so
+        // Worked example: a 1413 x 1987 portrait canvas gives scaleX = 0.1 and scaleY = 0.1, so
         // raw (14135, 19870) maps to (1413, 1987).
-        scaleX = this.width / (float) widthScale;
-        landscape = this.height / (float) heightScale;
+        scaleX = this.width / (float) rawWidth;
+        scaleY = this.height / (float) rawHeight;
 
         LogUtils.info("init N36Pen width and height");
     }
@@ -82,9 +82,9 @@ public class N36Pen {
 
         try {
             NotepadSdk.INSTANCE.startScan(context, result, key);
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
-            LogUtils.debug(e1.getMessage());
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            LogUtils.debug(e.getMessage());
         }
     }
 
@@ -156,7 +156,7 @@ public class N36Pen {
 
     private void handlePoint(PenPoint point) {
         float x = point.getX() * scaleX;
-        float y = point.getY() * landscape;
+        float y = point.getY() * scaleY;
         // Points that arrive before init() set a canvas are dropped.
         if (canvas==null) return;
         if (isPortrait()) {
@@ -191,7 +191,7 @@ public class N36Pen {
     private void setSyncMode() {
         client.setMode(NotepadMode.Sync, () -> {
             LogUtils.debug("-----------------------------设置 sync 模式");
-            onAuthorized();
+            confirmAccess();
             return null;
         }, commandResult -> {
             LogUtils.debug(JSON.toJSONString(commandResult));
@@ -200,7 +200,7 @@ public class N36Pen {
 
     }
 
-    private void onAuthorized() {
+    private void confirmAccess() {
         client.confirmAccess(() -> {
             LogUtils.debug("-----------------------------授权 成功");
             return null;
