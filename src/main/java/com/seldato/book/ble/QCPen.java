@@ -168,11 +168,11 @@ public class QCPen implements BleManager.DataCallback {
      * 处理蓝牙笔数据
      *
      * @param bytes   蓝牙笔数据
-     * @param include 为true时本类忽略该数据
+     * @param isExtraData 为true时本类忽略该数据
      */
-    private void decodePoints(byte[] bytes, boolean include) {
+    private void decodePoints(byte[] bytes, boolean isExtraData) {
         // Extra-data packets carry no points for this class and are dropped.
-        if (include) {
+        if (isExtraData) {
             return;
         }
         // 每个点占4个字节，从第5个字节开始，最多7个点
@@ -203,17 +203,17 @@ public class QCPen implements BleManager.DataCallback {
                 continue;
             }
 
-            float xx = x * scaleX;
-            float yy = y * scaleY;
+            float canvasX = x * scaleX;
+            float canvasY = y * scaleY;
             // In landscape the axes rotate: sensor y becomes canvas x, and sensor x is flipped
             // against viewHeight.
             if (landscape) {
-                xx = y * scaleX;
-                yy = viewHeight - x * scaleY;
+                canvasX = y * scaleX;
+                canvasY = viewHeight - x * scaleY;
             }
             if (pointListener != null) {
                 // The third argument is always a fixed pressure of 100.
-                pointListener.pointChange(xx, yy, 100, positive);
+                pointListener.pointChange(canvasX, canvasY, 100, positive);
             }
 
         }
