@@ -68,8 +68,8 @@ public class EBPen implements PenEventListener, PenMessageListener {
         // - 1100) = 0.384 px per unit.
         float tabletXPer = (float)screenWidth / (maxX - minX);
         float tabletYPer = (float)screenHeight / (maxY - minY);
-        float promapX = (param1 - minX) * tabletXPer;
-        float promapY = (param2 - minY) * tabletYPer;
+        float screenX = (param1 - minX) * tabletXPer;
+        float screenY = (param2 - minY) * tabletYPer;
         // The pressure stays -1 when the event carries no PenDataClass.
         int pressure = -1;
         if(param3 instanceof PenDataClass) {
@@ -77,7 +77,7 @@ public class EBPen implements PenEventListener, PenMessageListener {
         }
 
         // init must run before any pen event, because pointListener is null until then.
-        pointListener.pointChange(promapX, promapY, pressure, func == 2);
+        pointListener.pointChange(screenX, screenY, pressure, func == 2);
     }
 
     public EBPen(Context context) {

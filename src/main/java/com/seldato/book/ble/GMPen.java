@@ -209,16 +209,16 @@ public class GMPen implements OnPenConnectListener {
     public void onReceiveDot(long l, int x, int y, int pressure, int state) {
         //转换成手机点
         final DevicePoint devicePoint = DevicePoint.obtain(penHandle, x, y, pressure, (byte) state);
-        float promapX, promapY;
+        float screenX, screenY;
         if(landscape) {
-            promapX = (devicePoint.getOriginalX()- originX) * scaleX;
-            promapY =  (devicePoint.getOriginalY()- originY) * scaleY;
+            screenX = (devicePoint.getOriginalX()- originX) * scaleX;
+            screenY =  (devicePoint.getOriginalY()- originY) * scaleY;
         }
         else {
             // The raw Y axis is mirrored against the screen width so that the portrait drawing
             // keeps the pen's orientation.
-            promapX = screenWidth - (devicePoint.getOriginalY()- originY) * scaleY;
-            promapY = (devicePoint.getOriginalX()- originX) * scaleX;
+            screenX = screenWidth - (devicePoint.getOriginalY()- originY) * scaleY;
+            screenY = (devicePoint.getOriginalX()- originX) * scaleX;
         }
 
         //转换压力值
@@ -226,7 +226,7 @@ public class GMPen implements OnPenConnectListener {
 
         //绘制点
         if (pointListener != null) {
-            pointListener.pointChange(promapX, promapY, pressureVal, devicePoint.isRoute());
+            pointListener.pointChange(screenX, screenY, pressureVal, devicePoint.isRoute());
         }
     }
 

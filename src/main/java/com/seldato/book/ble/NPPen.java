@@ -270,27 +270,27 @@ public class NPPen implements IPenMsgListener {
 
 
     private void handleDot(Dot dot) {
-        float promapX, promapY;
+        float screenX, screenY;
         if (screenWidth >= screenHeight) {
             // In landscape, the pen's X axis becomes screen Y and its Y axis becomes screen X,
             // mirrored across the width. The offsets of 7 and 5.5 pen units shift the page origin.
-            promapY = (dot.x * scaleY) - scaleY * 7f;
-            promapX = (dot.y * scaleX) - scaleX * 5.5f;
-            promapX = screenWidth - promapX;
+            screenY = (dot.x * scaleY) - scaleY * 7f;
+            screenX = (dot.y * scaleX) - scaleX * 5.5f;
+            screenX = screenWidth - screenX;
         } else {
-            promapX = (dot.x * scaleX) - scaleX * 7f;
-            promapY = (dot.y * scaleY) - scaleY * 5.5f;
+            screenX = (dot.x * scaleX) - scaleX * 7f;
+            screenY = (dot.y * scaleY) - scaleY * 5.5f;
         }
-        float pressuScale = 100.0f;
+        float pressure = 100.0f;
         // The pressure defaults to 100 for other pen models. For an F121 pen, a raw pressure of
         // 185 maps to (185 - 50) / 135 * 100 = 100. Raw values below 50 give negative results.
         if(device.getName().startsWith("F121"))
-            pressuScale = (int) ((dot.pressure - 50) / 135f * 100);
+            pressure = (int) ((dot.pressure - 50) / 135f * 100);
         else if(device.getName().startsWith("NEOSMARTPEN"))
-            pressuScale = ((int) (dot.pressure / 255f * 100));
+            pressure = ((int) (dot.pressure / 255f * 100));
         if (pointListener != null) {
             // Dots whose dotType is 20 are passed with false. All other dots are passed with true.
-            pointListener.pointChange(promapX, promapY, (int) pressuScale, dot.dotType != 20);
+            pointListener.pointChange(screenX, screenY, (int) pressure, dot.dotType != 20);
         }
 
     }
