@@ -362,19 +362,19 @@ public class DefPen {
         if (data != null) {
             length = (byte) data.length;
         }
-        byte[] mByte = new byte[3 + length];
+        byte[] frame = new byte[3 + length];
 
-        mByte[0] = -86;
-        mByte[1] = cmd;
-        mByte[2] = length;
+        frame[0] = -86;
+        frame[1] = cmd;
+        frame[2] = length;
         if (data != null) {
-            System.arraycopy(data, 0, mByte, 3, length);
+            System.arraycopy(data, 0, frame, 3, length);
         }
 
         // writeCharacteristic is set only after service discovery, so this must not run before
         // that.
         if (gatt != null) {
-            writeCharacteristic.setValue(mByte);
+            writeCharacteristic.setValue(frame);
             gatt.writeCharacteristic(writeCharacteristic);
         }
     }
@@ -390,21 +390,21 @@ public class DefPen {
         // A battery reply triggers a version request; the version reply then reports the device
         // change.
         if (bytes[1] == -128) {
-            int bat = bytes[4] & 255;
-            int bat_ = QDType.getBattery(bat);
-            LogUtils.debug("电量：" + bat_);
-            this.device.battery = bat_;
+            int batteryCode = bytes[4] & 255;
+            int batteryLevel = QDType.getBattery(batteryCode);
+            LogUtils.debug("电量：" + batteryLevel);
+            this.device.battery = batteryLevel;
             sendCommand((byte) -124, new byte[0]);
             return;
         } else if (bytes[1] == -124) {
             byte[] deVer = new byte[]{bytes[4], bytes[3]};
             LogUtils.debug("硬件版本号：" + QDType.getVStr(deVer));
-            byte[] fwver = new byte[]{bytes[8], bytes[7], bytes[6], bytes[5]};
-            byte[] fwver_ = new byte[2];
-            System.arraycopy(fwver, 2, fwver_, 0, 2);
-            String fwver_str = QDType.getVStr(fwver_);
-            LogUtils.debug("固件版本号：" + fwver_str);
-            this.device.fwVersion = fwver_str;
+            byte[] fwBytes = new byte[]{bytes[8], bytes[7], bytes[6], bytes[5]};
+            byte[] fwShort = new byte[2];
+            System.arraycopy(fwBytes, 2, fwShort, 0, 2);
+            String fwVersion = QDType.getVStr(fwShort);
+            LogUtils.debug("固件版本号：" + fwVersion);
+            this.device.fwVersion = fwVersion;
              if (listener != null) {
                     listener.onDeviceChanged(this.device);
             }
@@ -414,19 +414,19 @@ public class DefPen {
 
         // Point data is 8-byte records that start after a 3-byte header; len stays 0 for other
         // replies.
-        byte[] t8aT8ABeans = new byte[len];
-        System.arraycopy(bytes, 3, t8aT8ABeans, 0, t8aT8ABeans.length);
-        if (t8aT8ABeans.length % 8 != 0) {
-            LogUtils.debug("不合法数据" + t8aT8ABeans.length);
+        byte[] pointRecords = new byte[len];
+        System.arraycopy(bytes, 3, pointRecords, 0, pointRecords.length);
+        if (pointRecords.length % 8 != 0) {
+            LogUtils.debug("不合法数据" + pointRecords.length);
             return;
         }
-        for (int i = 0; i < t8aT8ABeans.length / 8; i++) {
-            int x = ByteUtils.bytesToInt(t8aT8ABeans[i * 8 + 3], t8aT8ABeans[i * 8 + 2]);
-            int y = ByteUtils.bytesToInt(t8aT8ABeans[i * 8 + 5], t8aT8ABeans[i * 8 + 4]);
-            int p = ByteUtils.bytesToInt(t8aT8ABeans[i * 8 + 7], t8aT8ABeans[i * 8 + 6]);
-            byte key1 = t8aT8ABeans[i * 8 + 1];
+        for (int i = 0; i < pointRecords.length / 8; i++) {
+            int x = ByteUtils.bytesToInt(pointRecords[i * 8 + 3], pointRecords[i * 8 + 2]);
+            int y = ByteUtils.bytesToInt(pointRecords[i * 8 + 5], pointRecords[i * 8 + 4]);
+            int p = ByteUtils.bytesToInt(pointRecords[i * 8 + 7], pointRecords[i * 8 + 6]);
+            byte routeFlag = pointRecords[i * 8 + 1];
 
-            TouchEvent event = TouchEvent.obtain(QDType.T8A, x, y, p, key1);
+            TouchEvent event = TouchEvent.obtain(QDType.T8A, x, y, p, routeFlag);
             // 按屏幕方向缩放坐标
 
             float totalX;
@@ -573,11 +573,11 @@ public class DefPen {
                 xBytes[1] = dataBytes[index + 3];
                 yBytes[0] = dataBytes[index + 4];
                 yBytes[1] = dataBytes[index + 5];
-                short xsh = Ub101Parser.bytesToShort(xBytes);
-                short ysh = Ub101Parser.bytesToShort(yBytes);
+                short rawX = Ub101Parser.bytesToShort(xBytes);
+                short rawY = Ub101Parser.bytesToShort(yBytes);
                 boolean isDown = Ub101Parser.isFrameHeaderAt(dataBytes, index);
-                float x = Ub101Parser.clampAndScaleLow(landscape, xsh, screenWidth);
-                float y = Ub101Parser.clampAndScaleHigh(landscape, ysh, screenHeight);
+                float x = Ub101Parser.clampAndScaleLow(landscape, rawX, screenWidth);
+                float y = Ub101Parser.clampAndScaleHigh(landscape, rawY, screenHeight);
                 // This model reports no pressure, so a fixed 100 is sent.
                 int pres = 100;
                 if (pointListener != null) {
