@@ -99,8 +99,8 @@ public class ByteUtils {
         return alignResult;
     }
 
-    public static short clampAndScaleLow(boolean output,  short raw, int windowWidth) {
-        int rawMaxWidth = getLowRange(output);
+    public static short clampAndScaleLow(boolean landscape,  short raw, int windowWidth) {
+        int rawMaxWidth = getLowRange(landscape);
         // Shifts a signed raw value by half the range so the centre maps to the middle; with a
         // range of 10000, a raw value of -5000 becomes 0.
         int compensation = (int) (rawMaxWidth / 2F);
@@ -113,13 +113,13 @@ public class ByteUtils {
         return (short) result;
     }
 
-    public static short clampAndScaleHigh(boolean output,  short raw, int windowHeight) {
-        short rawMaxHeight = getHighRange(output);
+    public static short clampAndScaleHigh(boolean landscape,  short raw, int windowHeight) {
+        short rawMaxHeight = getHighRange(landscape);
         // A fixed 880 shift with only an upper clamp, so negative results pass through.
-        int noCompensation = (int) (raw + 880);
+        int shifted = (int) (raw + 880);
 
-        int filtered = noCompensation > rawMaxHeight ? rawMaxHeight :
-                noCompensation ;
+        int filtered = shifted > rawMaxHeight ? rawMaxHeight :
+                shifted ;
 
         int result = (int) (windowHeight > 0 ? filtered * (windowHeight / (float) rawMaxHeight)
                 : filtered);
@@ -128,13 +128,13 @@ public class ByteUtils {
     }
 
     /**
-     * The low and high ranges swap with output, so one axis is always 10000 and the other 14500.
+     * The low and high ranges swap with landscape, so one axis is always 10000 and the other 14500.
      */
-    public static short getLowRange(boolean output) {
-        return output ? (short)10000:(short)14500;
+    public static short getLowRange(boolean landscape) {
+        return landscape ? (short)10000:(short)14500;
     }
-    public static short getHighRange(boolean output) {
-        return output ? (short)14500:(short)10000;
+    public static short getHighRange(boolean landscape) {
+        return landscape ? (short)14500:(short)10000;
     }
 
 }
