@@ -102,7 +102,7 @@ public class GMPen implements OnPenConnectListener {
                         }
 
                         @Override
-                        public void onPageNumberAndCategory(int i, int i1) {
+                        public void onPageNumberAndCategory(int page, int category) {
 
                         }
 
@@ -200,13 +200,13 @@ public class GMPen implements OnPenConnectListener {
     }
 
     @Override
-    public void onConnectFailed(int i) {
+    public void onConnectFailed(int code) {
         penHandle = 0;
         statusListener.onProgress(12);
     }
 
     @Override
-    public void onReceiveDot(long l, int x, int y, int pressure, int state) {
+    public void onReceiveDot(long time, int x, int y, int pressure, int state) {
         //转换成手机点
         final DevicePoint devicePoint = DevicePoint.obtain(penHandle, x, y, pressure, (byte) state);
         float screenX, screenY;
@@ -245,8 +245,8 @@ public class GMPen implements OnPenConnectListener {
     }
 
     @Override
-    public void onReportPageNumberAndOther(int i, int i1) {
-        LogUtils.verbose("插入页码：" + i + " 插入的页码类别：" + i1);
+    public void onReportPageNumberAndOther(int page, int category) {
+        LogUtils.verbose("插入页码：" + page + " 插入的页码类别：" + category);
     }
 
     @Override
