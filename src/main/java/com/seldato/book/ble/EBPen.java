@@ -58,22 +58,22 @@ public class EBPen implements PenEventListener, PenMessageListener {
     }
 
     @Override
-    public void onPenEvent(int func, int param1, int param2, Object param3) {
+    public void onPenEvent(int func, int rawX, int rawY, Object penData) {
         // Out-of-range dots are dropped, not clamped, so strokes that run past the edge are cut
         // short.
-        if(param1 > maxX || param1 < minX || param2 > maxY || param2 < minY) {
+        if(rawX > maxX || rawX < minX || rawY > maxY || rawY < minY) {
             return;
         }
         // Screen pixels per raw unit. For example, a 1920-wide landscape screen gives 1920 / (6100
         // - 1100) = 0.384 px per unit.
         float tabletXPer = (float)screenWidth / (maxX - minX);
         float tabletYPer = (float)screenHeight / (maxY - minY);
-        float screenX = (param1 - minX) * tabletXPer;
-        float screenY = (param2 - minY) * tabletYPer;
+        float screenX = (rawX - minX) * tabletXPer;
+        float screenY = (rawY - minY) * tabletYPer;
         // The pressure stays -1 when the event carries no PenDataClass.
         int pressure = -1;
-        if(param3 instanceof PenDataClass) {
-            pressure = ((PenDataClass) param3).Pen_Pressure;
+        if(penData instanceof PenDataClass) {
+            pressure = ((PenDataClass) penData).Pen_Pressure;
         }
 
         // init must run before any pen event, because pointListener is null until then.
