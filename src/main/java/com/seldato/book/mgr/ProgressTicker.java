@@ -7,10 +7,10 @@ public class ProgressTicker {
     /**
      * One flag decides both pause and resume.
      */
-    private Timer v_timer;
-    private TimerTask v_timertask;
+    private Timer timer;
+    private TimerTask tickTask;
     private int progress = 0;
-    private boolean v_MediaPlayerStop = false;
+    private boolean running = false;
     private long step = 1000 / 20;
     private ProgressListener listener;
 
@@ -43,24 +43,24 @@ public class ProgressTicker {
     }
 
     public void pause() {
-        v_MediaPlayerStop = false;
+        running = false;
     }
 
     public void resume() {
         // The flag is true while running, so resume sets it and pause clears it. Ticks do nothing
         // until resume is called.
-        v_MediaPlayerStop = true;
+        running = true;
     }
 
     private void startTimer() {
         // Cancels any earlier timer so a second start never runs two tickers.
         cancelTimer();
 
-        v_timer = new Timer();
-        v_timertask = new TimerTask() {
+        timer = new Timer();
+        tickTask = new TimerTask() {
             @Override
             public void run() {
-                if (!v_MediaPlayerStop) {
+                if (!running) {
                     return;
                 }
 
@@ -70,17 +70,17 @@ public class ProgressTicker {
             }
         };
 
-        v_timer.schedule(v_timertask, 0, 1000 / 20);
+        timer.schedule(tickTask, 0, 1000 / 20);
     }
 
     private void cancelTimer() {
-        if (v_timertask != null) {
-            v_timertask.cancel();
-            v_timertask = null;
+        if (tickTask != null) {
+            tickTask.cancel();
+            tickTask = null;
         }
-        if (v_timer != null) {
-            v_timer.cancel();
-            v_timer = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
