@@ -58,7 +58,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
     //视频封面图尺寸的统一
     private ImageOptions imageOptions;
     private int screenWidth;
-    private BindTipDialog loadingDialog;
+    private BindTipDialog bindTipDialog;
     private final Set<String> uploadingKeys = new HashSet<>();
 
     public VideoAdapter(Activity activity, List<VideoBean> data) {
@@ -107,11 +107,11 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
     }
 
     //设置视频区域大小,默认宽高比约为1.4
-    private void setPlayLayoutSize(VideoHolder helper, int put) {
+    private void setPlayLayoutSize(VideoHolder helper, int screenPut) {
         //视频容器宽度为屏幕宽度的48%
         int width = (int) (screenWidth * 0.48f);
         int height = width;
-        if (put != 1) {
+        if (screenPut != 1) {
             height = (int) (width * 0.7f);
         }
         ViewGroup.LayoutParams layoutParams = helper.rl_play.getLayoutParams();
@@ -224,10 +224,10 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
                                 if (!UserManager.hasBoundPen()) {
                                     // The bind-tip dialog is created once and reused for the life
                                     // of the adapter.
-                                    if (loadingDialog == null) {
-                                        loadingDialog = new BindTipDialog(activity);
+                                    if (bindTipDialog == null) {
+                                        bindTipDialog = new BindTipDialog(activity);
                                     }
-                                    loadingDialog.show();
+                                    bindTipDialog.show();
                                     return;
                                 }
                                 activity.startActivity(new Intent(activity, RecogniseActivity.class).putExtra("extra_key_video_queryKey", video.getQueryKey()));
@@ -256,7 +256,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
                 // The bean is changed in place before VideoEditor runs, so the row shows the new
                 // title even if the rename does not go through.
                 video.setTitle(newTitle);
-                updateVideo(video);
+                renameVideo(video);
                 dialog.dismiss();
             }
         });
@@ -276,7 +276,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
                 .show();
     }
 
-    private void updateVideo(final VideoBean video) {
+    private void renameVideo(final VideoBean video) {
         new VideoEditor(video).rename();
     }
 

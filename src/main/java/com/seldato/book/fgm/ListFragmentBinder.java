@@ -22,7 +22,7 @@ public class ListFragmentBinder<T extends BaseListFragment> implements Unbinder 
 
   protected T target;
 
-  private View View;
+  private View titleView;
 
   public ListFragmentBinder(final T target, Finder finder, Object source) {
     this.target = target;
@@ -36,11 +36,11 @@ public class ListFragmentBinder<T extends BaseListFragment> implements Unbinder 
     target.emptyTV = finder.findRequiredViewAsType(source, R.id.empty_tv, "field 'emptyTV'", TextView.class);
     // The title view is kept in a field so unbind can detach its click listener. Otherwise the
     // listener would keep a reference to the target.
-    View = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title' and method 'smoothScrollTop'");
-    target.tv_title = finder.castView(View, R.id.tv_title, "field 'tv_title'", TextView.class);
+    titleView = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title' and method 'smoothScrollTop'");
+    target.tv_title = finder.castView(titleView, R.id.tv_title, "field 'tv_title'", TextView.class);
     // The debouncing listener drops rapid repeat taps, so one quick double tap scrolls to the top
     // only once.
-    View.setOnClickListener(new DebouncingOnClickListener() {
+    titleView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.smoothScrollTop();
@@ -64,8 +64,8 @@ public class ListFragmentBinder<T extends BaseListFragment> implements Unbinder 
     target.emptyTV = null;
     target.tv_title = null;
 
-    View.setOnClickListener(null);
-    View = null;
+    titleView.setOnClickListener(null);
+    titleView = null;
 
     this.target = null;
   }

@@ -185,8 +185,8 @@ public class ViewUtil {
         int screenWidth = UserManager.screenWidth;
         int screenHeight = UserManager.screenHeight;
 
-        float scaleWidth = 1.0f;
-        float scaleHeight = 1.0f;
+        float targetWidth = 1.0f;
+        float targetHeight = 1.0f;
 
         // 得到图片的宽，高
 
@@ -200,12 +200,12 @@ public class ViewUtil {
         // fits inside the screen with its aspect ratio kept. The array holds the target width and
         // height in pixels, not scale factors.
         if (imageAspect > screenAspect) {
-            scaleWidth = screenWidth;
-            scaleHeight = scaleWidth / imageAspect;
+            targetWidth = screenWidth;
+            targetHeight = targetWidth / imageAspect;
         } else {
-            scaleHeight = screenHeight;
-            scaleWidth = scaleHeight * imageAspect;
+            targetHeight = screenHeight;
+            targetWidth = targetHeight * imageAspect;
         }
-        return new float[]{scaleWidth, scaleHeight};
+        return new float[]{targetWidth, targetHeight};
     }
 }

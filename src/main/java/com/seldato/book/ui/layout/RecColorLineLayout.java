@@ -53,15 +53,15 @@ public class RecColorLineLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private BrushTool lineConfig;
-    private NoteOperator colorManager;
+    private BrushTool brush;
+    private NoteOperator noteOperator;
 
     /**
      * Must be called before the layout is shown, since setVisibility and the popup use
-     * colorManager and linePop.
+     * noteOperator and linePop.
      */
-    public void init(NoteOperator colorManager) {
-        this.colorManager = colorManager;
+    public void init(NoteOperator noteOperator) {
+        this.noteOperator = noteOperator;
         linePop = new LinePop(getContext(), this);
         linePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -108,18 +108,18 @@ public class RecColorLineLayout extends LinearLayout {
     @Override
     public void setVisibility(int visibility) {
         if (visibility == VISIBLE) {
-            lineConfig = colorManager.getBrushTool(UserManager.getCurrentUserId());
+            brush = noteOperator.getBrushTool(UserManager.getCurrentUserId());
             // tool type 10 uses the pen settings, any other type the highlighter settings
-            int strength = lineConfig.getToolType() == 10 ? lineConfig.sizeIndex : lineConfig.strength;
-            String color = lineConfig.getToolType() == 10 ? lineConfig.penColor : lineConfig.highlightColor;
+            int strength = brush.getToolType() == 10 ? brush.sizeIndex : brush.strength;
+            String color = brush.getToolType() == 10 ? brush.penColor : brush.highlightColor;
             // A colour not in StyleConfig.colors gives -1, and setColorIBBg then fails indexing
             // the array.
             int colorIndex = Arrays.asList(StyleConfig.colors).indexOf(color);
             setStrokeIBBg(strength);
             setColorIBBg(colorIndex);
             // Only one of black and yellow shows: black for the pen, yellow for the highlighter.
-            ib_black.setVisibility(lineConfig.getToolType() == 10 ? VISIBLE : GONE);
-            ib_yellow.setVisibility(lineConfig.getToolType() != 10 ? VISIBLE : GONE);
+            ib_black.setVisibility(brush.getToolType() == 10 ? VISIBLE : GONE);
+            ib_yellow.setVisibility(brush.getToolType() != 10 ? VISIBLE : GONE);
             rc_line.setEnabled(false);
         }
         super.setVisibility(visibility);
@@ -149,7 +149,7 @@ public class RecColorLineLayout extends LinearLayout {
                 break;
         }
         rc_line.setEnabled(true);
-        lineConfig.setSizeForTool(strength);
+        brush.setSizeForTool(strength);
     }
 
     private void setColorIBBg(int index) {
@@ -158,7 +158,7 @@ public class RecColorLineLayout extends LinearLayout {
         }
         // The disabled button marks the selected colour; the rest stay enabled for picking.
         colorButtons[index].setEnabled(false);
-        lineConfig.setColorForTool(StyleConfig.colors[index]);
+        brush.setColorForTool(StyleConfig.colors[index]);
     }
 
     private String lastColor;
@@ -168,7 +168,7 @@ public class RecColorLineLayout extends LinearLayout {
             return;
         }
         lastColor = color;
-        colorManager.getRecorder().logColor(color);
+        noteOperator.getRecorder().logColor(color);
     }
 
     private int lastStrokeIndex;
@@ -180,17 +180,17 @@ public class RecColorLineLayout extends LinearLayout {
         }
         lastStrokeIndex = index;
         // Index is zero-based, so stroke width is index plus one, e.g. index 2 gives width 3.
-        colorManager.getRecorder().logLine(index + 1);
+        noteOperator.getRecorder().logLine(index + 1);
     }
 
     /**
      * Re-applies the saved stroke and colour of the current tool; setVisibility(VISIBLE) must have
-     * run first to load lineConfig.
+     * run first to load brush.
      */
     public void reset() {
-        int tool = lineConfig.getToolType();
-        int stroke = tool == 10 ? lineConfig.sizeIndex : lineConfig.strength;
-        String color = tool == 10 ? lineConfig.penColor : lineConfig.highlightColor;
+        int tool = brush.getToolType();
+        int stroke = tool == 10 ? brush.sizeIndex : brush.strength;
+        String color = tool == 10 ? brush.penColor : brush.highlightColor;
         applyStroke(stroke);
         applyColor(color);
     }

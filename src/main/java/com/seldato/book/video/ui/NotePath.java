@@ -26,7 +26,7 @@ public class NotePath extends View {
     private Bitmap cacheBitmap;
     private Canvas cacheCanvas;
     private Paint bitmapPaint;
-    private BrushTool drawMode; // 绘制方式
+    private BrushTool brush; // 绘制方式
     private NoteOperator operateMgr;
     private PenImage penView;
     private WipeImage wipeView;
@@ -60,7 +60,7 @@ public class NotePath extends View {
     }
 
     public void setUserPath() {
-        drawMode = operateMgr.getBrushTool(UserManager.getCurrentUserId());
+        brush = operateMgr.getBrushTool(UserManager.getCurrentUserId());
     }
 
     /**
@@ -94,7 +94,7 @@ public class NotePath extends View {
 
         // Tools 10, 11 and 14 draw with a fixed pressure of 100. Tool 13 refuses the touch so it
         // reaches views underneath. Any other tool consumes the touch without drawing.
-        switch (drawMode.getToolType()) {
+        switch (brush.getToolType()) {
             case 10:
             case 11:
             case 14:
@@ -172,7 +172,7 @@ public class NotePath extends View {
      * 画笔触点
      */
     public void onPenDown(float x, float y, int pressure) {
-        drawMode.beginStroke(x, y, pressure);
+        brush.beginStroke(x, y, pressure);
         invalidate();
 
         reportTouch("down", x, y);
@@ -194,7 +194,7 @@ public class NotePath extends View {
      * 画笔移动
      */
     public void onPenMove(float x, float y, int pressure) {
-        drawMode.continueStroke(x, y, pressure);
+        brush.continueStroke(x, y, pressure);
         invalidate();
 
         reportTouch("move", x, y);
@@ -204,19 +204,19 @@ public class NotePath extends View {
      * 画笔抬起
      */
     public void onPenUp() {
-        drawMode.endStroke(true);
+        brush.endStroke(true);
         invalidate();
 
-        reportTouch("up", drawMode.getCurrentX(), drawMode.getCurrentY());
+        reportTouch("up", brush.getCurrentX(), brush.getCurrentY());
         // The stroke is recorded after endStroke, so the finished stroke is what gets stored.
-        operateMgr.getRecorder().recordPath(drawMode.stroke);
+        operateMgr.getRecorder().recordPath(brush.stroke);
     }
 
     /**
      * 通知手写板绘制操作
      */
     private void reportTouch(String action, float x, float y) {
-        LiveTalkManager.getInstance().sendDrawCmd(drawMode.getToolType(), action, x, y, drawMode.getOpacity());
+        LiveTalkManager.getInstance().sendDrawCmd(brush.getToolType(), action, x, y, brush.getOpacity());
     }
 
     /**
@@ -244,7 +244,7 @@ public class NotePath extends View {
     }
 
     private void updateWipeView(float x, float y) {
-        if (drawMode.getToolType() == 11) {
+        if (brush.getToolType() == 11) {
             if (wipeView == null) {
                 wipeView = new WipeImage(getContext(), operateMgr.getNoteGroup());
                 operateMgr.getNoteGroup().addView(wipeView);
@@ -258,10 +258,10 @@ public class NotePath extends View {
     }
 
     private void updatePenView(float x, float y) {
-        if (drawMode.getToolType() == 10
-                || drawMode.getToolType() == 14) {
+        if (brush.getToolType() == 10
+                || brush.getToolType() == 14) {
             if (penView == null) {
-                penView = new PenImage(getContext(), operateMgr.getNoteGroup(), drawMode.getToolType());
+                penView = new PenImage(getContext(), operateMgr.getNoteGroup(), brush.getToolType());
                 operateMgr.getNoteGroup().addView(penView);
                 operateMgr.getNoteGroup().bringChildToFront(this);
                 postInvalidate();
