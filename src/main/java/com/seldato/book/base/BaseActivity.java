@@ -185,28 +185,25 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showMessage(String msg, boolean l) {
-        if (l) {
+    public void showMessage(String msg, boolean longToast) {
+        if (longToast) {
             ToastHelper.getInstance().showLongToast(msg);
         } else {
             ToastHelper.getInstance().showShortToast(msg);
         }
     }
 
-    /**
-     * Despite the name, these only show a short toast.
-     */
-    public void showProgress(String msg) {
+    public void showShortMessage(String msg) {
         showMessage(msg, false);
     }
 
-    public void showProgress(int resId) {
+    public void showShortMessage(int resId) {
         showMessage(getString(resId), false);
     }
 
     private ProgressDialog progressDialog = null;
 
-    public void showProgress(final String msg, final boolean cancel) {
+    public void showProgress(final String msg, final boolean notCancelable) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (progressDialog == null || !progressDialog.isShowing()) {
                     progressDialog = ProgressDialog.show(activity, "", msg);
                     // The flag is inverted: passing true makes the dialog not cancelable.
-                    progressDialog.setCancelable(!cancel);
+                    progressDialog.setCancelable(!notCancelable);
                     progressDialog.show();
                 }
             }
@@ -371,9 +368,9 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case "eventbus_showProgress":
                 String progressMsg = (String) ph.value;
-                boolean cancelAble = (Boolean) ph.extra;
+                boolean notCancelable = (Boolean) ph.extra;
                 if (resumed) {
-                    showProgress(progressMsg, cancelAble);
+                    showProgress(progressMsg, notCancelable);
                 }
                 break;
             case "eventbus_closeProgress":

@@ -73,8 +73,8 @@ public abstract class TopBaseActivity extends NetReqActivity {
         titleLayout.setTopTitle(title);
     }
 
-    public void setTopTitle(View.OnClickListener titleClickListener) {
-        titleLayout.setTopTitle(titleClickListener);
+    public void setTitleClickListener(View.OnClickListener titleClickListener) {
+        titleLayout.setTitleClickListener(titleClickListener);
     }
 
 

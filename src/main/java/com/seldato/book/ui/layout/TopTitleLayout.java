@@ -82,10 +82,7 @@ public class TopTitleLayout extends LinearLayout {
     public void setTopTitle(int resource){
         tv_title_top.setText(resource);
     }
-    /**
-     * Despite the name, this only sets a click listener on the title text.
-     */
-    public void setTopTitle(View.OnClickListener l){
+    public void setTitleClickListener(View.OnClickListener l){
         tv_title_top.setOnClickListener(l);
     }
     /**
