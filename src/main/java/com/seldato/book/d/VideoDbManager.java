@@ -177,24 +177,24 @@ public class VideoDbManager {
     // 查询VideoBean对象
     public VideoBean findByKey(String key) {
         long id = StringUtil.parseLongOrZero(key);
-        VideoBean piece = null;
-        WhereCondition prop;
+        VideoBean found = null;
+        WhereCondition condition;
         if (id > 0) {
-            prop = VideoBeanDao.Properties.Id.eq(id);
+            condition = VideoBeanDao.Properties.Id.eq(id);
         } else {
             // An empty or null key returns null instead of querying on created_at.
             if (TextUtils.isEmpty(key)) return null;
-            prop = VideoBeanDao.Properties.Created_at.eq(key);
+            condition = VideoBeanDao.Properties.Created_at.eq(key);
         }
-        List<VideoBean> l = session.queryBuilder(VideoBean.class).where(prop).list();
+        List<VideoBean> rows = session.queryBuilder(VideoBean.class).where(condition).list();
         // With duplicates only the first row is used; the extra rows are just logged.
-        if (l.size() > 1) {
+        if (rows.size() > 1) {
             LogUtils.debug("---------------------这恶多相同的id/createTime的VideoBean");
         }
-        if (l != null && l.size() != 0) {
-            piece = l.get(0);
+        if (rows != null && rows.size() != 0) {
+            found = rows.get(0);
         }
-        return piece;
+        return found;
     }
 
 

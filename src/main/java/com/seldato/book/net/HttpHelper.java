@@ -56,25 +56,25 @@ public class HttpHelper {
         RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             int i = 0;
-            StringBuffer b = new StringBuffer();
+            StringBuffer paramLog = new StringBuffer();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 requestParams.addParameter(entry.getKey(), entry.getValue());
                 // The "&" goes before every entry except the first, which gives a log line such as
                 // "a=1&b=2".
                 if (i > 0) {
-                    b.append("&");
+                    paramLog.append("&");
                 }
                 i++;
 
                 String key = entry.getKey();
-                b.append(key);
-                b.append("=");
+                paramLog.append(key);
+                paramLog.append("=");
                 //密码和token不写入日志
                 boolean secret = "token".equals(key) || (key != null && key.contains("password"));
-                b.append(secret ? "***" : entry.getValue());
+                paramLog.append(secret ? "***" : entry.getValue());
             }
             LogUtils.debug("url-----> " + url);
-            LogUtils.debug("params--> " + b.toString());
+            LogUtils.debug("params--> " + paramLog.toString());
         }
         return postRequest(bLoading, apiName, requestParams, rb);
     }
@@ -98,15 +98,15 @@ public class HttpHelper {
      */
     public static synchronized Callback.Cancelable postMultipart(String url, Map<String, Object> fileList, Callback.CommonCallback<String> callback) {
         LogUtils.info(url);
-        RequestParams up = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(url);
         if (fileList != null) {
             for (Map.Entry<String, Object> entry : fileList.entrySet()) {
-                up.addParameter(entry.getKey(), entry.getValue());
+                requestParams.addParameter(entry.getKey(), entry.getValue());
             }
         }
         // Multipart is required so that File values in the map are sent as file parts.
-        up.setMultipart(true);
-        return x.http().post(up, callback);
+        requestParams.setMultipart(true);
+        return x.http().post(requestParams, callback);
     }
 
     /**
@@ -159,7 +159,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 CrashReport.postCatchedException(throwable);
                 LogUtils.error(throwable.toString());
                 MessageDispatcher.hideProgress();
@@ -200,7 +200,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 CrashReport.postCatchedException(throwable);
                 LogUtils.error(throwable.getMessage());
                 MessageDispatcher.hideProgress();

@@ -184,10 +184,10 @@ public class ParamsBuilder {
             JSONObject resources = new JSONObject(videoBean.getIdMappingNamePath());
             Iterator<?> iterator = resources.keys();
             while (iterator.hasNext()) {
-                String k = iterator.next().toString();
-                String resPath = imgFilePath + resources.getString(k);
+                String resourceId = iterator.next().toString();
+                String resPath = imgFilePath + resources.getString(resourceId);
                 File fx = new File(resPath);
-                param.put(k, fx);
+                param.put(resourceId, fx);
             }
             // The id is sent only for a positive old id, so a zero or negative value creates a new
             // record.

@@ -27,13 +27,13 @@ public class CmdJsonArray extends JSONArray {
         if (!(obj instanceof JSONObject)) {
             return false;
         }
-        JSONObject obj2 = (JSONObject) obj;
-        if (!obj2.has("c")) {
+        JSONObject entry = (JSONObject) obj;
+        if (!entry.has("c")) {
             return false;
         }
         String action = "";
         try {
-            action = obj2.getString("c");
+            action = entry.getString("c");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -44,8 +44,8 @@ public class CmdJsonArray extends JSONArray {
         return true;
     }
 
-    private void dispatchCmd(String obj) {
-        PlayCmd cmd = JSON.parseObject(obj, PlayCmd.class);
+    private void dispatchCmd(String json) {
+        PlayCmd cmd = JSON.parseObject(json, PlayCmd.class);
         LiveTalkManager.getInstance().sendCmd(cmd);
     }
 }

@@ -15,13 +15,13 @@ public class RangeMapper {
                                              float endX, float endY, int steps) {
         // 创建一个映射用于存放结果
         Map<Float, Float> map = new HashMap<>();
-        boolean flag1 = false, flag2 = true;
+        boolean xRising = false, yRising = true;
         List<Float> listX;
         List<Float> listY;
         if (startX <= endX) {
             // startX为初始量
             listX = linspace(endX, startX, steps);
-            flag1 = true;
+            xRising = true;
         } else {
             // endX为初始量
             listX = linspace(startX, endX, steps);
@@ -32,14 +32,14 @@ public class RangeMapper {
         } else {
             // endY为初始量
             listY = linspace(startY, endY, steps);
-            flag2 = false;
+            yRising = false;
         }
         for (int i = 0; i < steps; i++) {
             // linspace returns values in descending order, so a rising axis is read from the back
             // (steps - i); i = 0 reads index steps, which is the smallest value.
-            int i1 = flag1 ? steps - i : i;
-            int i2 = flag2 ? steps - i : i;
-            map.put(listX.get(i1), listY.get(i2));
+            int xIndex = xRising ? steps - i : i;
+            int yIndex = yRising ? steps - i : i;
+            map.put(listX.get(xIndex), listY.get(yIndex));
         }
         return map;
     }

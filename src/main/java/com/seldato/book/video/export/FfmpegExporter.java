@@ -78,9 +78,9 @@ public class FfmpegExporter {
                 outputPath});
     }
 
-    private void runCommand(String[] mCmd) {
+    private void runCommand(String[] cmd) {
         try {
-            ffmpeg.execute(mCmd, new e() {
+            ffmpeg.execute(cmd, new e() {
                 @Override
                 public void a(String message) {
                 }
@@ -90,8 +90,8 @@ public class FfmpegExporter {
                         return;
                     }
                     String time = message.substring(message.indexOf("time=") + 6, message.indexOf(" bitrate="));
-                    long l = TimeUtils.parseTimeToMillis(time);
-                    float percent = l / (float) duration;
+                    long elapsedMillis = TimeUtils.parseTimeToMillis(time);
+                    float percent = elapsedMillis / (float) duration;
                     Message msg = handler.obtainMessage(1003, (int) (percent * 10000));
                     handler.sendMessage(msg);
                 }

@@ -572,8 +572,8 @@ public class PlayControlNew implements View.OnClickListener, SeekBar.OnSeekBarCh
         if (imageMode) {
             // 当前百分比
             float progress = ((float) curProgress / (float) duration);
-            Message message2 = handler.obtainMessage(1002, (int) (progress * 10000f));
-            handler.sendMessage(message2);
+            Message percentMessage = handler.obtainMessage(1002, (int) (progress * 10000f));
+            handler.sendMessage(percentMessage);
         }
     }
 

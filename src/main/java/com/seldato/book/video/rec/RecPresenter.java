@@ -414,7 +414,7 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
                 message = "直播结束";
                 break;
         }
-        final String message2 = message;
+        final String statusText = message;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -424,7 +424,7 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
                     dialog.dismiss();
                 }
                 dialog = new AppDialog(activity)
-                        .setContent(message2)
+                        .setContent(statusText)
                         .setRightButtonText(R.string.confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
