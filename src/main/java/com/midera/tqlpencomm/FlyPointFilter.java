@@ -36,65 +36,65 @@ public class FlyPointFilter {
      * Builds a new Dot from the constructor fields. ab_x and ab_y are not passed, so the copy does
      * not carry the caller-set absolute coordinates.
      */
-    private static Dot copyDot(Dot paramDot) {
-        return new Dot(paramDot.Counter, paramDot.SectionID, paramDot.OwnerID, paramDot.BookID, paramDot.PageID, paramDot.timelong, paramDot.x, paramDot.y, paramDot.fx, paramDot.fy, paramDot.force, paramDot.angle, paramDot.type);
+    private static Dot copyDot(Dot dot) {
+        return new Dot(dot.Counter, dot.SectionID, dot.OwnerID, dot.BookID, dot.PageID, dot.timelong, dot.x, dot.y, dot.fx, dot.fy, dot.force, dot.angle, dot.type);
     }
 
     /**
      * Fills the absolute coordinates on the caller's dot itself. Distance and angle read only
      * these fields, so every dot must pass through here first.
      */
-    private Dot prepareDot(Dot paramDot) {
+    private Dot prepareDot(Dot dot) {
         this.inputPointCount++;
-        paramDot.ab_x = Dot.toAbsolute(paramDot.x, paramDot.fx);
-        paramDot.ab_y = Dot.toAbsolute(paramDot.y, paramDot.fy);
-        return paramDot;
+        dot.ab_x = Dot.toAbsolute(dot.x, dot.fx);
+        dot.ab_y = Dot.toAbsolute(dot.y, dot.fy);
+        return dot;
     }
 
     /**
      * Returns copies, so later type or force changes on pending dots cannot reach lists already
      * handed out. A running count is logged every 100 flushes.
      */
-    private List<Dot> copyDots(List<Dot> paramList) {
+    private List<Dot> copyDots(List<Dot> dots) {
         ArrayList<Dot> arrayList = new ArrayList<Dot>();
-        Iterator<Dot> iterator = paramList.iterator();
+        Iterator<Dot> iterator = dots.iterator();
         while (iterator.hasNext())
             arrayList.add(copyDot(iterator.next()));
-        this.outputPointCount += paramList.size();
+        this.outputPointCount += dots.size();
         this.flushCount++;
         if (this.flushCount % 100 == 0)
             Log.i("ocr", "detect_fly_point, in_points:" + this.inputPointCount + ", out_points:" + this.outputPointCount);
         return arrayList;
     }
 
-    private static double distance(Dot paramDot1, Dot paramDot2) {
-        double d1 = (paramDot1.ab_x - paramDot2.ab_x);
-        double d2 = (paramDot1.ab_y - paramDot2.ab_y);
+    private static double distance(Dot a, Dot b) {
+        double d1 = (a.ab_x - b.ab_x);
+        double d2 = (a.ab_y - b.ab_y);
         return Math.sqrt((d1 * d1 + d2 * d2));
     }
 
-    private static double angle(Dot paramDot1, Dot paramDot2) {
-        return Math.atan2((paramDot1.ab_y - paramDot2.ab_y), (paramDot1.ab_x - paramDot2.ab_x));
+    private static double angle(Dot a, Dot b) {
+        return Math.atan2((a.ab_y - b.ab_y), (a.ab_x - b.ab_x));
     }
 
     /**
      * Compares the raw values with no wrap-around. Angles near 0 and near 2*pi therefore count as
      * far apart.
      */
-    private static boolean differsBeyond(double paramDouble1, double paramDouble2, double paramDouble3) {
-        return (Math.abs(paramDouble1 - paramDouble2) > paramDouble3);
+    private static boolean differsBeyond(double a, double b, double limit) {
+        return (Math.abs(a - b) > limit);
     }
 
     /**
      * Averages the length of consecutive segments within each stroke. The gap between strokes is
      * never counted. Returns 0 when no stroke has two points.
      */
-    private static double averageSegmentLength(List<List<Dot>> paramList) {
+    private static double averageSegmentLength(List<List<Dot>> strokes) {
         double average = 0.0D;
         double total = 0.0D;
         int segmentCount = 0;
-        for (int strokeIndex = 0; strokeIndex < paramList.size(); strokeIndex++) {
-            List<Dot> list = paramList.get(strokeIndex);
+        for (int strokeIndex = 0; strokeIndex < strokes.size(); strokeIndex++) {
+            List<Dot> list = strokes.get(strokeIndex);
             for (int pointIndex = 1; pointIndex < list.size(); pointIndex++) {
                 total += distance(list.get(pointIndex - 1), list.get(pointIndex));
                 segmentCount++;
@@ -106,56 +106,56 @@ public class FlyPointFilter {
     }
 
     // Returns the index (0..2) of the fly point among the three points, or -1 if none was found.
-    private int classifyFlyPoint(Dot paramDot1, Dot paramDot2, Dot paramDot3) {
-        double d1 = distance(paramDot1, paramDot2);
-        double d2 = distance(paramDot1, paramDot3);
-        double d3 = distance(paramDot2, paramDot3);
-        double d4 = normalizeAngle(angle(paramDot1, paramDot2));
-        double d5 = normalizeAngle(angle(paramDot1, paramDot3));
-        double d6 = normalizeAngle(angle(paramDot2, paramDot3));
-        Log.i("Te", "detect_fly_point [value] dist_01:" + d1 + ", dist_02:" + d2 + ", dist_12:" + d3);
-        Log.i("Te", "detect_fly_point [value] angle_01:" + d4 + ", angle_02:" + d5 + ", angle_12:" + d6);
+    private int classifyFlyPoint(Dot first, Dot second, Dot third) {
+        double dist01 = distance(first, second);
+        double dist02 = distance(first, third);
+        double dist12 = distance(second, third);
+        double angle01 = normalizeAngle(angle(first, second));
+        double angle02 = normalizeAngle(angle(first, third));
+        double angle12 = normalizeAngle(angle(second, third));
+        Log.i("Te", "detect_fly_point [value] dist_01:" + dist01 + ", dist_02:" + dist02 + ", dist_12:" + dist12);
+        Log.i("Te", "detect_fly_point [value] angle_01:" + angle01 + ", angle_02:" + angle02 + ", angle_12:" + angle12);
         // With the default limit of 50, the near distance is 25, the long distance is 200 and the
         // very long distance is 400. All three scale with the measured segment length.
-        double d7 = this.maxLimitDist / 2.0D;
-        double d8 = this.maxLimitDist * 4.0D;
-        double d9 = 2.0D * d8;
-        Log.i("TEST", "detect_fly_point [value] max_limit_dist:" + this.maxLimitDist + ", near_dist:" + d7 + ", longlong_dist:" + d8 + ", very_longlong_dist:" + d9);
+        double nearDist = this.maxLimitDist / 2.0D;
+        double longDist = this.maxLimitDist * 4.0D;
+        double veryLongDist = 2.0D * longDist;
+        Log.i("TEST", "detect_fly_point [value] max_limit_dist:" + this.maxLimitDist + ", near_dist:" + nearDist + ", longlong_dist:" + longDist + ", very_longlong_dist:" + veryLongDist);
         // 0.6981317007977318 is 40 degrees in radians. The first point is a fly point when its
         // direction to the second point differs by more than that from the second-to-third
         // direction. It must also be far from both of the others while they stay close together.
-        if (paramDot1.type == penDownType && differsBeyond(d4, d6, 0.6981317007977318D) && ((d1 > this.maxLimitDist && d3 < d7 && d2 > this.maxLimitDist) || (d1 > d8 && d3 < this.maxLimitDist && d2 > d8))) {
+        if (first.type == penDownType && differsBeyond(angle01, angle12, 0.6981317007977318D) && ((dist01 > this.maxLimitDist && dist12 < nearDist && dist02 > this.maxLimitDist) || (dist01 > longDist && dist12 < this.maxLimitDist && dist02 > longDist))) {
             Log.i("TEST3", "1111111111");
-            Log.i("TEST2", "detect_fly_point [0], (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [0], (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
             return 0;
         }
-        if ((paramDot1.type == penDownType && d1 < 4.0D && d3 > 4.0D && d2 > 10.0D) || (paramDot1.type == penDownType && d3 > this.maxLimitDist && d2 > this.maxLimitDist)) {
+        if ((first.type == penDownType && dist01 < 4.0D && dist12 > 4.0D && dist02 > 10.0D) || (first.type == penDownType && dist12 > this.maxLimitDist && dist02 > this.maxLimitDist)) {
             Log.i("TEST3", "22222222222");
-            Log.i("TEST2", "detect_fly_point [0]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
-            Log.i("TEST2", "detect_fly_point [2]111122, (" + d1 + "),(" + d3 + "),(" + d2 + ")" + paramDot3.Counter);
+            Log.i("TEST2", "detect_fly_point [0]111111, (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [2]111122, (" + dist01 + "),(" + dist12 + "),(" + dist02 + ")" + third.Counter);
         }
-        if ((paramDot2.type == penMoveType && differsBeyond(d4, d6, 0.6981317007977318D) && d1 > this.maxLimitDist && d3 > this.maxLimitDist && d2 < d7) || (d1 > d8 && d3 > d8 && d2 < this.maxLimitDist) || (d1 > d9 && d2 > d9 && d3 < d7)) {
+        if ((second.type == penMoveType && differsBeyond(angle01, angle12, 0.6981317007977318D) && dist01 > this.maxLimitDist && dist12 > this.maxLimitDist && dist02 < nearDist) || (dist01 > longDist && dist12 > longDist && dist02 < this.maxLimitDist) || (dist01 > veryLongDist && dist02 > veryLongDist && dist12 < nearDist)) {
             Log.i("TEST3", "3333333333");
-            Log.i("TEST2", "detect_fly_point [1], (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [1], (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
             return 1;
         }
-        if ((paramDot3.type == penMoveType && d2 > this.maxLimitDist && this.cacheStrokes.size() >= 3)) {
+        if ((third.type == penMoveType && dist02 > this.maxLimitDist && this.cacheStrokes.size() >= 3)) {
             Log.i("TEST3", "5555555555");
-            Log.i("TEST2", "detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [2]111111, (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
         }
-        if (paramDot1.type == penDownType && paramDot3.type == penMoveType && d2 > this.maxLimitDist) {
+        if (first.type == penDownType && third.type == penMoveType && dist02 > this.maxLimitDist) {
             Log.i("TEST3", "6666666666");
-            Log.i("TEST2", " new ==========detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
+            Log.i("TEST2", " new ==========detect_fly_point [2]111111, (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
             return 2;
         }
-        if ((paramDot3.type == penUpType && d1 < 4.0D && d3 > 4.0D && d2 > 10.0D)) {
+        if ((third.type == penUpType && dist01 < 4.0D && dist12 > 4.0D && dist02 > 10.0D)) {
             Log.i("TEST3", "77777777777");
-            Log.i("TEST2", "detect_fly_point [2]111111, (" + paramDot1.ab_x + "," + paramDot1.ab_y + "),(" + paramDot2.ab_x + "," + paramDot2.ab_y + "),(" + paramDot3.ab_x + "," + paramDot3.ab_y + ")");
-            Log.i("TEST2", "detect_fly_point [2]111122, (" + d1 + "),(" + d3 + "),(" + d2 + ")" + paramDot3.Counter);
+            Log.i("TEST2", "detect_fly_point [2]111111, (" + first.ab_x + "," + first.ab_y + "),(" + second.ab_x + "," + second.ab_y + "),(" + third.ab_x + "," + third.ab_y + ")");
+            Log.i("TEST2", "detect_fly_point [2]111122, (" + dist01 + "),(" + dist12 + "),(" + dist02 + ")" + third.Counter);
         }
-        if ((paramDot1.type == penMoveType && differsBeyond(d4, d6, 0.6981317007977318D) && d1 > this.maxLimitDist && d3 < d7 && d2 > this.maxLimitDist)) {
+        if ((first.type == penMoveType && differsBeyond(angle01, angle12, 0.6981317007977318D) && dist01 > this.maxLimitDist && dist12 < nearDist && dist02 > this.maxLimitDist)) {
             Log.i("TEST3", "88888888888");
-            Log.i("TEST2", "find three points all over is pen_move------(dist_01 = " + d1 + ") > 50, (dist_12 = " + d3 + ") >25, (dist_02 = " + d2 + ") > 50");
+            Log.i("TEST2", "find three points all over is pen_move------(dist_01 = " + dist01 + ") > 50, (dist_12 = " + dist12 + ") >25, (dist_02 = " + dist02 + ") > 50");
             return 0;
         }
         return -1;
@@ -311,10 +311,10 @@ public class FlyPointFilter {
      * Maps the atan2 result from (-pi, pi] onto [0, 2*pi), so both angles compared in the
      * classifier share one range.
      */
-    private static double normalizeAngle(double paramDouble) {
-        double d = paramDouble;
-        if (paramDouble < 0.0D)
-            d = paramDouble + Math.PI * 2;
-        return d;
+    private static double normalizeAngle(double angle) {
+        double normalized = angle;
+        if (angle < 0.0D)
+            normalized = angle + Math.PI * 2;
+        return normalized;
     }
 }
