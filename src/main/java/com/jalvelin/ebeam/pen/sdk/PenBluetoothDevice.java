@@ -403,7 +403,7 @@ class PenBluetoothDevice {
 
 
 
-    public void sendPenStatus(short i1, short i2, int alive) {
+    public void sendPenStatus(short ir, short us, int alive) {
         if (penDataHandler == null) {
             return;
         }
@@ -412,20 +412,20 @@ class PenBluetoothDevice {
 
         penData.Pen_Temperature = 100;
         penData.Pen_Alive = alive;
-        penData.Pen_Ir = i1;
-        penData.Pen_Us = i2;
+        penData.Pen_Ir = ir;
+        penData.Pen_Us = us;
         penDataHandler.obtainMessage(13, 0, 0, penData).sendToTarget();
     }
 
-    public void sendPenStatusWithBattery(short i1, short i2, int alive, float station_battery, float pen_battery) {
+    public void sendPenStatusWithBattery(short ir, short us, int alive, float station_battery, float pen_battery) {
         if (penDataHandler == null) {
             return;
         }
         PenDataClass penData = new PenDataClass();
         penData.Pen_Temperature = 100;
         penData.Pen_Alive = alive;
-        penData.Pen_Ir = i1;
-        penData.Pen_Us = i2;
+        penData.Pen_Ir = ir;
+        penData.Pen_Us = us;
         penData.Pen_Station_Battery = station_battery;
         penData.Pen_Battery = pen_battery;
         penDataHandler.obtainMessage(13, 0, 0, penData).sendToTarget();
@@ -991,49 +991,49 @@ class PenBluetoothDevice {
                 }
 
                 if (currentDiState == 1) {
-                    int s = diPackets.size() * 2;
-                    int[] el = {0, 0, 0, 0, 0, 0};
+                    int halfCount = diPackets.size() * 2;
+                    int[] dateTime = {0, 0, 0, 0, 0, 0};
 
-                    boolean marksu = false;
-                    for (int i = 0; i < s; i++) {
-                        byte[] qw = diPackets.get(i / 2).data;
+                    boolean headerSeen = false;
+                    for (int i = 0; i < halfCount; i++) {
+                        byte[] packetData = diPackets.get(i / 2).data;
 
-                        byte[] wq = new byte[7];
+                        byte[] record = new byte[7];
                         if (i % 2 == 0)
-                            System.arraycopy(qw, 0, wq, 0, 7);
+                            System.arraycopy(packetData, 0, record, 0, 7);
                         else
-                            System.arraycopy(qw, 7, wq, 0, 7);
-                        if (wq[0] == 0 && wq[1] == 0 && wq[2] == 0 && wq[3] == 0 && wq[4] == 0 && wq[5] == 0 && wq[6] == 0) {
-                            if (marksu) {
-                                byte[] request = {-1, -112, 5, (byte) el[0], (byte) el[1], (byte) el[2], (byte) 0, (byte) 0, (byte) 0, -1, -1};
+                            System.arraycopy(packetData, 7, record, 0, 7);
+                        if (record[0] == 0 && record[1] == 0 && record[2] == 0 && record[3] == 0 && record[4] == 0 && record[5] == 0 && record[6] == 0) {
+                            if (headerSeen) {
+                                byte[] request = {-1, -112, 5, (byte) dateTime[0], (byte) dateTime[1], (byte) dateTime[2], (byte) 0, (byte) 0, (byte) 0, -1, -1};
                                 request[0] = (byte) (request[1] + request[2] + request[3] + request[4] + request[5] + request[6] + request[7] + request[8]);
                                 uartService.writeRXCharacteristic(request);
                             }
-                            marksu = false;
+                            headerSeen = false;
                             continue;
                         }
 
-                        if ((wq[0] & 0x80) != 0) {
-                            wq[0] = (byte) (wq[0] & 0x7f);
+                        if ((record[0] & 0x80) != 0) {
+                            record[0] = (byte) (record[0] & 0x7f);
 
                             for (int k = 0; k < 3; k++) {
-                                el[k] = byteToInt(wq[k]);
+                                dateTime[k] = byteToInt(record[k]);
                                 if (k == 0) {
-                                    el[k] = el[k] + 2000;
+                                    dateTime[k] = dateTime[k] + 2000;
                                 }
                             }
-                            marksu = true;
+                            headerSeen = true;
                         } else {
                             for (int k = 0; k < 3; k++) {
-                                el[3 + k] = byteToInt(wq[k]);
+                                dateTime[3 + k] = byteToInt(record[k]);
                             }
 
-                            String.format(Locale.US, "", el[0], el[1], el[2], el[3], el[4], el[5], bytesToHexInt(wq, 3, 6));
-                            String a = String.format(Locale.US, "", el[0], el[1], el[2]);
-                            String d = String.format(Locale.US, "", el[3], el[4], el[5]);
-                            int trd = bytesToHexInt(wq, 3, 6);
-                            diResults.add(new DiResult(a, d, trd));
-                            marksu = false;
+                            String.format(Locale.US, "", dateTime[0], dateTime[1], dateTime[2], dateTime[3], dateTime[4], dateTime[5], bytesToHexInt(record, 3, 6));
+                            String date = String.format(Locale.US, "", dateTime[0], dateTime[1], dateTime[2]);
+                            String time = String.format(Locale.US, "", dateTime[3], dateTime[4], dateTime[5]);
+                            int count = bytesToHexInt(record, 3, 6);
+                            diResults.add(new DiResult(date, time, count));
+                            headerSeen = false;
                         }
                     }
 
@@ -1042,11 +1042,11 @@ class PenBluetoothDevice {
 
                     sendErrorMessage(36);
                 } else if (currentDiState == 2 || currentDiState == 11) {
-                    int s = diPackets.size();
-                    byte[] ap = new byte[12];
-                    for (int k = 0; k < s; k++) {
-                        byte[] er = diPackets.get(k).data;
-                        System.arraycopy(er, 0, ap, 0, 12);
+                    int count = diPackets.size();
+                    byte[] lastData = new byte[12];
+                    for (int k = 0; k < count; k++) {
+                        byte[] data = diPackets.get(k).data;
+                        System.arraycopy(data, 0, lastData, 0, 12);
                     }
                 }
 
