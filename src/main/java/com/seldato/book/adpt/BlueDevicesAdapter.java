@@ -62,7 +62,7 @@ public class BlueDevicesAdapter extends RecyclerView.Adapter implements View.OnC
 	public void bindHolder(DeviceHolder holder, int position) {
 		// The position must still be valid in the scanned list; if it shrinks without a notify,
 		// get throws.
-		UbDevice bd = (UbDevice) BleManager.getInstance().getScannedDevices().get(position);
+		UbDevice bd = BleManager.getInstance().getScannedDevices().get(position);
 		// Strength is shown as a percent, e.g. 72 becomes "72%".
 		holder.rssiTv.setText(bd.getStrength() + "%");
 		holder.deviceTv.setText(bd.getDName());

@@ -73,7 +73,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
         setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                onChildClick(view, (VideoBean) mData.get(position));
+                onChildClick(view, mData.get(position));
             }
         });
     }

@@ -104,7 +104,7 @@ public class ByteUtils {
         // Shifts a signed raw value by half the range so the centre maps to the middle; with a
         // range of 10000, a raw value of -5000 becomes 0.
         int compensation = (int) (rawMaxWidth / 2F);
-        int unfiltered = (int) (raw + compensation);
+        int unfiltered = raw + compensation;
         // Clamped to 0..range before scaling.
         int filtered = unfiltered < 0 ? 0 : (unfiltered <= rawMaxWidth ? unfiltered : rawMaxWidth);
         int result = (int) (windowWidth > 0 ? filtered * (windowWidth / (float) rawMaxWidth)
@@ -116,7 +116,7 @@ public class ByteUtils {
     public static short clampAndScaleHigh(boolean landscape,  short raw, int windowHeight) {
         short rawMaxHeight = getHighRange(landscape);
         // A fixed 880 shift with only an upper clamp, so negative results pass through.
-        int shifted = (int) (raw + 880);
+        int shifted = raw + 880;
 
         int filtered = shifted > rawMaxHeight ? rawMaxHeight :
                 shifted ;

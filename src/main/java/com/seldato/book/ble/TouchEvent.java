@@ -255,6 +255,6 @@ public class TouchEvent {
 
     public static float normalizePressure(short pressure) {
         // 1023 maps to 1.0 and 0 to 0.0; values are not clamped.
-        return (float) (pressure / 1023f);
+        return pressure / 1023f;
     }
 }
