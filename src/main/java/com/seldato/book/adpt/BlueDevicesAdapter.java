@@ -32,9 +32,9 @@ public class BlueDevicesAdapter extends RecyclerView.Adapter implements View.OnC
 
 		public DeviceHolder(View itemLayoutView) {
 			super(itemLayoutView);
-			rssiTv = (TextView) itemLayoutView.findViewById(R.id.tvRssi);
-			deviceTv = (TextView) itemLayoutView.findViewById(R.id.tvDevice);
-			parentLayout=(RelativeLayout)itemLayoutView.findViewById(R.id.parent_layout);
+			rssiTv = itemLayoutView.findViewById(R.id.tvRssi);
+			deviceTv = itemLayoutView.findViewById(R.id.tvDevice);
+			parentLayout=itemLayoutView.findViewById(R.id.parent_layout);
 		}
 	}
 

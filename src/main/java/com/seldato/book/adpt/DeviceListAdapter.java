@@ -110,12 +110,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		private TextView batteryTv;
 		public PenHolder(View itemView){
 			super(itemView);
-			parentLayout=(ViewGroup)itemView.findViewById(R.id.parentlayout);
-			modelIv=(ImageView)itemView.findViewById(R.id.iv_model);
-			modelTv=(TextView)itemView.findViewById(R.id.tv_model);
-			connectTv=(TextView)itemView.findViewById(R.id.tv_connect);
-			connectIv=(ImageView)itemView.findViewById(R.id.iv_connect);
-			batteryTv=(TextView)itemView.findViewById(R.id.tv_battery);
+			parentLayout=itemView.findViewById(R.id.parentlayout);
+			modelIv=itemView.findViewById(R.id.iv_model);
+			modelTv=itemView.findViewById(R.id.tv_model);
+			connectTv=itemView.findViewById(R.id.tv_connect);
+			connectIv=itemView.findViewById(R.id.iv_connect);
+			batteryTv=itemView.findViewById(R.id.tv_battery);
 		}
 	}
 

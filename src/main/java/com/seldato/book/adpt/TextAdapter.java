@@ -28,7 +28,7 @@ public class TextAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 		public SpeedHolder(View itemLayoutView) {
 			super(itemLayoutView);
-			speedTv=(TextView)itemLayoutView.findViewById(R.id.speed_tv);
+			speedTv=itemLayoutView.findViewById(R.id.speed_tv);
 		}
 	}
 

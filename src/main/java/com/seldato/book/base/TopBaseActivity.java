@@ -29,8 +29,8 @@ public abstract class TopBaseActivity extends NetReqActivity {
     }
 
     private void initViews() {
-        parentLayout = (FrameLayout) findViewById(R.id.parent_layout);
-        titleLayout = (TopTitleLayout) findViewById(R.id.topTileLayout);
+        parentLayout = findViewById(R.id.parent_layout);
+        titleLayout = findViewById(R.id.topTileLayout);
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,9 +88,9 @@ public class AppCenterFragment extends BaseFragment {
         // repeated refreshes do not stack views.
         View addView = ViewUtil.inflateView(activity, R.layout.l_device_add);
         View lastView = ViewUtil.inflateView(activity, R.layout.l_device_last);
-        tvConnect = (TextView) lastView.findViewById(R.id.tv_connect);
-        ivConnect = (ImageView) lastView.findViewById(R.id.iv_connect);
-        ivModel = (ImageView) lastView.findViewById(R.id.iv_model);
+        tvConnect = lastView.findViewById(R.id.tv_connect);
+        ivConnect = lastView.findViewById(R.id.iv_connect);
+        ivModel = lastView.findViewById(R.id.iv_model);
         addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,12 +53,12 @@ public class UpdateDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d_update_dialog);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        versionView = (TextView) findViewById(R.id.version_num);
-        contentView = (TextView) findViewById(R.id.content_tv);
-        updateButton = (TextView) findViewById(R.id.update_tv);
-        indexView = (TextView) findViewById(R.id.index_tv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        titleView = findViewById(R.id.tv_title);
+        versionView = findViewById(R.id.version_num);
+        contentView = findViewById(R.id.content_tv);
+        updateButton = findViewById(R.id.update_tv);
+        indexView = findViewById(R.id.index_tv);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         indexView.setVisibility(View.GONE);
         titleView.setText(R.string.version_has);

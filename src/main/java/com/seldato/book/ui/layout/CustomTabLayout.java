@@ -61,8 +61,8 @@ public class CustomTabLayout extends LinearLayout implements View.OnClickListene
 
     public void addTab(TabItem tab){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.i_custom_tab, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.iv_tab);
-        TextView tv = (TextView) view.findViewById(R.id.tv_tab);
+        ImageView icon = view.findViewById(R.id.iv_tab);
+        TextView tv = view.findViewById(R.id.tv_tab);
         icon.setImageResource(tab.iconRes);
         // A tab without text hides its label; such tabs are also skipped for recolouring in
         // updateTabColors.
@@ -105,8 +105,8 @@ public class CustomTabLayout extends LinearLayout implements View.OnClickListene
 
         for (int i = 0; i < itemViews.size(); i++) {
             View tab = itemViews.get(i);
-            ImageView icon=(ImageView)tab.findViewById(R.id.iv_tab);
-            TextView tv=(TextView) tab.findViewById(R.id.tv_tab);
+            ImageView icon=tab.findViewById(R.id.iv_tab);
+            TextView tv=tab.findViewById(R.id.tv_tab);
             if (i==index) {
                 int selectedIcon = tabItems.get(i).selectedIconRes;
                 int color = tabItems.get(i).selectedTextColor;

@@ -47,9 +47,9 @@ public class MainTipsLayout extends RelativeLayout {
         // this layout is created.
         PreferenceUtil.saveBoolean(getContext(), "BLE_TIPS", false);
         inflate(getContext(), R.layout.l_ble_tips, this);
-        stateIcon = (ImageView) findViewById(R.id.iv_state);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
+        stateIcon = findViewById(R.id.iv_state);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
         findViewById(R.id.iv_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

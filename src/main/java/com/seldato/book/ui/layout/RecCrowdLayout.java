@@ -175,9 +175,9 @@ public class RecCrowdLayout extends LinearLayout {
 
             public CrowdViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.tv_name);
-                headView = (ImageView) itemView.findViewById(R.id.iv_head);
-                micView = (ImageView) itemView.findViewById(R.id.iv_mic);
+                nameView = itemView.findViewById(R.id.tv_name);
+                headView = itemView.findViewById(R.id.iv_head);
+                micView = itemView.findViewById(R.id.iv_mic);
             }
         }
     }

@@ -50,7 +50,7 @@ public class RecOneOpLayout extends LinearLayout {
         // The button only exists after this inflate, so setOnClickRecListener before inflation
         // finishes would fail on a null opButton.
         inflate(getContext(), R.layout.l_rec_one_op, this);
-        opButton = (RecButton) findViewById(R.id.rb);
+        opButton = findViewById(R.id.rb);
         opButton.setImageDrawable(opNormalDrawable, opPressedDrawable);
     }
 

@@ -78,15 +78,15 @@ public class VPSwitchLinLayout extends LinearLayout implements View.OnClickListe
     protected void onFinishInflate() {
         super.onFinishInflate();
         inflate(getContext(), R.layout.l_vp_switch, this);
-        midView = (RelativeLayout) this.findViewById(R.id.midView);
-        leftRl = (RelativeLayout) this.findViewById(R.id.left_rl);
-        rightRl = (RelativeLayout) this.findViewById(R.id.right_rl);
+        midView = this.findViewById(R.id.midView);
+        leftRl = this.findViewById(R.id.left_rl);
+        rightRl = this.findViewById(R.id.right_rl);
 
-        leftTv = (TextView) this.findViewById(R.id.tv_left);
-        rightTv = (TextView) this.findViewById(R.id.right_tv);
+        leftTv = this.findViewById(R.id.tv_left);
+        rightTv = this.findViewById(R.id.right_tv);
 
-        leftNum = (TextView) this.findViewById(R.id.left_num);
-        rightNum = (TextView) this.findViewById(R.id.right_num);
+        leftNum = this.findViewById(R.id.left_num);
+        rightNum = this.findViewById(R.id.right_num);
 
         leftNum.setVisibility(INVISIBLE);
         rightNum.setVisibility(INVISIBLE);

@@ -39,7 +39,7 @@ public class BottomListDialog {
     public BottomListDialog(Activity activity,final int[] options) {
         this.activity=activity;
         View view = createDialogView();
-        RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView=view.findViewById(R.id.recyclerView);
         LinearLayoutManager llm=new LinearLayoutManager(activity);
         llm.setOrientation(RecyclerView.VERTICAL);
         DividerItemDecoration dividerItemDecoration=new DividerItemDecoration(activity,0,R.drawable.comm_split_2_bg);
@@ -160,7 +160,7 @@ public class BottomListDialog {
 
             public OptionViewHolder(View itemView) {
                 super(itemView);
-                button = (Button) itemView.findViewById(R.id.bt);
+                button = itemView.findViewById(R.id.bt);
             }
         }
     }

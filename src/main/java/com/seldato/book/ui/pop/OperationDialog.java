@@ -41,7 +41,7 @@ public class OperationDialog {
   public OperationDialog(Activity activity, final int[] iconIds, final int titleIds[]) {
     this.activity = activity;
     View root = createDialog();
-    RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+    RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
     LinearLayoutManager llm = new LinearLayoutManager(activity);
     llm.setOrientation(LinearLayoutManager.VERTICAL);
     OperationAdapter operationAdapter = new OperationAdapter(activity, iconIds, titleIds);
@@ -108,9 +108,9 @@ public class OperationDialog {
 
         public OperationHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            itemLayout = itemView.findViewById(R.id.ll);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 

@@ -42,10 +42,10 @@ public class PlayMorePop extends BasePopup implements View.OnClickListener {
 
 	@Override
 	protected void initViews(View popupView) {
-		downLayout = (LinearLayout) popupView.findViewById(R.id.down_ll);
-		reeditLayout = (LinearLayout) popupView.findViewById(R.id.reedit_ll);
-		shareLayout = (LinearLayout) popupView.findViewById(R.id.share_ll);
-		deleteLayout = (LinearLayout) popupView.findViewById(R.id.del_ll);
+		downLayout = popupView.findViewById(R.id.down_ll);
+		reeditLayout = popupView.findViewById(R.id.reedit_ll);
+		shareLayout = popupView.findViewById(R.id.share_ll);
+		deleteLayout = popupView.findViewById(R.id.del_ll);
 		downLayout.setOnClickListener(this);
 		reeditLayout.setOnClickListener(this);
 		shareLayout.setOnClickListener(this);

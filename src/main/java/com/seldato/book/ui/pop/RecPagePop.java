@@ -261,9 +261,9 @@ public class RecPagePop extends PopupWindow {
 
             public PageViewHolder(View itemView) {
                 super(itemView);
-                title       = (TextView) itemView.findViewById(R.id.tv_page);
-                cover       = (ImageView) itemView.findViewById(R.id.iv_cover);
-                coverFrame  = (FrameLayout) itemView.findViewById(R.id.fl_cover);
+                title       = itemView.findViewById(R.id.tv_page);
+                cover       = itemView.findViewById(R.id.iv_cover);
+                coverFrame  = itemView.findViewById(R.id.fl_cover);
             }
         }
 

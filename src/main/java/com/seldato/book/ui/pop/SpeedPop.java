@@ -51,10 +51,10 @@ public class SpeedPop extends BasePopup {
 
     @Override
     protected void initViews(View view) {
-        LinearLayout controlLayout = (LinearLayout) view.findViewById(R.id.controlLayout);
+        LinearLayout controlLayout = view.findViewById(R.id.controlLayout);
         // Alpha 200 of 255 makes the panel background partly see-through.
         controlLayout.getBackground().setAlpha(200);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.mRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         TextAdapter textAdapter = new TextAdapter(context, labels);

@@ -109,29 +109,29 @@ public class VideoMorePop implements View.OnClickListener {
   }
 
   private void bindViews(View view) {
-    videoTab = (TextView) view.findViewById(R.id.tv_video);
-    imageTab = (TextView) view.findViewById(R.id.tv_image);
-    pdfTab = (TextView) view.findViewById(R.id.tv_pdf);
+    videoTab = view.findViewById(R.id.tv_video);
+    imageTab = view.findViewById(R.id.tv_image);
+    pdfTab = view.findViewById(R.id.tv_pdf);
     videoTab.setOnClickListener(this);
     imageTab.setOnClickListener(this);
     pdfTab.setOnClickListener(this);
-    videoLine = (TextView) view.findViewById(R.id.tv_video_line);
-    saveText = (TextView) view.findViewById(R.id.tv_save);
-    wechatIcon = (ImageView) view.findViewById(R.id.iv_wechat);
-    wechatMomentsIcon = (ImageView) view.findViewById(R.id.iv_wechat_monents);
-    saveIcon = (ImageView) view.findViewById(R.id.iv_save);
-    linkIcon = (ImageView) view.findViewById(R.id.iv_link);
-    moreIcon = (ImageView) view.findViewById(R.id.iv_more);
+    videoLine = view.findViewById(R.id.tv_video_line);
+    saveText = view.findViewById(R.id.tv_save);
+    wechatIcon = view.findViewById(R.id.iv_wechat);
+    wechatMomentsIcon = view.findViewById(R.id.iv_wechat_monents);
+    saveIcon = view.findViewById(R.id.iv_save);
+    linkIcon = view.findViewById(R.id.iv_link);
+    moreIcon = view.findViewById(R.id.iv_more);
     wechatIcon.setOnClickListener(this);
     wechatMomentsIcon.setOnClickListener(this);
     saveIcon.setOnClickListener(this);
     linkIcon.setOnClickListener(this);
     moreIcon.setOnClickListener(this);
-    wechatLayout = (LinearLayout) view.findViewById(R.id.wechat_layout);
-    wechatMomentsLayout = (LinearLayout) view.findViewById(R.id.wechat_monents_layout);
-    saveLayout = (LinearLayout) view.findViewById(R.id.save_layout);
-    linkLayout = (LinearLayout) view.findViewById(R.id.link_layout);
-    moreLayout = (LinearLayout) view.findViewById(R.id.more_layout);
+    wechatLayout = view.findViewById(R.id.wechat_layout);
+    wechatMomentsLayout = view.findViewById(R.id.wechat_monents_layout);
+    saveLayout = view.findViewById(R.id.save_layout);
+    linkLayout = view.findViewById(R.id.link_layout);
+    moreLayout = view.findViewById(R.id.more_layout);
   }
 
   @Override

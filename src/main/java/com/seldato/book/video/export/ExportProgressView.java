@@ -48,16 +48,16 @@ public class ExportProgressView {
     }
 
     private void initViews(View view) {
-        LinearLayout saveLayout = (LinearLayout) view.findViewById(R.id.save_layout);
+        LinearLayout saveLayout = view.findViewById(R.id.save_layout);
         if (isSaveMode()) {
             saveLayout.setVisibility(View.VISIBLE);
         }
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        percentView = (TextView) view.findViewById(R.id.tv_pro);
+        titleView = view.findViewById(R.id.tv_title);
+        percentView = view.findViewById(R.id.tv_pro);
         percentView.setVisibility(View.GONE);
-        timeView = (TextView) view.findViewById(R.id.tv_time);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        cancelView = (TextView) view.findViewById(R.id.tv_cancel);
+        timeView = view.findViewById(R.id.tv_time);
+        progressBar = view.findViewById(R.id.progressBar);
+        cancelView = view.findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
