@@ -274,8 +274,7 @@ public class DevicePoint {
      * 1.
      */
     public static float getPressure(final short pressureValue) {
-        float f = ((float) pressureValue) / 2047f;
-        return f;
+        return ((float) pressureValue) / 2047f;
     }
 
     /**

@@ -52,12 +52,10 @@ public class DrawPathView extends View {
     }
 
     private Path getPath1() {
-        Path path = new Path();
-        return path;
+        return new Path();
     }
 
     private Path getPath2() {
-        Path path = new Path();
-        return path;
+        return new Path();
     }
 }

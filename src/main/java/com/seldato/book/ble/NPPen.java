@@ -249,8 +249,7 @@ public class NPPen implements IPenMsgListener {
             case 16:
                 try {
                     JSONObject jsonObject = new JSONObject(penMsg.content);
-                    String pen_fw_version = jsonObject.getString("pen_fw_version");
-                    device.fwVersion = pen_fw_version;
+                    device.fwVersion = jsonObject.getString("pen_fw_version");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -258,8 +257,7 @@ public class NPPen implements IPenMsgListener {
             case 17:
                 try {
                     JSONObject jsonObject = new JSONObject(penMsg.content);
-                    int battery_remain = jsonObject.getInt("battery");
-                    device.battery = battery_remain;
+                    device.battery = jsonObject.getInt("battery");
                     statusListener.onDeviceChanged(device);
                 } catch (JSONException e) {
                     e.printStackTrace();

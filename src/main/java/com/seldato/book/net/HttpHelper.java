@@ -37,8 +37,7 @@ public class HttpHelper {
      * 获取唯一id
      */
     public static synchronized String randomId() {
-        UUID uuid = UUID.randomUUID();
-        String requestId = uuid.toString();
+        String requestId = UUID.randomUUID().toString();
         // Removing the dashes leaves 32 hex characters. For example,
         // "123e4567-e89b-12d3-a456-426614174000" becomes "123e4567e89b12d3a456426614174000".
         requestId = requestId.replaceAll("-", "");

@@ -186,8 +186,7 @@ public class ParamsBuilder {
             while (iterator.hasNext()) {
                 String resourceId = iterator.next().toString();
                 String resPath = imgFilePath + resources.getString(resourceId);
-                File fx = new File(resPath);
-                param.put(resourceId, fx);
+                param.put(resourceId, new File(resPath));
             }
             // The id is sent only for a positive old id, so a zero or negative value creates a new
             // record.

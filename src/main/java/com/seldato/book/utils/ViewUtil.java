@@ -26,8 +26,7 @@ public class ViewUtil {
     }
 
     public static View inflateView(Context context, int resId) {
-        View content = View.inflate(context, resId, null);
-        return content;
+        return View.inflate(context, resId, null);
     }
 
     public static void setFullWidthLayout(View content) {
@@ -106,8 +105,7 @@ public class ViewUtil {
         if (proportion) {
             // Proportion mode sets H to W²/H and then W to H*1.414; for 1920x1080, H = 3413 and W
             // = 4827.
-            float temp = W * (W / (float) H);
-            H = (int) temp;
+            H = (int) (W * (W / (float) H));
             W = (int) (H * 1.4142857f);
         } else if (portrait) {
             int temp = (int) (H * 1.4142857f);

@@ -272,16 +272,14 @@ public class NoteOperator {
         }
         Map<String, List<StrokeData>> undoMap = new HashMap<>();
         Map<String, List<StrokeData>> redoMap = new HashMap<>();
-        List<StrokeData> notePoints = new ArrayList<>();
-        pageNotes.add(notePoints);
+        pageNotes.add(new ArrayList<>());
 
         undoMap.put(userId, new ArrayList<>());
         undoStacks.add(undoMap);
         redoMap.put(userId, new ArrayList<>());
         redoStacks.add(redoMap);
 
-        List<String> images = new ArrayList<>();
-        imageIds.add(images);
+        imageIds.add(new ArrayList<>());
     }
 
     private void ensureUserPage(String userId, int pageIdx) {
@@ -472,16 +470,14 @@ public class NoteOperator {
     }
 
     public void endStroke(String userId) {
-        BrushTool pen = getBrushTool(userId);
-        pen.endStroke(false);
+        getBrushTool(userId).endStroke(false);
     }
 
     private void registerImage(NoteImage image) {
         String userId = image.getUserId();
         int pageIndex = getUserPageIndex(userId);
         if (pageIndex >= imageIds.size()) {
-            List<String> images = new ArrayList<>();
-            imageIds.add(images);
+            imageIds.add(new ArrayList<>());
         }
         imageIds.get(pageIndex).add(image.getMid());
         imageMap.put(image.getMid(), image);
@@ -684,13 +680,11 @@ public class NoteOperator {
     }
 
     public void setPenColor(String userId, String colorStr) {
-        BrushTool brush = getBrushTool(userId);
-        brush.setColorForTool(colorStr);
+        getBrushTool(userId).setColorForTool(colorStr);
     }
 
     public void setPenSize(String userId, int sizeIdx) {
-        BrushTool brush = getBrushTool(userId);
-        brush.setSizeForTool(sizeIdx);
+        getBrushTool(userId).setSizeForTool(sizeIdx);
     }
 
     public synchronized void applyCmd(boolean isLive, String userId, PlayCmd cmd) {
