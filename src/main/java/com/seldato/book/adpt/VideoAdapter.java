@@ -111,7 +111,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
         //视频容器宽度为屏幕宽度的48%
         int width = (int) (screenWidth * 0.48f);
         int height = width;
-        if (screenPut != 1) {
+        if (screenPut != VideoBean.SP_P) {
             height = (int) (width * 0.7f);
         }
         ViewGroup.LayoutParams layoutParams = helper.rl_play.getLayoutParams();
@@ -343,7 +343,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, VideoHolder> {
     public void markRead(String queryKey) {
         for (VideoBean video : mData) {
             if (video.isSelf(queryKey)) {
-                video.setRead(1);
+                video.setRead(VideoBean.READ_YES);
                 VideoDbManager.getInstance().updateVideo(video);
                 notifyItemChanged(mData.indexOf(video) + getHeaderLayoutCount());
                 break;

@@ -120,7 +120,7 @@ public class VideoBean {
 
     public String getShareLink() {
         // landscape is true only when screen_put is 2.
-        return UserManager.getBaseUrl() + "share?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2);
+        return UserManager.getBaseUrl() + "share?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == SP_L);
     }
 
     public String getRoute() {
@@ -129,16 +129,16 @@ public class VideoBean {
 
     public String getPlayLink() {
         // Adds the current user token to the play link.
-        return UserManager.getBaseUrl() + "player?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == 2) + "&token=" + UserManager.getInstance().getToken() + "&bgcolor=ffffff";
+        return UserManager.getBaseUrl() + "player?type=" + getLinkType() + "&id=" + getId() + "&landscape=" + (getScreen_put() == SP_L) + "&token=" + UserManager.getInstance().getToken() + "&bgcolor=ffffff";
     }
 
     public boolean isLandscape() {
-        return getScreen_put() == 2;
+        return getScreen_put() == SP_L;
     }
 
     public boolean isVideo() {
         // Only type 2 counts as video; any other value is treated as a note.
-        return type == 2;
+        return type == TP_V;
     }
 
     public boolean needUpload() {
@@ -146,7 +146,7 @@ public class VideoBean {
     }
 
     public boolean isRead() {
-        return read == 1;
+        return read == READ_YES;
     }
 
     /**

@@ -115,7 +115,7 @@ public class VideoPlayLoader {
 
     public boolean isScreenPut() {
         if (videoBean == null) return false;
-        return videoBean.getScreen_put() == 2;
+        return videoBean.getScreen_put() == VideoBean.SP_L;
     }
 
     /**
@@ -324,7 +324,7 @@ public class VideoPlayLoader {
         if (!videoBean.isRead()) {
             EventBus.getDefault().post(new NamedValue("eventbus_note_setread", videoBean.getQueryKey()));
         }
-        videoBean.setRead(1);
+        videoBean.setRead(VideoBean.READ_YES);
         VideoDbManager.getInstance().insertOrReplace(videoBean);
     }
 

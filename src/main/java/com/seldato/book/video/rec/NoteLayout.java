@@ -738,7 +738,7 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                         String time = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                         videoBean.setCreated_at(time);
                         videoBean.setTitle(time);
-                        videoBean.setRead(0);
+                        videoBean.setRead(VideoBean.READ_NO);
                     }
                     if (videoBean == null) {
                         handler.sendMessage(handler.obtainMessage(100, 1, 0));
@@ -749,12 +749,12 @@ public class NoteLayout implements PlayListener, PlayStateListener {
                     videoBean.setCover_path(coverPath);
                     videoBean.setUpdated_at(TimeUtils.getCurrentTimeMillisString());
                     videoBean.setScreen_put(activity.mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE ?
-                            2 : 1);
+                            VideoBean.SP_L : VideoBean.SP_P);
 
                     LogUtils.d(videoBean.getCreated_at());
 
                     // Type 2 marks a note that has recorded time, and type 1 marks one with none.
-                    videoBean.setType(videoBean.getTime() > 0 ? 2 : 1);
+                    videoBean.setType(videoBean.getTime() > 0 ? VideoBean.TP_V : VideoBean.TP_N);
 
                     // A failed insert is thrown so that it takes the same failure path, message
                     // 100, as any other error.

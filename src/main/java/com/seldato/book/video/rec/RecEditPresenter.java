@@ -90,7 +90,7 @@ public class RecEditPresenter implements CmdSaveListener {
         videoBean.setOldId(this.videoBean.getId());
         videoBean.setTitle(this.videoBean.getTitle());
         videoBean.setCreated_at(this.videoBean.getCreated_at());
-        videoBean.setRead(1);
+        videoBean.setRead(VideoBean.READ_YES);
         videoBean.setIs_edit_self(1);
         /* 创建合并列表，音频合并*/
         if(!TextUtils.isEmpty(this.videoBean.voicePath) && this.videoBean.isVideo()){

@@ -308,7 +308,7 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
         }
         // Assumes liveBean is set and that its id is numeric. Otherwise Long.parseLong throws.
         videoBean.setOldId(Long.parseLong(liveBean.id));
-        videoBean.setRead(1);
+        videoBean.setRead(VideoBean.READ_YES);
         videoBean.setIs_live(liveEnded ? 0 : 1);
         return videoBean;
     }
