@@ -405,11 +405,11 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
         // This is the default text for any status other than 2 or 3.
         String message = "直播已结束";
         switch (liveInfo.status) {
-            case 3:
+            case LiveInfo.PAUSE:
                 //直播暂停
                 message = "直播暂停";
                 break;
-            case 2:
+            case LiveInfo.FINISH:
                 //直播结束
                 message = "直播结束";
                 break;
@@ -450,7 +450,7 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
         // A host who started the live by id marks it as paused (status 3). A viewer who joined
         // from a LiveBean leaves the room instead.
         if (isFromLiveId()) {
-            liveJoinApi.editLive(liveBean.id, 3);
+            liveJoinApi.editLive(liveBean.id, LiveInfo.PAUSE);
         } else if (isFromBean()) {
             liveRoomApi.leaveLive(liveBean.alias);
         }
@@ -492,14 +492,14 @@ public class RecPresenter implements LiveContract.LiveView, LiveControlContract.
 
     @Override
     public void onEditLiveSucc() {
-        LiveTalkManager.getInstance().sendLiveInfo(new LiveInfo(3));
+        LiveTalkManager.getInstance().sendLiveInfo(new LiveInfo(LiveInfo.PAUSE));
         playerView.onStop();
     }
 
     @Override
     public void onEndLiveSucc() {
         liveEnded = true;
-        LiveTalkManager.getInstance().sendLiveInfo(new LiveInfo(2));
+        LiveTalkManager.getInstance().sendLiveInfo(new LiveInfo(LiveInfo.FINISH));
         playerView.onStop();
     }
 
