@@ -60,7 +60,7 @@ public class VoiceRecorder {
                     super.handleMessage(msg);
                     // Message 22 reports a missing microphone permission; the partly written file
                     // is then discarded.
-                    if (msg.what == 22) {
+                    if (msg.what == com.czt.mp3recorder.MP3Recorder.ERROR_TYPE) {
                         com.log.util.LogUtils.d("没有麦克风权限");
                         discardRecording();
                     }
