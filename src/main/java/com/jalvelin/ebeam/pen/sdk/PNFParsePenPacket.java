@@ -395,34 +395,14 @@ class PNFParsePenPacket {
                         if ((penDualFlag & 1) == 1) {
                             if (left_right_touch == 0) {
                                 isWaitPen = false;
-                                PenDataClass endPenData = new PenDataClass();
-                                endPenData.penIndex = penIndex;
-                                endPenData.MakerPenStatus = tmppenData_2.MakerPenStatus;
-                                endPenData.Pen_RawX = a_deltaPoint.x;
-                                endPenData.Pen_RawY = a_deltaPoint.y;
-                                endPenData.bRight = false;
-                                endPenData.Pen_Pressure = pressure;
-                                endPenData.PenStatus = 3;
-                                endPenData.Pen_Temperature = temperature;
-                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, endPenData);
-                                startStroke();
+                                endStrokeOnButtonSwitch(tmppenData_2, false, pressure);
                             }
                             left_right_touch = 1;
                             tmppenData_2.bRight = true;
                         } else {
                             if (left_right_touch == 1) {
                                 isWaitPen = false;
-                                PenDataClass endPenData = new PenDataClass();
-                                endPenData.penIndex = penIndex;
-                                endPenData.MakerPenStatus = tmppenData_2.MakerPenStatus;
-                                endPenData.Pen_RawX = a_deltaPoint.x;
-                                endPenData.Pen_RawY = a_deltaPoint.y;
-                                endPenData.bRight = true;
-                                endPenData.Pen_Pressure = pressure;
-                                endPenData.PenStatus = 3;
-                                endPenData.Pen_Temperature = temperature;
-                                dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, endPenData);
-                                startStroke();
+                                endStrokeOnButtonSwitch(tmppenData_2, true, pressure);
                             }
                             left_right_touch = 0;
                             tmppenData_2.bRight = false;
@@ -584,6 +564,21 @@ class PNFParsePenPacket {
             }
         }
         return flag;
+    }
+
+    /** Reports the end, at the last point, of the stroke drawn with the other button, then starts a new stroke. */
+    private void endStrokeOnButtonSwitch(PenDataClass current, boolean right, short pressure) {
+        PenDataClass endPenData = new PenDataClass();
+        endPenData.penIndex = current.penIndex;
+        endPenData.MakerPenStatus = current.MakerPenStatus;
+        endPenData.Pen_RawX = a_deltaPoint.x;
+        endPenData.Pen_RawY = a_deltaPoint.y;
+        endPenData.bRight = right;
+        endPenData.Pen_Pressure = pressure;
+        endPenData.PenStatus = 3;
+        endPenData.Pen_Temperature = temperature;
+        dataListener.onResultPenEvent(3, a_deltaPoint.x, a_deltaPoint.y, endPenData);
+        startStroke();
     }
 
     /**
