@@ -73,13 +73,19 @@ public class PenJobsTest {
         assertEquals(PenLink.PEN_MAC, UserManager.getInstance().getPens().get(0).mac);
     }
 
-    @Test
-    public void aPenBoundElsewhereIsReboundAfterItsTouch() throws Exception {
+    /** The server holds the test pen as bound to another account, "other". */
+    private static Map<String, Object> penBoundToAnotherAccount() {
         Map<String, Object> pen = new java.util.HashMap<>();
         pen.put("mac", PenLink.PEN_MAC);
         Map<String, Object> other = new java.util.HashMap<>();
         other.put("pens", new ArrayList<>(java.util.Collections.singletonList(pen)));
         Backend.get().store.usersByPhone.put("other", other);
+        return other;
+    }
+
+    @Test
+    public void aPenBoundElsewhereIsReboundAfterItsTouch() throws Exception {
+        Map<String, Object> other = penBoundToAnotherAccount();
         try {
             BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
             link.advertise(-50);
@@ -100,11 +106,7 @@ public class PenJobsTest {
 
     @Test
     public void aDeclinedTakeOverIsNotDoneByALaterPenTouch() throws Exception {
-        Map<String, Object> pen = new java.util.HashMap<>();
-        pen.put("mac", PenLink.PEN_MAC);
-        Map<String, Object> other = new java.util.HashMap<>();
-        other.put("pens", new ArrayList<>(java.util.Collections.singletonList(pen)));
-        Backend.get().store.usersByPhone.put("other", other);
+        Map<String, Object> other = penBoundToAnotherAccount();
         try {
             // The user declines taking over the pen bound elsewhere, then binds a free pen and writes with it.
             BindActivity declined = Robolectric.buildActivity(BindActivity.class).setup().get();
