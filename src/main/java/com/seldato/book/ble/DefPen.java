@@ -471,7 +471,6 @@ public class DefPen {
             }
 
             if (isEightPair) {
-                i += 10;
                 if (i + 3 >= value.length) break;
                 type = value[i + 3] & 255;
                 if (i + 4 >= value.length) break;
@@ -538,6 +537,7 @@ public class DefPen {
                     lastRawX = bleX;
                     lastRawY = bleY;
                 }
+                i += 10;
             } else {
                 i += 2;
             }

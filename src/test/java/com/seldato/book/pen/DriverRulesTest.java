@@ -80,7 +80,7 @@ public class DriverRulesTest {
     }
 
     @Test
-    public void ub411ReadsThePacketAfterAMarkerPair() {
+    public void ub411ReadsEachMarkedRecordInItsOwnPlace() {
         DefPen pen = new DefPen(context);
         pen.init(noting, 1000, 600);
         UbDevice d = device("UB411", "00:11:22:33:44:66");
@@ -89,15 +89,18 @@ public class DriverRulesTest {
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         byte[] v = new byte[20];
         v[0] = v[1] = v[10] = v[11] = (byte) 0xFD;
-        v[13] = (byte) 161;
-        v[14] = 0x63; v[15] = 0x38;           // x 25400
-        v[16] = 0x3B; v[17] = (byte) 0x88;    // y 15240
-        v[18] = 0x10; v[19] = 0x04;           // pressure 4100 of 8200
+        v[3] = (byte) 161;
+        v[4] = 0x63; v[5] = 0x38;             // x 25400
+        v[6] = 0x3B; v[7] = (byte) 0x88;      // y 15240
+        v[8] = 0x10; v[9] = 0x04;             // pressure 4100 of 8200
+        v[13] = (byte) 160;
+        v[14] = (byte) 0xC6; v[15] = 0x70;    // x 50800, y and pressure 0
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0);
         c.setValue(v);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        assertEquals(1, points.size());
+        assertEquals(2, points.size());
         assertPoint(500, 300, 50, true, points.get(0));
+        assertPoint(1000, 0, 0, false, points.get(1));
     }
 
     @Test
