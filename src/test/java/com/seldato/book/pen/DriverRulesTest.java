@@ -5,7 +5,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.jalvelin.ebeam.pen.sdk.PenDataClass;
 import com.seldato.book.Steps;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.ble.A5Pen;
@@ -131,6 +135,33 @@ public class DriverRulesTest {
         pen.onPenEvent(2, 1000, 1925, null);
         assertEquals(1, points.size());
         assertPoint(960, 540, -1, true, points.get(0));
+    }
+
+    @Test
+    public void ebeamStatusPacketsReportEachBatteryAsItsOwn() throws Exception {
+        Class<?> sdk = Class.forName("com.jalvelin.ebeam.pen.sdk.PenBluetoothDevice");
+        Class<?> features = Class.forName("com.jalvelin.ebeam.pen.sdk.PenFeatures");
+        Object connection = ReflectionHelpers.callConstructor(sdk, ReflectionHelpers.ClassParameter.from(Context.class, context));
+        List<PenDataClass> sent = new ArrayList<>();
+        ReflectionHelpers.setField(connection, "penDataHandler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message m, long at) {
+                return sent.add((PenDataClass) m.obj);
+            }
+        });
+        ReflectionHelpers.setField(connection, "frameSynced", true);
+        byte[] status = new byte[16];
+        status[2] = (byte) 0xC0;
+        status[7] = 0x27; status[8] = 0x05;   // pen 1319: 50%
+        status[9] = 0x36; status[10] = 0x04;  // station 1078: 20%
+        ReflectionHelpers.setStaticField(features, "penModelCode", 3);
+        try {
+            ReflectionHelpers.callInstanceMethod(connection, "handlePenPacket", ReflectionHelpers.ClassParameter.from(byte[].class, status));
+        } finally {
+            ReflectionHelpers.setStaticField(features, "penModelCode", 0);
+        }
+        assertEquals(50, sent.get(0).Pen_Battery, 0f);
+        assertEquals(20, sent.get(0).Pen_Station_Battery, 0f);
     }
 
     @Test

@@ -417,7 +417,7 @@ class PenBluetoothDevice {
         penDataHandler.obtainMessage(13, 0, 0, penData).sendToTarget();
     }
 
-    public void sendPenStatusWithBattery(short ir, short us, int alive, float station_battery, float pen_battery) {
+    public void sendPenStatusWithBattery(short ir, short us, int alive, float pen_battery, float station_battery) {
         if (penDataHandler == null) {
             return;
         }
@@ -713,7 +713,7 @@ class PenBluetoothDevice {
                             }
                             Log.e("1116", msgs);
 
-                            maxQueuePenIndex = msg[6];
+                            maxQueuePenIndex = msg[6] & 0xFF;
                             btCode = msg[7];
                             langCode = msg[8];
                             if (hwVersion < 5) {
