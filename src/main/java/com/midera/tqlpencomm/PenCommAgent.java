@@ -1008,8 +1008,8 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                 case 0: {
                     this.strokeSegments = 0;
                     this.prevCounter = -1;
-                    this.curCounter = counter;
-                    this.lastCounter = counter;
+                    this.curCounter = counter & 0xFF;
+                    this.lastCounter = counter & 0xFF;
                     if (this.strokeActive && !this.strokeFlag
                             && Math.abs(this.startX - this.curX) < 120.0f && Math.abs(this.startY - this.curY) < 120.0f) {
                         this.commandBuffer[11] = 0;
@@ -1027,7 +1027,7 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                     for (int n = 0; n < 5; ++n) {
                         this.dotUsed[n] = false;
                     }
-                    this.dotBuffer[0].Counter = counter;
+                    this.dotBuffer[0].Counter = counter & 0xFF;
                     this.dotBuffer[0].x = this.dotX;
                     this.dotBuffer[0].fx = this.fracX;
                     this.dotBuffer[0].y = this.dotY;
@@ -1059,9 +1059,9 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                     this.curY = this.dotY + this.fracY / 128.0f;
                     double tempx = Math.sqrt((this.curX - this.prevX) * (this.curX - this.prevX) + (this.curY - this.prevY) * (this.curY - this.prevY));
                     ++this.strokeSegments;
-                    this.lastCounter = counter;
+                    this.lastCounter = counter & 0xFF;
                     this.prevCounter = this.curCounter;
-                    this.curCounter = counter;
+                    this.curCounter = counter & 0xFF;
                     if (this.curCounter > this.prevCounter) {
                         this.counterDelta = this.curCounter - this.prevCounter;
                     } else {
@@ -1107,7 +1107,7 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                     this.xHistory[this.strokeCount - 1] = this.curX;
                     this.yHistory[this.strokeCount - 1] = this.curY;
                     if (this.strokeSegments <= 3) {
-                        this.dotBuffer[this.strokeSegments].Counter = counter;
+                        this.dotBuffer[this.strokeSegments].Counter = counter & 0xFF;
                         this.dotBuffer[this.strokeSegments].x = this.dotX;
                         this.dotBuffer[this.strokeSegments].fx = this.fracX;
                         this.dotBuffer[this.strokeSegments].y = this.dotY;
@@ -1321,7 +1321,7 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                     }
                     if (this.strokeSegments <= 3) {
                         this.strokeFlag = true;
-                        this.dotBuffer[this.strokeSegments].Counter = counter;
+                        this.dotBuffer[this.strokeSegments].Counter = counter & 0xFF;
                         this.dotBuffer[this.strokeSegments].x = this.dotX;
                         this.dotBuffer[this.strokeSegments].fx = this.fracX;
                         this.dotBuffer[this.strokeSegments].y = this.dotY;
@@ -1341,7 +1341,7 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                         break;
                     }
                     this.strokeFlag = true;
-                    this.nextCounter = counter;
+                    this.nextCounter = counter & 0xFF;
                     this.nextX = this.dotX + this.fracX / 128.0f;
                     this.nextY = this.dotY + this.fracY / 128.0f;
                     double _dist = Math.sqrt((this.nextX - this.curX) * (this.nextX - this.curX) + (this.nextY - this.curY) * (this.nextY - this.curY));
@@ -1955,8 +1955,9 @@ public class PenCommAgent implements CharacteristicCallback, CharacteristicWrite
                     dot.y %= 309;
                 }
             }
-            dot.timelong = ((long) (packet[13] & 0xFF) + ((packet[14] & 0xFF) << 8) + ((packet[15] & 0xFF) << 16)
-                    + ((packet[16] & 0xFF) << 24)) * 1000L + (packet[17] & 0xFF) + ((packet[18] & 0xFF) << 8);
+            int timeOffset = hover ? 13 : 9;
+            dot.timelong = ((long) (packet[timeOffset] & 0xFF) + ((packet[timeOffset + 1] & 0xFF) << 8) + ((packet[timeOffset + 2] & 0xFF) << 16)
+                    + ((packet[timeOffset + 3] & 0xFF) << 24)) * 1000L + (packet[timeOffset + 4] & 0xFF) + ((packet[timeOffset + 5] & 0xFF) << 8);
             dot.force = this.scaleForSensitivity(dot.force);
             this.lastForce = dot.force;
             int angleValue = !hover ? (packet[15] & 0xFF) + (packet[16] & 0xFF) * 256 : (packet[19] & 0xFF) + (packet[20] & 0xFF) * 256;
