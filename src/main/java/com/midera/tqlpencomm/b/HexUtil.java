@@ -33,13 +33,13 @@ public class HexUtil {
 
         if (original.length < to || to == 0) {
             return null;
-        } else if (original.length == to) {
+        } else if (original.length == to && from == 0) {
             return original;
         }
 
-        byte[] range = new byte[to];
+        byte[] range = new byte[to - from];
 
-        for (int i = 0; i < to; i++) {
+        for (int i = 0; i < range.length; i++) {
             range[i] = original[from];
             from++;
         }
@@ -64,9 +64,9 @@ public class HexUtil {
         //判断是否含有FF
         if (v.contains("FF") || v.contains("ff")) {
 
-            int f = v.indexOf("FF") / 2;
-            byte[] result = new byte[]{};
-            if (bytesToHex(result).equals("")) {
+            int f = (v.indexOf("FF") + 1) / 2;
+            byte[] result = copyRange(value, f, value.length);
+            if (bytesToHex(result).replace("FF", "").equals("")) {
                 isFFPadding = true;
             }
         }

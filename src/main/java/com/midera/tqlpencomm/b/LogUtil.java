@@ -74,7 +74,7 @@ public class LogUtil
         String text = timeFormat.format(d) + "    " + level + "    " + tag + "    " + msg + "\n";
         try
         {
-            FileUtil.writeFile(logDir + dateFormat.format(d) + LOG_FILE_NAME, text, true);
+            FileUtil.writeFile(logDir + "/" + dateFormat.format(d) + LOG_FILE_NAME, text, true);
         }
         catch (IOException e)
         {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jalvelin.ebeam.pen.sdk.PenDataClass;
+import com.midera.tqlpencomm.b.HexUtil;
+import com.midera.tqlpencomm.b.LogUtil;
 import com.seldato.book.Steps;
 import com.seldato.book.bean.UbDevice;
 import com.seldato.book.ble.A5Pen;
@@ -24,6 +26,8 @@ import com.seldato.book.ble.notePen36.PenPoint;
 import com.seldato.book.callback.DeviceListener;
 import com.seldato.book.callback.PointListener;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +167,26 @@ public class DriverRulesTest {
         }
         assertEquals(50, sent.get(0).Pen_Battery, 0f);
         assertEquals(20, sent.get(0).Pen_Station_Battery, 0f);
+    }
+
+    @Test
+    public void tqlHelpersCopyTheAskedSpanTellFFPaddingAndLogInsideTheirFolder() throws Exception {
+        assertArrayEquals(new byte[]{2, 3}, HexUtil.copyRange(new byte[]{1, 2, 3, 4}, 1, 3));
+        assertArrayEquals(new byte[]{3, 4}, HexUtil.copyRange(new byte[]{1, 2, 3, 4}, 2, 4));
+        assertTrue(HexUtil.isFFPadding(new byte[]{2, 1, 6, (byte) 0xFF, (byte) 0xFF}));
+        assertFalse(HexUtil.isFFPadding(new byte[]{2, (byte) 0xFF, 6, 0, 0}));
+        assertFalse(HexUtil.isFFPadding(new byte[]{2, 0x0F, (byte) 0xF0}));
+        File dir = Files.createTempDirectory("tql").toFile();
+        String logDir = LogUtil.logDir;
+        LogUtil.logDir = dir.getPath();
+        LogUtil.fileLogEnabled = true;
+        try {
+            LogUtil.error("tag", "message");
+        } finally {
+            LogUtil.fileLogEnabled = false;
+            LogUtil.logDir = logDir;
+        }
+        assertEquals(1, dir.list().length);
     }
 
     @Test
