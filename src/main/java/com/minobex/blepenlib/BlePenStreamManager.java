@@ -481,13 +481,13 @@ public class BlePenStreamManager {
         if (result == 0x06) {
             otaMode = false;
             BleLog.d("OTA升级成功");
-            otaCallback.onStatus(0, "OTA升级成功");
+            if (otaCallback != null) otaCallback.onStatus(0, "OTA升级成功");
             if (!TextUtils.isEmpty(firmwareVersion) && !TextUtils.isEmpty(penSyncNum)) {
                 PenVersionStore.save(firmwareVersion, penSyncNum);
             }
         } else {
             BleLog.d("OTA升级失败");
-            otaCallback.onStatus(4, "OTA升级失败");
+            if (otaCallback != null) otaCallback.onStatus(4, "OTA升级失败");
         }
     }
 
@@ -508,6 +508,7 @@ public class BlePenStreamManager {
         int result = penData[C - 1] & 0xff;
         expertNum = result;//恢复的包序号
         Log.d(TAG, "handlePenExpert: expertNum" + expertNum);
+        if (firmwareArrayList == null) return;
         if (packageIndex < firmwareArrayList.size() - 1) {
             SparseArray<String> sparseArray = firmwareArrayList
                     .get(packageIndex);
@@ -564,6 +565,7 @@ public class BlePenStreamManager {
 
         int result = penData[C - 1] & 0XFF;
         if (result == 0x06) { //一个数据包的结果
+            if (firmwareArrayList == null) return;
             if (packageIndex == firmwareArrayList.size() - 1) {
                 BleLog.d("updata last package restart application");
                 packageIndex++;
@@ -575,7 +577,7 @@ public class BlePenStreamManager {
                 BleLog.d("updata package position: " + packageIndex);
             }
         } else if (result == 0x0F) {
-            otaCallback.onStatus(4, "OTA升级失败");
+            if (otaCallback != null) otaCallback.onStatus(4, "OTA升级失败");
         } else {
             sendStatusQuery();
         }

@@ -113,7 +113,7 @@ public class PGSPPInterface extends PGPenInterface {
     				// 0x30 is tested first because it sets both the 0x20 and 0x10 bits; reordering
     				// would route setting frames to the wrong branch.
     				if((frame_data[1] & 0x30) == 0x30) {
-    					messageHandler.handleMessage(frame_data);
+    					if(messageHandler != null) messageHandler.handleMessage(frame_data);
     					
     				} else if((frame_data[1] & 0x20) == 0x20) {
     					dispatchMessage(frame_data);
@@ -165,7 +165,7 @@ public class PGSPPInterface extends PGPenInterface {
     	// Only type byte 0x03 is forwarded; other request frames are dropped.
     	switch(frame_data[1]) {
     		case 0x03: {
-    			messageHandler.handleMessage(frame_data); 
+    			if(messageHandler != null) messageHandler.handleMessage(frame_data); 
     		} break;
     	}
 	}
