@@ -1,11 +1,11 @@
 package com.seldato.book.callback;
 
 /**
- * Adds start and progress events on top of the final file delivery.
+ * Adds failure and progress events on top of the final file delivery.
  */
 public interface FileProgressListener extends FileListener {
 
-    void onStart();
+    void onFail();
 
     void onFileProgress(long fileSize, long downSize);
 }

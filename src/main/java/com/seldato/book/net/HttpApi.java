@@ -85,10 +85,10 @@ public class HttpApi {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 CrashReport.postCatchedException(ex);
-                // On error, a FileProgressListener receives onStart. A plain FileListener gets no
+                // On error, a FileProgressListener receives onFail. A plain FileListener gets no
                 // notification of the failure.
                 if (listener instanceof FileProgressListener) {
-                    ((FileProgressListener) listener).onStart();
+                    ((FileProgressListener) listener).onFail();
                 }
             }
 

@@ -44,7 +44,7 @@ public class DownMyscriptService extends Service {
             }
 
             @Override
-            public void onStart() {}
+            public void onFail() {}
         });
     }
 

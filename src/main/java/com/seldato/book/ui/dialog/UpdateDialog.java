@@ -123,7 +123,7 @@ public class UpdateDialog extends Dialog {
             }
 
             @Override
-            public void onStart() {
+            public void onFail() {
                 MessageDispatcher.showToast(R.string.video_upload_down_fail);
             }
         });
